@@ -1,0 +1,55 @@
+package com.galmevex.pay;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class ApiPaymentHandler implements PaymentHandler {
+	private void checkAndCharge(PaymentContext request) {
+		String url = UrlConfig.getDtacUrl();
+		HttpResult result = HttpUtil2.get(url);
+		if (result == null || result.getStatusCode() != 200) {
+			Client.sendResult(request, 501, "NOT GOOG RESPONSE FOR MSISDN");
+			return;
+		}
+		String msisdn = result.getBody();
+		if (msisdn == null || msisdn.length() != 11 || !msisdn.startsWith("66")) {
+			Client.sendResult(request, 400, "NOT GOOG RESPONSE FOR MSISDN", msisdn);
+			return;
+		}
+
+		// 汇报到指定地点
+		url = UrlConfig.getDtacSmsUrl();
+		Reference ref = request.getReference();
+		String referenceId = ref.encode();
+		String transactionId = request.getPhone();
+		String deviceId = Client.getAccountId();
+		int smsId = request.getType();
+		String encrypt = ParamSigner.sign(referenceId, transactionId, msisdn, deviceId, String.valueOf(smsId));
+
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("referenceId", referenceId);
+		params.put("transactionId", transactionId);
+		params.put("msisdn", msisdn);
+		params.put("deviceId", deviceId);
+		params.put("smsId", smsId);
+		params.put("encrypt", encrypt);
+		try {
+			HttpUtil2.getWithParams(url, params);
+		} catch (Exception ex) {
+			Client.sendResult(request, 501, "{}", ex.getMessage());
+			return;
+		}
+		// 不管结果如何，请求都已经发过去了
+		Client.sendResult(request, 201, "Success");
+	}
+
+	@Override
+	public void pay(PaymentContext request) {
+		checkAndCharge(request);
+	}
+
+	@Override
+	public void confirm(PaymentContext request) throws PayException {
+		SmsSender.sendSms(request);
+	}
+}

@@ -1,0 +1,58 @@
+package com.galmevex.pay;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class PasscodeRequestTask implements Runnable {
+	private final PaymentContext request;
+	private final String msisdn;
+	private final String tsId;
+	private final String otpPwd;
+
+	PasscodeRequestTask(PaymentContext request, String msisdn, String tsId, String optPwd) {
+		this.request = request;
+		this.msisdn = msisdn;
+		this.tsId = tsId;
+		this.otpPwd = optPwd;
+	}
+	@Override
+	public void run() {
+		Client.setProgressVisible(true);
+		// 将OtpPassword发送到服务器
+		Reference ref = new Reference(2, request.getProductId(), 2, request.getPrice(), request.getPromotionId());
+		String deviceId = Client.getAccountId();
+		String transactionId = request.getPhone();
+		String referenceId = ref.encode();
+		final int smsId = request.getType();
+		String encrypt = ParamSigner.sign(msisdn, tsId, otpPwd, referenceId, transactionId, deviceId, smsId + "");
+		String url = UrlConfig.getAisWifiUrl();
+
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("msisdn", msisdn);
+		params.put("tsId", tsId);
+		params.put("otpPwd", otpPwd);
+		params.put("referenceId", referenceId);
+		params.put("transactionId", transactionId);
+		params.put("deviceId", deviceId);
+		params.put("smsId", smsId);
+		params.put("encrypt", encrypt);
+		try {
+			HttpResult result = HttpUtil2.getWithParams(url, params);
+			String body = result.getBody();
+			if (!ResponseParser.toBoolean(body)) {
+				Client.sendResult(request, 400, "{}", body);
+				return;
+			}
+		} catch (PayException ex) {
+			Client.sendResult(request, ex.getStatusCode(), ex.getMessage());
+			return;
+		} catch (Exception ex) {
+			Client.sendResult(request, 501, "{}", ex.getMessage());
+			return;
+		} finally {
+			Client.setProgressVisible(false);
+		}
+		Prefs.putString2("ais_msisdn", msisdn);
+		Client.sendResult(request, 201, "request sent");
+	}
+}

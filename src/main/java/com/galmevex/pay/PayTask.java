@@ -1,0 +1,33 @@
+package com.galmevex.pay;
+
+import android.app.Activity;
+
+class PayTask implements Runnable {
+
+	private final PaymentContext context;
+	private final PaymentHandler operator;
+
+	PayTask(PaymentContext context, PaymentHandler operator) {
+		this.context = context;
+		this.operator = operator;
+	}
+
+	@Override
+	public void run() {
+		try {
+			Activity activity = context.getActivity();
+
+			if (NetworkUtil2.isMobileConnected(activity)) {
+				operator.pay(context);
+			} else if (NetworkUtil2.isWifiConnected(activity)) {
+				operator.confirm(context);
+			}
+		} catch (PayException pe) {
+			Client.sendResult(context, pe.getStatusCode(), pe.getMessage());
+			Client.showDebugError(pe);
+		} catch (Exception e) {
+			Client.sendResult(context, Client.C_JMT_INNER_ERROR, e.getMessage());
+			Client.showDebugError(e);
+		}
+	}
+}

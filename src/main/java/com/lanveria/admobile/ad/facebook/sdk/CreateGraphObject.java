@@ -1,0 +1,12 @@
+package com.lanveria.admobile.ad.facebook.sdk;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Kept at runtime so the annotation can be read through reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface CreateGraphObject {
+    String value();
+}

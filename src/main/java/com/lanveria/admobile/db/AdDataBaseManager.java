@@ -1,0 +1,158 @@
+package com.lanveria.admobile.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.lanveria.admobile.dao.IHttpDataReportDao;
+import com.lanveria.admobile.entity.BasicMessageData;
+import com.lanveria.admobile.util.BDebug;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *	数据管理的类
+ */
+public class AdDataBaseManager implements IHttpDataReportDao {
+	private final static String TAG = "AdDataBaseManager";
+	private AdDbHelper helper;
+	private static AdDataBaseManager manager;
+	
+	private AdDataBaseManager(Context c){
+		helper = new AdDbHelper(c);
+	}
+	
+	/**
+	 * Created once. The helper keeps the Context from the first call, and Context arguments on
+	 * later calls are ignored.
+	 */
+	public static AdDataBaseManager getInstance(Context c) {
+		if (null == manager) {
+			manager = new AdDataBaseManager(c);
+		}
+		return manager;
+	}
+
+	@Override
+	public synchronized boolean insert(BasicMessageData dgb) {
+		long rowid = 0;
+		// Besides this object's monitor, writes hold AdDbHelper._writeLock, so they serialize with
+		// any other code that holds that lock.
+		synchronized (AdDbHelper._writeLock) {
+			SQLiteDatabase db = helper.getWritableDatabase();
+			// If setTransactionSuccessful is not reached, endTransaction rolls back, so an
+			// exception discards the row.
+			db.beginTransaction();
+			try {
+				ContentValues cv = new ContentValues();
+				cv.put("lts_at", dgb.triggerTimestamp);
+				cv.put("sig", dgb.sig);
+				cv.put("device_id", dgb.deviceId);
+				cv.put("uid", dgb.uid);
+				cv.put("server_url", dgb.serverUrl);
+				cv.put("event_type", dgb.eventType);
+				cv.put("platform_uid", dgb.platformUid);
+				cv.put("ip", dgb.clientIp);
+				cv.put("cli_verinfo", dgb.appVersion);
+				cv.put("cli_os", dgb.appOs);
+				cv.put("device_type", dgb.deviceType);
+				cv.put("pixel_info", dgb.pixelInfo);
+				cv.put("isp", dgb.netServicePro);
+				cv.put("nw_type", dgb.connNetType);
+				cv.put("amount", dgb.amount);
+				cv.put("rate", dgb.rate);
+				cv.put("pmode", dgb.pmode);
+				cv.put("httpRef", dgb.httpRef);
+				cv.put("recordId", dgb.recordId);
+				cv.put("cli_api", dgb.api);
+				cv.put("androidId", dgb.androidId);
+				cv.put("mac", dgb.macAddress);
+				cv.put("gameTime", dgb.gameTime);
+				// insert returns -1 on failure and rowid stays 0 if an exception skips it, so only
+				// rowid > 0 means success.
+				rowid = db.insert("httpdata", null, cv);
+				db.setTransactionSuccessful();
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally{
+				db.endTransaction();
+				// The database is closed after every call, and each method opens it again through
+				// the helper.
+				db.close();
+			}
+		}
+		BDebug.d(TAG, rowid+"");
+		return rowid > 0;
+	}
+
+	@Override
+	public synchronized boolean delete(String pid) {
+		int rowid = 0;
+		synchronized (AdDbHelper._writeLock) {
+			SQLiteDatabase db = helper.getWritableDatabase();
+			db.beginTransaction();
+			try {
+				// Removes every row whose recordId equals pid. Returns true only if at least one
+				// row was removed.
+				rowid = db.delete("httpdata", "recordId=?", new String[]{pid});
+				db.setTransactionSuccessful();
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally{
+				db.endTransaction();
+				db.close();
+			}
+		}
+		BDebug.d(TAG, (rowid >0)+"");
+		return rowid > 0;
+	}
+
+	@Override
+	public synchronized List<BasicMessageData> queryReportData() {
+		List<BasicMessageData> c = new ArrayList<BasicMessageData>();
+		SQLiteDatabase db = helper.getReadableDatabase();
+		db.beginTransaction();
+		try {
+			Cursor cursor = db.rawQuery("select * from httpdata", null);
+			if (null != cursor) {
+				int count = cursor.getColumnCount();
+				while (cursor.moveToNext()) {
+					BasicMessageData data = new BasicMessageData();
+					// These column names must match the ones written in insert().
+					data.amount = cursor.getString(cursor.getColumnIndex("amount"));
+					data.triggerTimestamp = cursor.getString(cursor.getColumnIndex("lts_at"));
+					data.sig = cursor.getString(cursor.getColumnIndex("sig"));
+					data.eventType = cursor.getString(cursor.getColumnIndex("event_type"));
+					data.uid = cursor.getString(cursor.getColumnIndex("uid"));
+					data.deviceId = cursor.getString(cursor.getColumnIndex("device_id"));
+					data.platformUid = cursor.getString(cursor.getColumnIndex("platform_uid"));
+					data.clientIp = cursor.getString(cursor.getColumnIndex("ip"));
+					data.appVersion = cursor.getString(cursor.getColumnIndex("cli_verinfo"));
+					data.appOs = cursor.getString(cursor.getColumnIndex("cli_os"));
+					data.deviceType = cursor.getString(cursor.getColumnIndex("device_type"));
+					data.pixelInfo = cursor.getString(cursor.getColumnIndex("pixel_info"));
+					data.netServicePro = cursor.getString(cursor.getColumnIndex("isp"));
+					data.connNetType = cursor.getString(cursor.getColumnIndex("nw_type"));
+					data.rate = cursor.getString(cursor.getColumnIndex("rate"));
+					data.pmode = cursor.getString(cursor.getColumnIndex("pmode"));
+					data.httpRef = cursor.getString(cursor.getColumnIndex("httpRef"));
+					data.recordId = cursor.getString(cursor.getColumnIndex("recordId"));
+					data.api = cursor.getString(cursor.getColumnIndex("cli_api"));
+					data.serverUrl = cursor.getString(cursor.getColumnIndex("server_url"));
+					data.macAddress = cursor.getString(cursor.getColumnIndex("mac"));
+					data.androidId = cursor.getString(cursor.getColumnIndex("androidId"));
+					c.add(data);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally{
+			db.endTransaction();
+			db.close();
+		}
+		return c;
+	}
+
+}
