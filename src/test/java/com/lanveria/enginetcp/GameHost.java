@@ -1,0 +1,190 @@
+package com.lanveria.enginetcp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanveria.engine.LuaEngine;
+import com.lanveria.stubserver.StubServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Does the host's part for the game, as a device and the engine would: starts Game, grants the
+ * manifest's permissions as install does for target 22, runs the loopback stand-in server, and
+ * plays Lua's side one script line at a time.
+ */
+public class GameHost {
+    public final Application app;
+    public final Game game;
+    public final StubServer server;
+    /** Activities of this app that jobs started, newest last. */
+    public final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+
+    public GameHost() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
+        LuaEngine.reset();
+        server = new StubServer(Files.createTempDirectory("stub-server").toFile());
+        server.start();
+        game = Robolectric.buildActivity(Game.class).setup().get();
+        idle();
+    }
+
+    /** Plays one script line; see README for the commands. */
+    public void run(String line) throws Exception {
+        line = line.replace("${server}", server.baseUrl()).trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return;
+        }
+        String[] w = line.split("\\s+", 4);
+        switch (w[0]) {
+        case "set":
+            set(w[1], w[2], w.length > 3 ? w[3] : "");
+            break;
+        case "seti":
+            LuaEngine.dict_set_int(w[1], w[2], Integer.parseInt(w[3]));
+            break;
+        case "call":
+            call(w[1]);
+            break;
+        case "wait":
+            waitFor(Long.parseLong(w[1]));
+            break;
+        case "dump":
+            for (Map.Entry<String, Object> e : LuaEngine.group(w[1]).entrySet()) {
+                System.out.println(w[1] + "." + e.getKey() + "=" + e.getValue());
+            }
+            break;
+        case "click":
+            view(w[1]).performClick();
+            idle();
+            break;
+        case "type":
+            ((TextView) view(w[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+            idle();
+            break;
+        default:
+            throw new IllegalArgumentException("unknown script line: " + line);
+        }
+    }
+
+    public void set(String group, String key, String value) {
+        LuaEngine.dict_set_string(group, key, value);
+    }
+
+    /** Lua calls Java with that method name, then the loopers run until idle. */
+    public void call(String method) {
+        LuaEngine.callJava(method);
+        idle();
+    }
+
+    public String get(String group, String key) {
+        return LuaEngine.dict_get_string(group, key);
+    }
+
+    /** The value Lua was last handed for event, or null when the event failed or never came. */
+    public String result(String event) {
+        return "0".equals(get(event, "CallResult")) ? get(event, event + "_result") : null;
+    }
+
+    /** Runs the main looper and the started activities until nothing is left to do now. */
+    public void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!startNext()) {
+                return;
+            }
+        }
+    }
+
+    /** Lets background work finish: loopers idle and the clock runs, for at most ms. */
+    public void waitFor(long ms) throws InterruptedException {
+        long quiet = 0;
+        for (long t = 0; t < ms; t += 10) {
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                    || !shadowOf(Looper.getMainLooper()).isIdle()
+                    || shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0;
+            quiet = busy ? 0 : quiet + 10;
+            if (quiet >= 300) {
+                break;
+            }
+        }
+        idle();
+    }
+
+    /** Starts the next activity a job asked for: this app's through its controller, others printed. */
+    private boolean startNext() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) {
+            return false;
+        }
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(app.getPackageManager());
+        }
+        if (component != null && component.getPackageName().equals(app.getPackageName())
+                && !component.getClassName().equals(Game.class.getName())) {
+            try {
+                Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+                started.add(Robolectric.buildActivity(type, intent).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        } else {
+            System.out.println("intent " + intent.getAction() + " " + intent.getDataString() + " "
+                    + (intent.getExtras() == null ? "{}" : intent.getExtras().toString()));
+        }
+        return true;
+    }
+
+    /** The shown view with that resource name in the topmost window that has one. */
+    public View view(String idName) throws Exception {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<View> roots = new ArrayList<View>((List<View>) views.get(global));
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new IllegalStateException("no view shown with id " + idName);
+    }
+
+    public void close() throws Exception {
+        server.stop();
+    }
+
+    public static File temp(String name) throws Exception {
+        return new File(Files.createTempDirectory("game").toFile(), name);
+    }
+}
