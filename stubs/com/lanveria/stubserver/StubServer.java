@@ -186,7 +186,8 @@ public class StubServer {
                 requests.add(request.method + " " + target);
             }
             System.out.println("server " + request.method + " " + target
-                    + (request.body.length > 0 && request.body.length < 300 ? " " + request.text() : ""));
+                    + (request.body.length > 0 && request.body.length < 300 && !request.text().matches("(?s).*[\\x00-\\x08].*")
+                            ? " " + request.text() : ""));
             Response response;
             try {
                 response = routeFor(request.path).handle(request);

@@ -4,14 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanveria.device.ContactsProvider;
 import com.lanveria.engine.LuaEngine;
 import com.lanveria.stubserver.StubServer;
 
@@ -23,10 +31,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * Does the host's part for the game, as a device and the engine would: starts Game, grants the
@@ -40,11 +52,25 @@ public class GameHost {
     /** Activities of this app that jobs started, newest last. */
     public final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
 
+    /** Intents for other apps that jobs started, in order. */
+    public final List<Intent> intents = new ArrayList<Intent>();
+    private int notificationsShown;
+
     public GameHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        // The device: a ready SIM, a battery, alarms that fire as time passes, an address book.
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId("358240051111110");
+        shadowOf(tm).setSubscriberId("404100123456789");
+        shadowOf(tm).setSimOperator("40410");
+        shadowOf(tm).setSimSerialNumber("8991000900000000001");
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
+        ShadowAlarmManager.setAutoSchedule(true);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         LuaEngine.reset();
         server = new StubServer(Files.createTempDirectory("stub-server").toFile());
         server.start();
@@ -55,6 +81,13 @@ public class GameHost {
     /** Plays one script line; see README for the commands. */
     public void run(String line) throws Exception {
         line = line.replace("${server}", server.baseUrl()).trim();
+        // ${group.key} is what Java left in Lua's dictionary, as Lua would read it.
+        Matcher m = Pattern.compile("\\$\\{(\\w+)\\.(\\w+)\\}").matcher(line);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf(get(m.group(1), m.group(2)))));
+        }
+        line = m.appendTail(sb).toString();
         if (line.isEmpty() || line.startsWith("#")) {
             return;
         }
@@ -81,6 +114,9 @@ public class GameHost {
             view(w[1]).performClick();
             idle();
             break;
+        case "contact":
+            contact(w[1], w[2]);
+            break;
         case "type":
             ((TextView) view(w[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
             idle();
@@ -100,6 +136,14 @@ public class GameHost {
         idle();
     }
 
+    /** Adds a person to the device's address book. */
+    public void contact(String name, String phone) {
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
+        app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
+    }
+
     public String get(String group, String key) {
         return LuaEngine.dict_get_string(group, key);
     }
@@ -109,13 +153,40 @@ public class GameHost {
         return "0".equals(get(event, "CallResult")) ? get(event, event + "_result") : null;
     }
 
-    /** Runs the main looper and the started activities until nothing is left to do now. */
+    /** Runs the main looper, the started activities and the device until nothing is left to do now. */
     public void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!startNext()) {
+            showNotifications();
+            if (!startNext() && !sendSms()) {
                 return;
             }
+        }
+    }
+
+    /** The radio sends the last text a job handed to SmsManager and reports it sent. */
+    private boolean sendSms() {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
+        if (text == null) {
+            return false;
+        }
+        sms.clearLastSentTextMessageParams();
+        System.out.println("sms " + text.getDestinationAddress() + " " + text.getText());
+        if (text.getSentIntent() != null) {
+            app.sendOrderedBroadcast(shadowOf(text.getSentIntent()).getSavedIntent(), null, null, null,
+                    Activity.RESULT_OK, null, null);
+        }
+        return true;
+    }
+
+    private void showNotifications() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        for (; notificationsShown < all.size(); notificationsShown++) {
+            Notification n = all.get(notificationsShown);
+            System.out.println("notification " + n.tickerText + " | " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
     }
 
@@ -157,6 +228,7 @@ public class GameHost {
                 throw new IllegalStateException(e);
             }
         } else {
+            intents.add(intent);
             System.out.println("intent " + intent.getAction() + " " + intent.getDataString() + " "
                     + (intent.getExtras() == null ? "{}" : intent.getExtras().toString()));
         }

@@ -1,5 +1,6 @@
 package com.lanveria.enginetcp;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -10,13 +11,19 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: mvn -q -B test -Dtest=GameLauncher -Dlua=examples/start.lua runs the game and plays
- * the script's Lua side, one line at a time (see README).
+ * the script's Lua side, one line at a time (see README). The server starts with the files under
+ * examples/files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncher {
     @Test
     public void run() throws Exception {
         GameHost host = new GameHost();
+        // The server's data: the files under examples/files.
+        File[] files = new File("examples/files").listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            Files.copy(file.toPath(), host.server.file(file.getName()).toPath());
+        }
         System.out.println("server " + host.server.baseUrl() + " folder " + host.server.folder);
         try {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("lua")), StandardCharsets.UTF_8)) {

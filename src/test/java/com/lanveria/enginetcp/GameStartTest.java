@@ -48,4 +48,11 @@ public class GameStartTest {
         host.call("CloseStartScreen");
         assertNull(host.game.findViewById(R.id.startImg));
     }
+
+    @Test
+    public void unknownOrEmptyMethodDoesNothing() {
+        host.call("noSuchMethod");
+        host.call("");
+        assertEquals(0, LuaEngine.calls.size());
+    }
 }
