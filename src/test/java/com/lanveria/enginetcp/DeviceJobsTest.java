@@ -16,25 +16,9 @@ import android.os.Vibrator;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
-    private GameHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.close();
-    }
+public class DeviceJobsTest extends GameCase {
 
     @Test
     public void getMachineIdAnswersTheMac() throws Exception {

@@ -9,26 +9,10 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class DictionaryAnswersTest {
+public class DictionaryAnswersTest extends GameCase {
     private static final String T = "TerminalInfoTable";
-    private GameHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.close();
-    }
 
     private static String gzipBase64(String text) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -16,26 +16,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class FileJobsTest {
-    private GameHost host;
+public class FileJobsTest extends GameCase {
     private String dir;
 
     @Before
-    public void start() throws Exception {
-        host = new GameHost();
+    public void imagePath() {
         dir = host.game.getImagePath();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.close();
     }
 
     private void serverPicture(String name) throws Exception {

@@ -7,25 +7,9 @@ import static org.junit.Assert.assertNull;
 import com.lanveria.engine.LuaEngine;
 import com.telrinor.threecardpokeren_IN.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameStartTest {
-    private GameHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.close();
-    }
+public class GameStartTest extends GameCase {
 
     @Test
     public void timerFiresWithItsIdUnlessStopped() throws Exception {

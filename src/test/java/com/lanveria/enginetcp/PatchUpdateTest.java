@@ -13,27 +13,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PatchUpdateTest {
-    private GameHost host;
+public class PatchUpdateTest extends GameCase {
     private String dir;
 
     @Before
-    public void start() throws Exception {
-        host = new GameHost();
+    public void updateDir() {
         host.call("PatchUpdateDir");
         dir = host.get("patchUpdate", "dir");
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.close();
     }
 
     @Test
