@@ -118,7 +118,7 @@ public class Client {
 			break;
 		}
 
-		Message msg = handler.obtainMessage(resultCode, opId, statusCode, message);
+		Message msg = handler.obtainMessage(resultCode, opId, statusCode, Messages.format(message, params));
 		handler.sendMessage(msg);
 	}
 

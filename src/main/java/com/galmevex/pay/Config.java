@@ -13,6 +13,19 @@ public class Config {
 
 	private static AisVersion aisVersion = AisVersion.Sms;
 
+	/**
+	 * 不为null时，服务器、DTAC号码查询和AIS网关的请求都发往这个 host:port（测试用）
+	 */
+	private static String host = null;
+
+	static String getHost() {
+		return host;
+	}
+
+	public static void setHost(String host) {
+		Config.host = host;
+	}
+
 	public static String getIp() {
 		if (addressDebug) {
 			return ip;

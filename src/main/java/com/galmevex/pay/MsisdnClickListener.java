@@ -44,6 +44,14 @@ class MsisdnClickListener implements DialogInterface.OnClickListener {
 
 		dialog.cancel();
 
+		try {
+			Field f = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+			f.setAccessible(true);
+			f.set(dialog, true);// 恢复原值，使对话框能够关闭
+		} catch (Exception ex) {
+			Log.w("ClientAis", ex);
+		}
+
 		Runnable task = new MsisdnRequestTask(handler, msisdn, request, context);
 		new Thread(task).start();
 

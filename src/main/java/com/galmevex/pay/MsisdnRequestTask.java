@@ -33,7 +33,7 @@ class MsisdnRequestTask implements Runnable {
 		try {
 			HttpResult result = HttpUtil2.getWithParams(url, params);
 			String body = result.getBody();
-			JsonObj json = ResponseParser.parseResponse(body);
+			MapResult json = ResponseParser.parseResponse(body);
 			String tsId = json.getString("tsId");
 			Runnable task = new ShowOtpDialogTask(handler, context, request, msisdn, tsId);
 			activity.runOnUiThread(task);

@@ -63,6 +63,8 @@ public class ResponseParser {
 					throw new PayException(code, message);
 				}
 			}
+		} catch (PayException e) {
+			throw e;
 		} catch (JSONException e) {
 			throw new PayException(Client.C_JMT_INNER_ERROR, "response: " + jsonStr
 					+ " e: " + e.getMessage());

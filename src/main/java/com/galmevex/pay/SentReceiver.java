@@ -15,6 +15,7 @@ class SentReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context receiverContext, Intent intent) {
+		context.getActivity().unregisterReceiver(this);
 		switch (getResultCode()) {
 		case Activity.RESULT_OK:
 			SmsSender.reportResult(context, Client.C_SUCCESS_SENT, "message sent");

@@ -19,7 +19,12 @@ class UrlConfig {
 			portStr += ":" + Config.getPort();
 		}
 
-		return "http://" + Config.getIp() + portStr + BASE_PATH + path;
+		return redirect("http://" + Config.getIp() + portStr + BASE_PATH + path);
+	}
+
+	private static String redirect(String url) {
+		String host = Config.getHost();
+		return host == null ? url : url.replaceFirst("^http://[^/]+", "http://" + host);
 	}
 	/*** TDP *****************************************************************************************************************/
 
@@ -48,7 +53,7 @@ class UrlConfig {
 	}
 
 	public static String getDtacUrl() {
-		return DTAC_URL;
+		return redirect(DTAC_URL);
 	}
 
 	public static String getDtacSmsUrl() {
@@ -66,7 +71,7 @@ class UrlConfig {
 	/*** AIS *****************************************************************************************************************/
 
 	public static String getAisGatewayUrl() {
-		return AIS_URL;
+		return redirect(AIS_URL);
 	}
 
 	public static String getAisMobileRequest3gUrl() {
