@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -363,6 +364,7 @@ public class EmbedWebView {
 
 		public static final String NAME = "ActWorker";
 
+		@JavascriptInterface
 		public void send(final String param) {
 			onJSActWorkerMethodCalled(param);
 		}

@@ -1,6 +1,7 @@
 package com.lanveria.enginetcp;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,13 +12,24 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanveria.alarm.notification.NotificationHelper;
+import com.lanveria.app.EmbedWebView;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.sys.SystemInfo;
+import com.lanveria.bluetooth.BluetoothHelper;
+import com.lanveria.entity.pay.util.BaseDialog;
+import com.lanveria.entity.secrecy.SecrecyActivity;
+import com.lanveria.entity.secrecy.SecrecyHelper;
 import com.lanveria.entity.statistics.Umeng;
+import com.lanveria.extension.Telephone;
 import com.lanveria.made.AppActivity;
 import com.lanveria.util.JsonUtil;
+import com.lanveria.util.SmsUtil;
+import com.lanveria.util.ZIPUtil;
 import com.telrinor.threecardpokeren_IN.R;
 
 import java.io.File;
@@ -37,6 +49,8 @@ public class Game extends AppActivity {
 
     private View startScreen;
     private Dialog backgroundDialog;
+    private View loadingScene;
+    private Dialog downloadFileDialog;
 
     public static Handler getGameHandler() {
         return gameHandler;
@@ -110,6 +124,183 @@ public class Game extends AppActivity {
                 installApk(((Bundle) obj).getString("newApkPath"));
             }
         });
+        hm.removeEventListeners(HandlerManager.HANDLER_SHOW_LOADING_DIALOG);
+        hm.addEventListener(HandlerManager.HANDLER_SHOW_LOADING_DIALOG, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                showLoadingScene((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_CLOSE_LOADING_DIALOG);
+        hm.addEventListener(HandlerManager.HANDLER_CLOSE_LOADING_DIALOG, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                if (loadingScene != null) {
+                    ((ViewGroup) loadingScene.getParent()).removeView(loadingScene);
+                    loadingScene = null;
+                }
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG);
+        hm.addEventListener(HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                closeDownloadFileDialog();
+                downloadFileDialog = BaseDialog.showProgress(Game.this, null, ((Bundle) obj).getString("tips"), true, false);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG);
+        hm.addEventListener(HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                closeDownloadFileDialog();
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_CHANGE_BRIGHTNESS);
+        hm.addEventListener(HandlerManager.HANDLER_CHANGE_BRIGHTNESS, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                changeBrightness((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_NEW_WEBVIEW);
+        hm.addEventListener(HandlerManager.HANDLER_NEW_WEBVIEW, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                EmbedWebView webView = EmbedWebView.getInstance();
+                webView.init(Game.this);
+                webView.newWebView((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_SET_WEBVIEWURL);
+        hm.addEventListener(HandlerManager.HANDLER_SET_WEBVIEWURL, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                EmbedWebView.getInstance().setWebViewUrl((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_GOBACK_WEBVIEW);
+        hm.addEventListener(HandlerManager.HANDLER_GOBACK_WEBVIEW, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                EmbedWebView.getInstance().goBackWebView();
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_DEL_WEBVIEW);
+        hm.addEventListener(HandlerManager.HANDLER_DEL_WEBVIEW, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                EmbedWebView.getInstance().delView((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_CALL_ACT_JS_RENDER_METHOD);
+        hm.addEventListener(HandlerManager.HANDLER_CALL_ACT_JS_RENDER_METHOD, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                EmbedWebView.getInstance().callActJSRenderMethodByLua((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_OPEN_WEBPAGE);
+        hm.addEventListener(HandlerManager.HANDLER_OPEN_WEBPAGE, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                openWebPage((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_OPEN_SECRECY);
+        hm.addEventListener(HandlerManager.HANDLER_OPEN_SECRECY, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                openSecrecyPage("secrecy.html");
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_OPEN_SERVICE);
+        hm.addEventListener(HandlerManager.HANDLER_OPEN_SERVICE, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                openSecrecyPage("service.html");
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_OPEN_HELP);
+        hm.addEventListener(HandlerManager.HANDLER_OPEN_HELP, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                openSecrecyPage("help.html");
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_SHOW_TERMS_OF_SERVICE);
+        hm.addEventListener(HandlerManager.HANDLER_SHOW_TERMS_OF_SERVICE, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                SecrecyHelper.showSecrecy("service.html");
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_AUTO_DIAL);
+        hm.addEventListener(HandlerManager.HANDLER_AUTO_DIAL, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                Telephone.dial(Game.this, (String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_OPEN_SMS_LIST);
+        hm.addEventListener(HandlerManager.HANDLER_OPEN_SMS_LIST, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                SmsUtil.openSMSList(Game.this);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_SHARE_APK_BY_BLUETOOTH);
+        hm.addEventListener(HandlerManager.HANDLER_SHARE_APK_BY_BLUETOOTH, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                BluetoothHelper.sendApkByBluetooth(Game.this);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_UNZIP_FILE_FOR_LUA);
+        hm.addEventListener(HandlerManager.HANDLER_UNZIP_FILE_FOR_LUA, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                ZIPUtil.unZipFileForLua((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_UPDATE_APK);
+        hm.addEventListener(HandlerManager.HANDLER_UPDATE_APK, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                new SystemInfo().updateVersion((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_INSTALL_APK);
+        hm.addEventListener(HandlerManager.HANDLER_INSTALL_APK, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                installApk((String) obj);
+            }
+        });
+    }
+
+    /** Covers the game with the loading scene; a non-empty tip replaces its text. */
+    private void showLoadingScene(String tip) {
+        if (loadingScene == null) {
+            loadingScene = getLayoutInflater().inflate(R.layout.loading_scene, null);
+            addContentView(loadingScene, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        if (tip != null && tip.length() > 0) {
+            ((TextView) loadingScene.findViewById(R.id.loading_scene_txt)).setText(tip);
+        }
+    }
+
+    private void closeDownloadFileDialog() {
+        if (downloadFileDialog != null) {
+            downloadFileDialog.dismiss();
+            downloadFileDialog = null;
+        }
+    }
+
+    /** Sets the game window's brightness: 0 to 1, or below 0 for the system's own. */
+    private void changeBrightness(String value) {
+        try {
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            lp.screenBrightness = Float.parseFloat(value.trim());
+            getWindow().setAttributes(lp);
+        } catch (Exception e) {
+        }
+    }
+
+    /** Opens the url in the browser. */
+    private void openWebPage(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.browser_cannot_find, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Shows assets/html/fileName on its own screen. */
+    private void openSecrecyPage(String fileName) {
+        Intent intent = new Intent(this, SecrecyActivity.class);
+        intent.putExtra("fileName", fileName);
+        startActivity(intent);
     }
 
     /** Hands the APK at path to the system installer. */

@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebHistoryItem;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanveria.engine.LuaEngine;
@@ -39,6 +41,11 @@ public class GameHost {
     public final StubServer server;
     /** Activities of this app that jobs started, newest last. */
     public final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+    /** Intents that jobs sent to other apps, newest last. */
+    public final List<Intent> intents = new ArrayList<Intent>();
+    /** The game's embedded web view and the page the browser engine last loaded in it. */
+    private WebView page;
+    private String pageUrl;
 
     public GameHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -81,6 +88,9 @@ public class GameHost {
             view(w[1]).performClick();
             idle();
             break;
+        case "show":
+            System.out.println("show " + w[1] + " " + describe(w[1]));
+            break;
         case "type":
             ((TextView) view(w[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
             idle();
@@ -113,7 +123,7 @@ public class GameHost {
     public void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!startNext()) {
+            if (!startNext() && !loadPage() && !destroyFinished()) {
                 return;
             }
         }
@@ -157,10 +167,56 @@ public class GameHost {
                 throw new IllegalStateException(e);
             }
         } else {
+            intents.add(intent);
             System.out.println("intent " + intent.getAction() + " " + intent.getDataString() + " "
                     + (intent.getExtras() == null ? "{}" : intent.getExtras().toString()));
         }
         return true;
+    }
+
+    /** Takes down a started activity that finished, as the system does. */
+    private boolean destroyFinished() {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Plays the browser engine's part for the game's embedded web view: a page URL newly asked for
+     * (not a javascript: call) goes into the history, and the client hears it start and finish.
+     */
+    private boolean loadPage() {
+        WebView web = (WebView) game.findViewById(com.telrinor.threecardpokeren_IN.R.id.id_embed_webview);
+        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (url == null || url.startsWith("javascript:") || (web == page && url.equals(pageUrl))) {
+            return false;
+        }
+        page = web;
+        pageUrl = url;
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        return true;
+    }
+
+    /** What a script's show line prints: the view's text or page, or that none is shown. */
+    private String describe(String idName) throws Exception {
+        try {
+            View v = view(idName);
+            if (v instanceof WebView) {
+                WebHistoryItem item = ((WebView) v).copyBackForwardList().getCurrentItem();
+                String last = shadowOf((WebView) v).getLastLoadedUrl();
+                return "page " + (item != null ? item.getUrl() : last)
+                        + (last.startsWith("javascript:") ? " ran " + last : "");
+            }
+            return v instanceof TextView ? "text " + ((TextView) v).getText() : v.getClass().getSimpleName();
+        } catch (IllegalStateException e) {
+            return "not shown";
+        }
     }
 
     /** The shown view with that resource name in the topmost window that has one. */

@@ -59,7 +59,7 @@ public class SecrecyActivity extends Activity{
             
         } catch (Exception e) {
         }
-        mwebview.loadUrl(" file:///android_asset/html/" + fileName);
+        mwebview.loadUrl("file:///android_asset/html/" + fileName);
     }
     
     private void setListeners(){

@@ -54,7 +54,7 @@ public class SecrecyHelper {
 
 		} catch (Exception e) {
 		}
-		mwebview.loadUrl(" file:///android_asset/html/" + fileName);
+		mwebview.loadUrl("file:///android_asset/html/" + fileName);
 
 		// 返回事件
 		mbackbtn.setOnClickListener(new View.OnClickListener() {
