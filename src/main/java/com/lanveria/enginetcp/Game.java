@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import com.lanveria.alarm.notification.NotificationHelper;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.sys.SystemInfo;
+import com.lanveria.entity.feedback.FeedbackActivity;
+import com.lanveria.entity.feedback.util.LocalBroadcastUtil;
 import com.lanveria.entity.statistics.Umeng;
 import com.lanveria.made.AppActivity;
 import com.lanveria.util.JsonUtil;
@@ -108,6 +110,36 @@ public class Game extends AppActivity {
         hm.addEventListener(HandlerManager.HANDLER_INSTALL_NWE_APK, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 installApk(((Bundle) obj).getString("newApkPath"));
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_OPEN_FEEDBACK);
+        hm.addEventListener(HandlerManager.HANDLER_OPEN_FEEDBACK, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                startActivity(new Intent(Game.this, FeedbackActivity.class));
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_UPDATE_FEEDBACK);
+        hm.addEventListener(HandlerManager.HANDLER_UPDATE_FEEDBACK, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                FeedbackActivity.notifyGetFeedback((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_SEND_FEEDBACK_RESULT);
+        hm.addEventListener(HandlerManager.HANDLER_SEND_FEEDBACK_RESULT, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                FeedbackActivity.sendFeedbackResult((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKETRESULT);
+        hm.addEventListener(HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKETRESULT, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                FeedbackActivity.closeTicketResult((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_UPDATE_FEEDBACK_INFO);
+        hm.addEventListener(HandlerManager.HANDLER_UPDATE_FEEDBACK_INFO, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                LocalBroadcastUtil.sendFeedbackUpdateBroadcast();
             }
         });
     }

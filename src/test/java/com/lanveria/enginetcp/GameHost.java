@@ -81,6 +81,9 @@ public class GameHost {
             view(w[1]).performClick();
             idle();
             break;
+        case "show":
+            System.out.println(w[1] + "=" + ((TextView) view(w[1])).getText());
+            break;
         case "type":
             ((TextView) view(w[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
             idle();
