@@ -16,6 +16,7 @@ import com.lanveria.alarm.notification.NotificationHelper;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.sys.SystemInfo;
 import com.lanveria.entity.statistics.Umeng;
+import com.lanveria.entity.unipay.UniPayHelper;
 import com.lanveria.made.AppActivity;
 import com.lanveria.util.JsonUtil;
 import com.telrinor.threecardpokeren_IN.R;
@@ -110,6 +111,18 @@ public class Game extends AppActivity {
                 installApk(((Bundle) obj).getString("newApkPath"));
             }
         });
+        hm.removeEventListeners(HandlerManager.HANDLER_INIT_UNIPAY);
+        hm.addEventListener(HandlerManager.HANDLER_INIT_UNIPAY, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                UniPayHelper.initUnipay((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_SHOW_UNIPAY_SCENE);
+        hm.addEventListener(HandlerManager.HANDLER_SHOW_UNIPAY_SCENE, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                UniPayHelper.showPayScene();
+            }
+        });
     }
 
     /** Hands the APK at path to the system installer. */
@@ -172,6 +185,18 @@ public class Game extends AppActivity {
     protected void onPause() {
         Umeng.onPause(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        UniPayHelper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        UniPayHelper.onDestroy();
+        super.onDestroy();
     }
 
     @Override

@@ -10,9 +10,12 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.lanveria.engine.LuaEngine;
+import com.lanveria.stubserver.PayRoutes;
 import com.lanveria.stubserver.StubServer;
 
 import java.io.File;
@@ -27,6 +30,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the host's part for the game, as a device and the engine would: starts Game, grants the
@@ -47,6 +51,7 @@ public class GameHost {
         shadowOf(app).grantPermissions(permissions);
         LuaEngine.reset();
         server = new StubServer(Files.createTempDirectory("stub-server").toFile());
+        PayRoutes.install(server);
         server.start();
         game = Robolectric.buildActivity(Game.class).setup().get();
         idle();
@@ -80,6 +85,17 @@ public class GameHost {
         case "click":
             view(w[1]).performClick();
             idle();
+            break;
+        case "item":
+            item(w[1], Integer.parseInt(w[2]));
+            break;
+        case "show":
+            for (String row : shown(w[1])) {
+                System.out.println(w[1] + " " + row);
+            }
+            break;
+        case "toast":
+            System.out.println("toast " + ShadowToast.getTextOfLatestToast());
             break;
         case "type":
             ((TextView) view(w[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
@@ -178,6 +194,41 @@ public class GameHost {
             }
         }
         throw new IllegalStateException("no view shown with id " + idName);
+    }
+
+    /** Taps the row at position of the list view with that resource name. */
+    public void item(String listIdName, int position) throws Exception {
+        AbsListView list = (AbsListView) view(listIdName);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The texts shown in each shown child of the view with that resource name (a list's rows). */
+    public List<String> shown(String idName) throws Exception {
+        List<String> rows = new ArrayList<String>();
+        ViewGroup group = (ViewGroup) view(idName);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).isShown()) {
+                List<String> texts = new ArrayList<String>();
+                texts(group.getChildAt(i), texts);
+                rows.add(String.join(" | ", texts));
+            }
+        }
+        return rows;
+    }
+
+    private static void texts(View v, List<String> texts) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            texts.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
     }
 
     public void close() throws Exception {

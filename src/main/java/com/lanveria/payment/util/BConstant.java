@@ -355,7 +355,8 @@ public class BConstant {
 	public static String getPayApiCnHostFromCurrentParams() {
 		String pointStr;
 		try{
-			pointStr= orderParams.get(KEY_PAY_CN_HOST).toString();
+			// The host from initUnipay lives in PAY_CN_HOST; a host switched to lives in the order params.
+			pointStr= orderParams.containsKey(KEY_PAY_CN_HOST) ? orderParams.get(KEY_PAY_CN_HOST).toString() : PAY_CN_HOST;
 			if(!TextUtils.isEmpty(pointStr)){
 				if (!pointStr.endsWith("/")) {
 					pointStr += "/";

@@ -13,8 +13,8 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
-import org.apache.http.protocol.HTTP;
 
 /**
  * Static helpers that issue one GET or POST on a fresh client per call and return the body stream,
@@ -76,7 +76,7 @@ public class HttpUtil {
 		DefaultHttpClient client = new DefaultHttpClient(httpParams);
 		
 		// Sets the charset used to encode request content such as POST entities.
-		client.getParams().setParameter(HTTP.PROTOCOL_CONTENT_CHARSET, charset);
+		client.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, charset);
 		
 		try{
 			HttpResponse res = client.execute(request);

@@ -213,7 +213,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
             for (int i = 0; i < mGoodsLists.size(); i++) {
                 Goods mGoodContents = mGoodsLists.get(i);
                 // A missing or non-numeric "ptype" throws here, and the whole filter fails.
-                int productType = Integer.valueOf(mGoodContents.getParameterMap().get("ptype"));
+                int productType = Integer.valueOf((String) mGoodContents.getParameterMap().get("ptype"));
                 if ((productType == 1 && goodType == 1) || (productType == 0 && goodType == 0)
                         || (productType != 0 && productType != 1)) mNewGoodsLists.add(mGoodContents);
             }
