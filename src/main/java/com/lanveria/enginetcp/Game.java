@@ -28,6 +28,7 @@ import com.lanveria.entity.feedback.FeedbackActivity;
 import com.lanveria.entity.feedback.util.LocalBroadcastUtil;
 import com.lanveria.entity.statistics.Umeng;
 import com.lanveria.extension.Telephone;
+import com.lanveria.entity.unipay.UniPayHelper;
 import com.lanveria.made.AppActivity;
 import com.lanveria.util.JsonUtil;
 import com.lanveria.util.SmsUtil;
@@ -88,10 +89,14 @@ public class Game extends AppActivity {
         NotificationHelper.umengNotification(this, getIntent());
     }
 
+    /** Makes func the one listener for code, also when a new Game replaces an old one. */
+    private static void listen(int code, HandlerManager.EventFunc func) {
+        HandlerManager.getHandlerManager().removeEventListeners(code);
+        HandlerManager.getHandlerManager().addEventListener(code, func);
+    }
+
     private void addListeners() {
-        HandlerManager hm = HandlerManager.getHandlerManager();
-        hm.removeEventListeners(1);
-        hm.addEventListener(1, new HandlerManager.EventFunc() {
+        listen(1, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 if (startScreen != null) {
                     ((ViewGroup) startScreen.getParent()).removeView(startScreen);
@@ -99,8 +104,7 @@ public class Game extends AppActivity {
                 }
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_CLOSE_BACKGROUNDDIALOG);
-        hm.addEventListener(HandlerManager.HANDLER_CLOSE_BACKGROUNDDIALOG, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_CLOSE_BACKGROUNDDIALOG, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 if (backgroundDialog != null) {
                     backgroundDialog.dismiss();
@@ -108,32 +112,27 @@ public class Game extends AppActivity {
                 }
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_UMENG_ANALYTICS);
-        hm.addEventListener(HandlerManager.HANDLER_UMENG_ANALYTICS, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_UMENG_ANALYTICS, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 Umeng.event(Game.this, (String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_UMENG_ERROR);
-        hm.addEventListener(HandlerManager.HANDLER_UMENG_ERROR, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_UMENG_ERROR, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 Umeng.error(Game.this, (String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_INSTALL_NWE_APK);
-        hm.addEventListener(HandlerManager.HANDLER_INSTALL_NWE_APK, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_INSTALL_NWE_APK, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 installApk(((Bundle) obj).getString("newApkPath"));
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_SHOW_LOADING_DIALOG);
-        hm.addEventListener(HandlerManager.HANDLER_SHOW_LOADING_DIALOG, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_SHOW_LOADING_DIALOG, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 showLoadingScene((String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_CLOSE_LOADING_DIALOG);
-        hm.addEventListener(HandlerManager.HANDLER_CLOSE_LOADING_DIALOG, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_CLOSE_LOADING_DIALOG, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 if (loadingScene != null) {
                     ((ViewGroup) loadingScene.getParent()).removeView(loadingScene);
@@ -141,151 +140,137 @@ public class Game extends AppActivity {
                 }
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG);
-        hm.addEventListener(HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 closeDownloadFileDialog();
                 downloadFileDialog = BaseDialog.showProgress(Game.this, null, ((Bundle) obj).getString("tips"), true, false);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG);
-        hm.addEventListener(HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 closeDownloadFileDialog();
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_CHANGE_BRIGHTNESS);
-        hm.addEventListener(HandlerManager.HANDLER_CHANGE_BRIGHTNESS, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_CHANGE_BRIGHTNESS, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 changeBrightness((String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_NEW_WEBVIEW);
-        hm.addEventListener(HandlerManager.HANDLER_NEW_WEBVIEW, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_NEW_WEBVIEW, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 EmbedWebView webView = EmbedWebView.getInstance();
                 webView.init(Game.this);
                 webView.newWebView((String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_SET_WEBVIEWURL);
-        hm.addEventListener(HandlerManager.HANDLER_SET_WEBVIEWURL, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_SET_WEBVIEWURL, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 EmbedWebView.getInstance().setWebViewUrl((String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_GOBACK_WEBVIEW);
-        hm.addEventListener(HandlerManager.HANDLER_GOBACK_WEBVIEW, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_GOBACK_WEBVIEW, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 EmbedWebView.getInstance().goBackWebView();
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_DEL_WEBVIEW);
-        hm.addEventListener(HandlerManager.HANDLER_DEL_WEBVIEW, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_DEL_WEBVIEW, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 EmbedWebView.getInstance().delView((String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_CALL_ACT_JS_RENDER_METHOD);
-        hm.addEventListener(HandlerManager.HANDLER_CALL_ACT_JS_RENDER_METHOD, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_CALL_ACT_JS_RENDER_METHOD, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 EmbedWebView.getInstance().callActJSRenderMethodByLua((String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_OPEN_WEBPAGE);
-        hm.addEventListener(HandlerManager.HANDLER_OPEN_WEBPAGE, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_OPEN_WEBPAGE, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 openWebPage((String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_OPEN_SECRECY);
-        hm.addEventListener(HandlerManager.HANDLER_OPEN_SECRECY, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_OPEN_SECRECY, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 openSecrecyPage("secrecy.html");
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_OPEN_SERVICE);
-        hm.addEventListener(HandlerManager.HANDLER_OPEN_SERVICE, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_OPEN_SERVICE, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 openSecrecyPage("service.html");
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_OPEN_HELP);
-        hm.addEventListener(HandlerManager.HANDLER_OPEN_HELP, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_OPEN_HELP, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 openSecrecyPage("help.html");
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_SHOW_TERMS_OF_SERVICE);
-        hm.addEventListener(HandlerManager.HANDLER_SHOW_TERMS_OF_SERVICE, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_SHOW_TERMS_OF_SERVICE, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 SecrecyHelper.showSecrecy("service.html");
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_AUTO_DIAL);
-        hm.addEventListener(HandlerManager.HANDLER_AUTO_DIAL, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_AUTO_DIAL, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 Telephone.dial(Game.this, (String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_OPEN_SMS_LIST);
-        hm.addEventListener(HandlerManager.HANDLER_OPEN_SMS_LIST, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_OPEN_SMS_LIST, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 SmsUtil.openSMSList(Game.this);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_SHARE_APK_BY_BLUETOOTH);
-        hm.addEventListener(HandlerManager.HANDLER_SHARE_APK_BY_BLUETOOTH, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_SHARE_APK_BY_BLUETOOTH, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 BluetoothHelper.sendApkByBluetooth(Game.this);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_UNZIP_FILE_FOR_LUA);
-        hm.addEventListener(HandlerManager.HANDLER_UNZIP_FILE_FOR_LUA, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_UNZIP_FILE_FOR_LUA, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 ZIPUtil.unZipFileForLua((String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_UPDATE_APK);
-        hm.addEventListener(HandlerManager.HANDLER_UPDATE_APK, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_UPDATE_APK, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 new SystemInfo().updateVersion((String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_INSTALL_APK);
-        hm.addEventListener(HandlerManager.HANDLER_INSTALL_APK, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_INSTALL_APK, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 installApk((String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_OPEN_FEEDBACK);
-        hm.addEventListener(HandlerManager.HANDLER_OPEN_FEEDBACK, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_OPEN_FEEDBACK, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 startActivity(new Intent(Game.this, FeedbackActivity.class));
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_UPDATE_FEEDBACK);
-        hm.addEventListener(HandlerManager.HANDLER_UPDATE_FEEDBACK, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_UPDATE_FEEDBACK, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 FeedbackActivity.notifyGetFeedback((String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_SEND_FEEDBACK_RESULT);
-        hm.addEventListener(HandlerManager.HANDLER_SEND_FEEDBACK_RESULT, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_SEND_FEEDBACK_RESULT, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 FeedbackActivity.sendFeedbackResult((String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKETRESULT);
-        hm.addEventListener(HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKETRESULT, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKETRESULT, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 FeedbackActivity.closeTicketResult((String) obj);
             }
         });
-        hm.removeEventListeners(HandlerManager.HANDLER_UPDATE_FEEDBACK_INFO);
-        hm.addEventListener(HandlerManager.HANDLER_UPDATE_FEEDBACK_INFO, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_UPDATE_FEEDBACK_INFO, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 LocalBroadcastUtil.sendFeedbackUpdateBroadcast();
+            }
+        });
+        listen(HandlerManager.HANDLER_INIT_UNIPAY, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                UniPayHelper.initUnipay((String) obj);
+            }
+        });
+        listen(HandlerManager.HANDLER_SHOW_UNIPAY_SCENE, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                UniPayHelper.showPayScene();
             }
         });
     }
@@ -395,6 +380,18 @@ public class Game extends AppActivity {
     protected void onPause() {
         Umeng.onPause(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        UniPayHelper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        UniPayHelper.onDestroy();
+        super.onDestroy();
     }
 
     @Override

@@ -19,10 +19,13 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.lanveria.device.ContactsProvider;
 import com.lanveria.engine.LuaEngine;
+import com.lanveria.stubserver.PayRoutes;
 import com.lanveria.stubserver.StubServer;
 
 import java.io.File;
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the host's part for the game, as a device and the engine would: starts Game, grants the
@@ -78,6 +82,7 @@ public class GameHost {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         LuaEngine.reset();
         server = new StubServer(Files.createTempDirectory("stub-server").toFile());
+        PayRoutes.install(server);
         server.start();
         game = Robolectric.buildActivity(Game.class).setup().get();
         idle();
@@ -124,6 +129,12 @@ public class GameHost {
             break;
         case "show":
             System.out.println("show " + w[1] + " " + describe(w[1]));
+            break;
+        case "item":
+            item(w[1], Integer.parseInt(w[2]));
+            break;
+        case "toast":
+            System.out.println("toast " + ShadowToast.getTextOfLatestToast());
             break;
         case "type":
             ((TextView) view(w[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
@@ -282,6 +293,9 @@ public class GameHost {
                 return "page " + (item != null ? item.getUrl() : last)
                         + (last.startsWith("javascript:") ? " ran " + last : "");
             }
+            if (v instanceof ViewGroup) {
+                return "rows " + shown(idName);
+            }
             return v instanceof TextView ? "text " + ((TextView) v).getText() : v.getClass().getSimpleName();
         } catch (IllegalStateException e) {
             return "not shown";
@@ -303,6 +317,41 @@ public class GameHost {
             }
         }
         throw new IllegalStateException("no view shown with id " + idName);
+    }
+
+    /** Taps the row at position of the list view with that resource name. */
+    public void item(String listIdName, int position) throws Exception {
+        AbsListView list = (AbsListView) view(listIdName);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The texts shown in each shown child of the view with that resource name (a list's rows). */
+    public List<String> shown(String idName) throws Exception {
+        List<String> rows = new ArrayList<String>();
+        ViewGroup group = (ViewGroup) view(idName);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).isShown()) {
+                List<String> texts = new ArrayList<String>();
+                texts(group.getChildAt(i), texts);
+                rows.add(String.join(" | ", texts));
+            }
+        }
+        return rows;
+    }
+
+    private static void texts(View v, List<String> texts) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            texts.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
     }
 
     public void close() throws Exception {
