@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanveria.admobile.util.AdReportManager;
 import com.lanveria.alarm.notification.NotificationHelper;
 import com.lanveria.app.EmbedWebView;
 import com.lanveria.app.core.HandlerManager;
@@ -30,6 +31,8 @@ import com.lanveria.entity.statistics.Umeng;
 import com.lanveria.extension.Telephone;
 import com.lanveria.entity.unipay.UniPayHelper;
 import com.lanveria.made.AppActivity;
+import com.lanveria.push.PushService;
+import com.lanveria.signin.FacebookSignIn;
 import com.lanveria.util.JsonUtil;
 import com.lanveria.util.SmsUtil;
 import com.lanveria.util.ZIPUtil;
@@ -271,6 +274,35 @@ public class Game extends AppActivity {
         listen(HandlerManager.HANDLER_SHOW_UNIPAY_SCENE, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 UniPayHelper.showPayScene();
+            }
+        });
+        listen(HandlerManager.HANDLER_LANVERIA_AD_EVENT, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                AdReportManager.getInstance(Game.this).report((String) obj);
+            }
+        });
+        listen(HandlerManager.HANDLER_FB_LOGIN, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                answerLua("facebookLogin", FacebookSignIn.login(Game.this));
+            }
+        });
+        listen(HandlerManager.HANDLER_FB_LOGOUT, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                answerLua("facebookLogout", FacebookSignIn.logout(Game.this));
+            }
+        });
+        listen(HandlerManager.HANDLER_GETUI_TURN_ON, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                answerLua("getuiTurnOnPush", PushService.turnOnPush(Game.this));
+            }
+        });
+    }
+
+    /** Lua hears key with answer, on the Lua thread. */
+    private void answerLua(final String key, final String answer) {
+        runOnLuaThread(new Runnable() {
+            public void run() {
+                HandlerManager.getHandlerManager().luaCallEvent(key, answer);
             }
         });
     }

@@ -23,8 +23,12 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.lanveria.admobile.db.AdDataBaseManager;
+import com.lanveria.admobile.util.AdReportManager;
+import com.lanveria.admobile.util.Constant;
 import com.lanveria.device.ContactsProvider;
 import com.lanveria.engine.LuaEngine;
+import com.lanveria.stubserver.AdRoutes;
 import com.lanveria.stubserver.PayRoutes;
 import com.lanveria.stubserver.StubServer;
 
@@ -33,6 +37,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -45,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the host's part for the game, as a device and the engine would: starts Game, grants the
@@ -81,8 +87,13 @@ public class GameHost {
         ShadowAlarmManager.setAutoSchedule(true);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         LuaEngine.reset();
+        // The ad reports keep their queue's database, their threads and the rates in statics: a new device has none.
+        ReflectionHelpers.setStaticField(AdDataBaseManager.class, "manager", null);
+        ReflectionHelpers.setStaticField(AdReportManager.class, "manager", null);
+        Constant.rateMap = new HashMap<String, String>();
         server = new StubServer(Files.createTempDirectory("stub-server").toFile());
         PayRoutes.install(server);
+        AdRoutes.install(server);
         server.start();
         game = Robolectric.buildActivity(Game.class).setup().get();
         idle();
@@ -135,6 +146,13 @@ public class GameHost {
             break;
         case "toast":
             System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+            break;
+        case "server":
+            if (w[1].equals("down")) {
+                server.stop();
+            } else {
+                server.start();
+            }
             break;
         case "type":
             ((TextView) view(w[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
@@ -219,13 +237,24 @@ public class GameHost {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
                     || !shadowOf(Looper.getMainLooper()).isIdle()
-                    || shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0;
+                    || shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0
+                    || adReportsSending();
             quiet = busy ? 0 : quiet + 10;
             if (quiet >= 300) {
                 break;
             }
         }
         idle();
+    }
+
+    /** An ad report thread (AdReportManager's) is at work rather than waiting for a task. */
+    private static boolean adReportsSending() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("ad-report") && t.getState() != Thread.State.WAITING) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts the next activity a job asked for: this app's through its controller, others printed. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lanveria.admobile.service.ComitManager;
+import com.lanveria.payment.util.BHttpRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +81,7 @@ public class BRequestUtil {
 	* 拉取远程配置，更新事件名称并保存汇率地址
 	*/
 	public static void getHttpConfig(Context context,String url) {
-		HashMap<String, Object> retMap = BHttpRequest.requestGet(context, url);
+		HashMap<String, Object> retMap = BHttpRequest.requestGet(context, url, null);
 		if (null != retMap) {
 			int code = (Integer)retMap.get("code");
 			if (code == 200 ) {
