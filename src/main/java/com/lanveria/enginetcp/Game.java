@@ -21,6 +21,7 @@ import com.lanveria.app.EmbedWebView;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.sys.SystemInfo;
 import com.lanveria.bluetooth.BluetoothHelper;
+import com.lanveria.channelpay.ChannelPay;
 import com.lanveria.entity.pay.util.BaseDialog;
 import com.lanveria.entity.secrecy.SecrecyActivity;
 import com.lanveria.entity.secrecy.SecrecyHelper;
@@ -273,6 +274,23 @@ public class Game extends AppActivity {
                 UniPayHelper.showPayScene();
             }
         });
+        listen(HandlerManager.HANDLER_IAP_STARTGOOGLECHECKOUT, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                UniPayHelper.startIapGoogleCheckout((String) obj);
+            }
+        });
+        // The channel pays (IAPPayInfo): each code names the channel whose SDK pays.
+        for (final int code : new int[] { HandlerManager.HANDLER_MOBILE_PAY, HandlerManager.HANDLER_HUAJIAN_PAY,
+                HandlerManager.HANDLER_WO_PAY, HandlerManager.HANDLER_TELECOM_PAY, HandlerManager.HANDLER_ALIX_PAY,
+                HandlerManager.HANDLER_UNION_PAY, HandlerManager.HANDLER_QIAN_CHI_PAY, HandlerManager.HANDLER_HUA_FU_BAO_PAY,
+                HandlerManager.HANDLER_MMBILLING_PAY, HandlerManager.HANDLER_SKYMOBI_PAY, HandlerManager.HANDLER_FMM_PAY,
+                HandlerManager.HANDLER_MMBILLING_WEAKONLINE_PAY, HandlerManager.HANDLER_WEIXIN_PAY }) {
+            listen(code, new HandlerManager.EventFunc() {
+                public void run(Object obj) {
+                    ChannelPay.pay(code, (String) obj);
+                }
+            });
+        }
     }
 
     /** Covers the game with the loading scene; a non-empty tip replaces its text. */

@@ -42,6 +42,7 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,8 @@ public class GameHost {
     public final StubServer server;
     /** Activities of this app that jobs started, newest last. */
     public final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+    /** Intents of started activities that were asked for a result not yet given. */
+    private final List<Intent> forResult = new ArrayList<Intent>();
     /** Intents that jobs sent to other apps, newest last. */
     public final List<Intent> intents = new ArrayList<Intent>();
     /** The game's embedded web view and the page the browser engine last loaded in it. */
@@ -228,12 +231,16 @@ public class GameHost {
         idle();
     }
 
-    /** Starts the next activity a job asked for: this app's through its controller, others printed. */
+    /**
+     * Starts the next activity a job asked for: this app's through its controller (the one it
+     * covers pauses), others printed.
+     */
     private boolean startNext() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         if (intent == null) {
             return false;
         }
+        ShadowActivity.IntentForResult asked = shadowOf(game).getNextStartedActivityForResult();
         ComponentName component = intent.getComponent();
         if (component == null) {
             component = intent.resolveActivity(app.getPackageManager());
@@ -242,6 +249,13 @@ public class GameHost {
                 && !component.getClassName().equals(Game.class.getName())) {
             try {
                 Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> below = top(started.size());
+                if (below != null) {
+                    below.pause();
+                }
+                if (asked != null && asked.intent == intent && asked.requestCode >= 0) {
+                    forResult.add(intent);
+                }
                 started.add(Robolectric.buildActivity(type, intent).setup());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
@@ -254,15 +268,38 @@ public class GameHost {
         return true;
     }
 
-    /** Takes down a started activity that finished, as the system does. */
+    /**
+     * Takes down a started activity that finished, as the system does: a result it was asked for
+     * goes to the activity below it (the game at the bottom), which comes back on top.
+     */
     private boolean destroyFinished() {
-        for (ActivityController<? extends Activity> c : started) {
+        for (int i = 0; i < started.size(); i++) {
+            ActivityController<? extends Activity> c = started.get(i);
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                boolean onTop = top(started.size()) == c;
                 c.pause().stop().destroy();
+                ActivityController<? extends Activity> below = top(i);
+                if (forResult.remove(c.getIntent())) {
+                    shadowOf(below == null ? game : below.get()).receiveResult(c.getIntent(),
+                            shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
+                if (below != null && onTop && !below.get().isFinishing()) {
+                    below.resume();
+                }
                 return true;
             }
         }
         return false;
+    }
+
+    /** The newest started activity before index end that is not taken down, or null. */
+    private ActivityController<? extends Activity> top(int end) {
+        for (int i = end - 1; i >= 0; i--) {
+            if (!started.get(i).get().isDestroyed()) {
+                return started.get(i);
+            }
+        }
+        return null;
     }
 
     /**

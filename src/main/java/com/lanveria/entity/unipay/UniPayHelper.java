@@ -18,10 +18,14 @@ import android.widget.Toast;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.enginetcp.Game;
 import com.lanveria.enginetcp.TCPApplication;
+import com.lanveria.payment.model.PayModelEnum;
 import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
 import com.lanveria.payment.pay.interfaces.ByPayCallback;
+import com.lanveria.payment.paymode.checkout.CheckoutPay;
 import com.lanveria.payment.util.BDebug;
+import com.lanveria.payment.util.BUtility;
 import com.lanveria.payment.util.ByPayApi;
+import com.lanveria.payment.util.LanveriaPayUtil;
 import com.lanveria.payment.view.ShoppingViewInterface;
 import com.lanveria.util.JsonUtil;
 import com.telrinor.threecardpokeren_IN.R;
@@ -115,23 +119,47 @@ public class UniPayHelper {
         ByPayApi.notifyDestroy();
 	}
 
-    /**
-     * Shows the pay scene as a focusable full-screen popup over the game's GL view instead of
-     * starting a new activity. Dismissing the popup releases the payment caches.
-     */
-    public static void showPayScene() {
-        View unipaySceneView = LayoutInflater.from(Game.mActivity).inflate(R.layout.unipay_scene, null);
-        final PopupWindow mUniPayPopup = new PopupWindow(unipaySceneView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        mUniPayPopup.setBackgroundDrawable(new ColorDrawable(Color.GRAY));
-        mUniPayPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-            	//销毁所有缓存
-            	ByPayApi.notifyDestroy();
-            }
-        });
+	/**
+	 * Google checkout asked by Lua (1035): jsonstr is the goods (amt, pmode, ptype, desc,
+	 * productId), paid through the goods screen's checkout without showing the screen. Lua hears
+	 * googlecheckout as the goods screen reports it, and a failure when the purchase fails.
+	 */
+	public static void startIapGoogleCheckout(String jsonstr) {
+		ByPayCallback callback = new ByPayCallback() {
+			@Override
+			public void onPaySuccess(LanveriaPayResultCodes resultCode, String resultData) {
+				mCallback.onPaySuccess(resultCode, resultData);
+			}
 
-        ByPayCallback mCallback = new ByPayCallback() {
+			@Override
+			public void onPayFailure(LanveriaPayResultCodes resultCode, String errorMsg) {
+				mCallback.onPayFailure(resultCode, errorMsg);
+				Game.mActivity.runOnLuaThread(new Runnable() {
+					@Override
+					public void run() {
+						HandlerManager.getHandlerManager().luaCallEventFail("googlecheckout", null);
+					}
+				});
+			}
+
+			@Override
+			public void onOrderCreated(String orderId, String pmode, HashMap<?, ?> paramsMap) {
+				mCallback.onOrderCreated(orderId, pmode, paramsMap);
+			}
+		};
+		// The pay flow the goods screen gives, which checkBasicInfo asks for.
+		ByPayApi.updateBasicInfo(new BasicNameValuePair("flow", "0"));
+		CheckoutPay checkout = CheckoutPay.getInstance();
+		checkout.init(Game.mActivity, callback);
+		checkout.onCreate();
+		LanveriaPayUtil.payDirectly(Game.mActivity, BUtility.jsonToMap(jsonstr), PayModelEnum.CHECKOUT, callback);
+	}
+
+    /**
+     * Reports a pay result of the goods screen and of Lua's Google checkout: a Google Play purchase
+     * reaches Lua as googlecheckout, and a toast tells the outcome.
+     */
+    private static final ByPayCallback mCallback = new ByPayCallback() {
             @Override
             public void onPaySuccess(LanveriaPayResultCodes resultCode, final String resultData) {
             	Log.v("UniPayHelper --- onActivityResult", "onPaySuccess" + resultData);
@@ -205,7 +233,23 @@ public class UniPayHelper {
             }
         };
 
-        // A new goods view and callback are created each time the popup is opened.
+    /**
+     * Shows the pay scene as a focusable full-screen popup over the game's GL view instead of
+     * starting a new activity. Dismissing the popup releases the payment caches.
+     */
+    public static void showPayScene() {
+        View unipaySceneView = LayoutInflater.from(Game.mActivity).inflate(R.layout.unipay_scene, null);
+        final PopupWindow mUniPayPopup = new PopupWindow(unipaySceneView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        mUniPayPopup.setBackgroundDrawable(new ColorDrawable(Color.GRAY));
+        mUniPayPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+            	//销毁所有缓存
+            	ByPayApi.notifyDestroy();
+            }
+        });
+
+        // A new goods view is requested each time the popup is opened.
         final ShoppingViewInterface mShoppingViewInterface = ByPayApi.requestGoodsView(Game.mActivity, mCallback, new BasicNameValuePair(
                 "flow", "0"));
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.SparseArray;
 
 import com.lanveria.payment.pay.interfaces.ByPayCallback;
+import com.lanveria.payment.paymode.checkout.CheckoutPay;
 import com.lanveria.payment.view.LanveriaPayDView;
 import com.lanveria.payment.view.ShoppingViewInterface;
 
@@ -56,6 +57,9 @@ public class ByPayApi {
 			mLanveriaPayDView.onDestroy();
 			// Cleared so later activity results are not forwarded to a destroyed view.
 			mLanveriaPayDView = null;
+		} else {
+			// A checkout paid without the goods view (payDirectly) is released here.
+			CheckoutPay.getInstance().onDestroy();
 		}
 	}
 
@@ -69,6 +73,9 @@ public class ByPayApi {
 			final int resultCode, final Intent data) {
 		if (mLanveriaPayDView != null) {
 			mLanveriaPayDView.onActivityResult(requestCode, resultCode, data);
+		} else {
+			// A checkout paid without the goods view (payDirectly) gets its result here.
+			CheckoutPay.getInstance().onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

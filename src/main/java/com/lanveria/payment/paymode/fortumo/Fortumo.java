@@ -22,7 +22,7 @@ public class Fortumo implements LanveriaPayable {
 		BDebug.i("Fortumo", String.valueOf(paramMap));
 		if(paramMap != null && paramMap.containsKey("serverid") && paramMap.containsKey("appsecret")){
 			Intent i = new Intent(mContext, FortumoPayActivity.class);
-			i.putExtra("productName", paramMap.get("order"));
+			i.putExtra("productName", paramMap.get("ORDER"));
 			i.putExtra("serverId", paramMap.get("serverid"));
 			i.putExtra("appSecret", paramMap.get("appsecret"));
 			mContext.startActivity(i);
