@@ -4,12 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanveria.engine.LuaEngine;
@@ -27,6 +34,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Does the host's part for the game, as a device and the engine would: starts Game, grants the
@@ -39,12 +50,19 @@ public class GameHost {
     public final StubServer server;
     /** Activities of this app that jobs started, newest last. */
     public final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+    /** 256 MB in ShadowStatFs's blocks. */
+    private static final int FREE_BLOCKS = 65536;
 
     public GameHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        // The device: a mounted SD card, free space on it and inside, a back and a front camera.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
+        HostCamera.install();
         LuaEngine.reset();
         server = new StubServer(Files.createTempDirectory("stub-server").toFile());
         server.start();
@@ -85,6 +103,17 @@ public class GameHost {
             ((TextView) view(w[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
             idle();
             break;
+        case "seek":
+            ((ProgressBar) view(w[1])).setProgress(Integer.parseInt(w[2]));
+            idle();
+            break;
+        case "pause":
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+            idle();
+            break;
+        case "back":
+            back();
+            break;
         default:
             throw new IllegalArgumentException("unknown script line: " + line);
         }
@@ -109,14 +138,38 @@ public class GameHost {
         return "0".equals(get(event, "CallResult")) ? get(event, event + "_result") : null;
     }
 
-    /** Runs the main looper and the started activities until nothing is left to do now. */
+    /** Runs the main looper, starts the activities jobs asked for and ends finished ones, until nothing is left to do now. */
     public void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!startNext()) {
+            if (!startNext() && !endFinished()) {
                 return;
             }
         }
+    }
+
+    /** The back key: it cancels the dialog on top when it can be cancelled, else goes to the top activity. */
+    public void back() {
+        Dialog dialog = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                dialog = d;
+            }
+        }
+        if (dialog != null) {
+            if (shadowOf(dialog).isCancelable()) {
+                dialog.cancel();
+            }
+        } else {
+            Activity top = game;
+            for (ActivityController<? extends Activity> c : started) {
+                if (!c.get().isFinishing()) {
+                    top = c.get();
+                }
+            }
+            top.onBackPressed();
+        }
+        idle();
     }
 
     /** Lets background work finish: loopers idle and the clock runs, for at most ms. */
@@ -127,7 +180,7 @@ public class GameHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || appThreadsRunning()
                     || !shadowOf(Looper.getMainLooper()).isIdle()
                     || shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0;
             quiet = busy ? 0 : quiet + 10;
@@ -152,7 +205,11 @@ public class GameHost {
                 && !component.getClassName().equals(Game.class.getName())) {
             try {
                 Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-                started.add(Robolectric.buildActivity(type, intent).setup());
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                started.add(controller);
+                if (!controller.get().isFinishing()) {
+                    surfaces(controller.get().getWindow().getDecorView(), true);
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -161,6 +218,48 @@ public class GameHost {
                     + (intent.getExtras() == null ? "{}" : intent.getExtras().toString()));
         }
         return true;
+    }
+
+    /** Ends the started activities that finished, as the system does: surfaces go, then pause, stop, destroy. */
+    private boolean endFinished() {
+        boolean ended = false;
+        for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(started)) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                surfaces(c.get().getWindow().getDecorView(), false);
+                c.pause().stop().destroy();
+                ended = true;
+            }
+        }
+        return ended;
+    }
+
+    /** The surfaces of the SurfaceViews in view are made (as when a window shows) or taken away. */
+    private static void surfaces(View view, boolean made) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+                if (made) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                } else {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i), made);
+            }
+        }
+    }
+
+    /** Threads the app started without a name (new Thread()) that still run. */
+    private static boolean appThreadsRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Thread-")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The shown view with that resource name in the topmost window that has one. */
