@@ -13,8 +13,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanveria.alarm.notification.NotificationHelper;
+import com.lanveria.app.common.ThreadTask;
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.app.image.CameraUploadImage;
+import com.lanveria.app.image.SaveHeadImage;
+import com.lanveria.app.image.SaveImage;
 import com.lanveria.app.sys.SystemInfo;
+import com.lanveria.ddzcamera.Caculator;
+import com.lanveria.ddzcamera.CameraSDK;
+import com.lanveria.ddzcamera.Config;
+import com.lanveria.ddzcamera.ICancelUpload;
+import com.lanveria.ddzcamera.ICloseCameraListener;
+import com.lanveria.ddzcamera.utils.PhoneInfo;
 import com.lanveria.entity.statistics.Umeng;
 import com.lanveria.made.AppActivity;
 import com.lanveria.util.JsonUtil;
@@ -37,6 +47,8 @@ public class Game extends AppActivity {
 
     private View startScreen;
     private Dialog backgroundDialog;
+    private SaveImage saveImage;
+    private SaveHeadImage saveHeadImage;
 
     public static Handler getGameHandler() {
         return gameHandler;
@@ -110,6 +122,65 @@ public class Game extends AppActivity {
                 installApk(((Bundle) obj).getString("newApkPath"));
             }
         });
+        hm.removeEventListeners(HandlerManager.HANDLER_SAVE_IMAGE);
+        hm.addEventListener(HandlerManager.HANDLER_SAVE_IMAGE, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                saveImage = new SaveImage(Game.this, HandlerManager.kUploadImage);
+                saveImage.doPickPhotoFromGallery((String) obj);
+            }
+        });
+        hm.removeEventListeners(HandlerManager.HANDLER_SAVE_HEAD);
+        hm.addEventListener(HandlerManager.HANDLER_SAVE_HEAD, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                uploadHeadImage((String) obj);
+            }
+        });
+    }
+
+    /**
+     * The head photo: the game's own camera, which needs API 11 (Config.MIN_SDK_VERSION); below
+     * that the system camera, through SaveHeadImage and onActivityResult.
+     */
+    private void uploadHeadImage(String data) {
+        if (PhoneInfo.getSdkVersion() >= Config.MIN_SDK_VERSION) {
+            Bundle bundle = new Bundle();
+            bundle.putString("data", data);
+            CameraSDK.getInstance().startCamera(this, new CameraUploadImage(this), new ICancelUpload() {
+                public void cancelUpload() {
+                    ThreadTask.end();
+                }
+            }, new ICloseCameraListener() {
+                public void closeCamera() {
+                    // Lua hears the camera's clicks when the user leaves it without a photo.
+                    final JsonUtil json = new JsonUtil(Caculator.getInstance().toTreeMap());
+                    json.put("isUploadSuccess", 0);
+                    runOnLuaThread(new Runnable() {
+                        public void run() {
+                            HandlerManager.getHandlerManager().luaCallEvent(HandlerManager.kUploadHeadImage, json.toString());
+                        }
+                    });
+                }
+            }, bundle);
+        } else {
+            saveHeadImage = new SaveHeadImage(this, HandlerManager.kUploadHeadImage);
+            saveHeadImage.doPickPhotoAction(data);
+        }
+    }
+
+    /** The picker's (1001) and the system camera's (1003, then its crop 1002) answers. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == SaveImage.PHOTO_PICKED_WITH_DATA && data != null) {
+            saveImage.onSaveBitmap(data);
+        } else if (requestCode == SaveHeadImage.CAMERA_PICKED_WITH_DATA) {
+            saveHeadImage.doCropPhoto(data);
+        } else if (requestCode == SaveHeadImage.HEAD_PICKED_WITH_DATA) {
+            saveHeadImage.onSaveBitmap(data);
+        }
     }
 
     /** Hands the APK at path to the system installer. */

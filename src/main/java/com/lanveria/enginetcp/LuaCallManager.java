@@ -438,9 +438,9 @@ public class LuaCallManager {
     // 上传图片
     protected void UploadImage() {
         final String[] keys = {
-                "mid", "token",
+                "mid", "token", "Api", "Url",
         };
-        // The upload sends only mid and token from the Lua parameters.
+        // The upload sends mid and token, and the Api and Url that SaveImage reads and hands back.
         sendMessage("UploadImage", 810, keys);
     }
 

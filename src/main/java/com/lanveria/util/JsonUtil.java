@@ -2,6 +2,7 @@ package com.lanveria.util;
 
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -12,6 +13,15 @@ public class JsonUtil {
 
 	public JsonUtil(Map<String, ?> map) {
 		json = new JSONObject(map);
+	}
+
+	/** Adds key, after the map's keys. */
+	public void put(String key, Object value) {
+		try {
+			json.put(key, value);
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	@Override

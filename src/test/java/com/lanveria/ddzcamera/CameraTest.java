@@ -30,6 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -79,7 +80,7 @@ public class CameraTest {
      * The camera's process state as a new process has it: Robolectric starts each test's clock
      * anew but keeps the app's static fields.
      */
-    static void fresh() throws Exception {
+    public static void fresh() throws Exception {
         Config.currentCameraId = -1;
         Field last = ClickLimit.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
@@ -196,7 +197,7 @@ public class CameraTest {
     public void cancelClosesTheCamera() throws Exception {
         open(data(true, false));
         tap("op_cancel");
-        assertTrue(heard.contains("closeCamera"));
+        assertEquals(Arrays.asList("closeCamera"), heard);
         assertTrue(host.started.get(0).get().isDestroyed());
         assertFalse(CameraSDK.getInstance().isClicked);
     }

@@ -6,27 +6,40 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanveria.engine.LuaEngine;
+import com.lanveria.stubserver.ImageRoutes;
 import com.lanveria.stubserver.StubServer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -38,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the host's part for the game, as a device and the engine would: starts Game, grants the
@@ -50,6 +64,8 @@ public class GameHost {
     public final StubServer server;
     /** Activities of this app that jobs started, newest last. */
     public final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
+    /** How other apps answer the next activities started for a result: result code and picture (or null). */
+    private final List<Object[]> answers = new ArrayList<Object[]>();
     /** 256 MB in ShadowStatFs's blocks. */
     private static final int FREE_BLOCKS = 65536;
 
@@ -63,8 +79,10 @@ public class GameHost {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
         HostCamera.install();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         LuaEngine.reset();
         server = new StubServer(Files.createTempDirectory("stub-server").toFile());
+        ImageRoutes.install(server);
         server.start();
         game = Robolectric.buildActivity(Game.class).setup().get();
         idle();
@@ -72,7 +90,8 @@ public class GameHost {
 
     /** Plays one script line; see README for the commands. */
     public void run(String line) throws Exception {
-        line = line.replace("${server}", server.baseUrl()).trim();
+        line = line.replace("${server}", server.baseUrl()).replace("${folder}", server.folder.getPath())
+                .replace("${images}", game.getImagePath()).trim();
         if (line.isEmpty() || line.startsWith("#")) {
             return;
         }
@@ -113,6 +132,19 @@ public class GameHost {
             break;
         case "back":
             back();
+            break;
+        case "toast":
+            System.out.println("toast " + toast());
+            break;
+        case "ls":
+            File[] files = new File(w[1]).listFiles();
+            Arrays.sort(files);
+            for (File f : files) {
+                System.out.println("file " + f.getName() + " " + f.length());
+            }
+            break;
+        case "answer":
+            answer(w[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, w[1].equals("ok") ? photo() : null);
             break;
         default:
             throw new IllegalArgumentException("unknown script line: " + line);
@@ -161,15 +193,65 @@ public class GameHost {
                 dialog.cancel();
             }
         } else {
-            Activity top = game;
-            for (ActivityController<? extends Activity> c : started) {
-                if (!c.get().isFinishing()) {
-                    top = c.get();
-                }
-            }
-            top.onBackPressed();
+            top().onBackPressed();
         }
         idle();
+    }
+
+    /** The text of the latest toast: its own, or that of its view's first TextView. */
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        View view = toast.getView();
+        while (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    /** The activity on top: the newest started one still running, else Game. */
+    public Activity top() {
+        Activity top = game;
+        for (ActivityController<? extends Activity> c : started) {
+            if (!c.get().isFinishing()) {
+                top = c.get();
+            }
+        }
+        return top;
+    }
+
+    /**
+     * The other app that the next activity started for a result goes to answers with resultCode:
+     * a camera writes picture where EXTRA_OUTPUT says, a picker or a crop hands back its uri.
+     */
+    public void answer(int resultCode, File picture) {
+        answers.add(new Object[] { resultCode, picture });
+    }
+
+    /** A photo file the host made: a 640x480 JPEG, as HostCamera takes. */
+    public static File photo() throws IOException {
+        File file = new File(Files.createTempDirectory("photo").toFile(), "photo.jpg");
+        Files.write(file.toPath(), HostCamera.photo(640, 480));
+        return file;
+    }
+
+    private void deliver(Intent intent, Object[] answer) throws IOException {
+        File picture = (File) answer[1];
+        Intent data = null;
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (picture != null && output != null) {
+            OutputStream out = app.getContentResolver().openOutputStream(output);
+            try {
+                Files.copy(picture.toPath(), out);
+            } finally {
+                out.close();
+            }
+        } else if (picture != null) {
+            data = new Intent().setData(Uri.fromFile(picture));
+        }
+        shadowOf(top()).receiveResult(intent, (Integer) answer[0], data);
     }
 
     /** Lets background work finish: loopers idle and the clock runs, for at most ms. */
@@ -207,6 +289,7 @@ public class GameHost {
                 Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
                 started.add(controller);
+                System.out.println("start " + type.getSimpleName());
                 if (!controller.get().isFinishing()) {
                     surfaces(controller.get().getWindow().getDecorView(), true);
                 }
@@ -216,6 +299,13 @@ public class GameHost {
         } else {
             System.out.println("intent " + intent.getAction() + " " + intent.getDataString() + " "
                     + (intent.getExtras() == null ? "{}" : intent.getExtras().toString()));
+            if (!answers.isEmpty()) {
+                try {
+                    deliver(intent, answers.remove(0));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
         return true;
     }
@@ -227,6 +317,7 @@ public class GameHost {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 surfaces(c.get().getWindow().getDecorView(), false);
                 c.pause().stop().destroy();
+                System.out.println("end " + c.get().getClass().getSimpleName());
                 ended = true;
             }
         }
@@ -281,6 +372,53 @@ public class GameHost {
 
     public void close() throws Exception {
         server.stop();
+    }
+
+    /**
+     * The device's media store, as far as starting a camera for a file needs it (an app below
+     * target 30 hands over a file uri, which the platform has the media store scan into a content
+     * uri): it gives each scanned file a content uri and opens the file behind it.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final List<File> files = new ArrayList<File>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            if (method.equals("scan_file")) {
+                files.add(new File(arg));
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + (files.size() - 1)));
+            }
+            return out;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get(Integer.parseInt(uri.getLastPathSegment())),
+                    ParcelFileDescriptor.parseMode(mode));
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     public static File temp(String name) throws Exception {

@@ -13,6 +13,7 @@ import com.lanveria.app.php.PHPResult;
 import com.lanveria.ddzcamera.Caculator;
 import com.lanveria.ddzcamera.CameraSDK;
 import com.lanveria.ddzcamera.Config;
+import com.lanveria.ddzcamera.IUploadBitmap;
 import com.lanveria.enginetcp.Game;
 import com.lanveria.made.AppActivity;
 import com.lanveria.util.JsonUtil;
@@ -26,12 +27,12 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CameraUploadImage {
+public class CameraUploadImage implements IUploadBitmap {
 	private AppActivity mActivity;
 	public CameraUploadImage(AppActivity activity){
 		mActivity = activity;
 	}
-	public void saveBitmap(final Bitmap bmp,Bundle bundle) {
+	public void uploadBitmap(final Bitmap bmp,Bundle bundle) {
 		String mUrl;
 		String mMid;
 		String mToken;

@@ -294,7 +294,6 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 				return;
 			}			
 			Caculator.getInstance().add_Cancle();
-			CameraSDK.getInstance().CancelCamera();
 			onBackPressed();
 		}
 	}
