@@ -19,7 +19,11 @@ import android.widget.Toast;
 import com.lanveria.admobile.util.AdReportManager;
 import com.lanveria.alarm.notification.NotificationHelper;
 import com.lanveria.app.EmbedWebView;
+import com.lanveria.app.common.ThreadTask;
 import com.lanveria.app.core.HandlerManager;
+import com.lanveria.app.image.CameraUploadImage;
+import com.lanveria.app.image.SaveHeadImage;
+import com.lanveria.app.image.SaveImage;
 import com.lanveria.app.sys.SystemInfo;
 import com.lanveria.bluetooth.BluetoothHelper;
 import com.lanveria.channelpay.ChannelPay;
@@ -28,6 +32,12 @@ import com.lanveria.entity.secrecy.SecrecyActivity;
 import com.lanveria.entity.secrecy.SecrecyHelper;
 import com.lanveria.entity.feedback.FeedbackActivity;
 import com.lanveria.entity.feedback.util.LocalBroadcastUtil;
+import com.lanveria.ddzcamera.Caculator;
+import com.lanveria.ddzcamera.CameraSDK;
+import com.lanveria.ddzcamera.Config;
+import com.lanveria.ddzcamera.ICancelUpload;
+import com.lanveria.ddzcamera.ICloseCameraListener;
+import com.lanveria.ddzcamera.utils.PhoneInfo;
 import com.lanveria.entity.statistics.Umeng;
 import com.lanveria.extension.Telephone;
 import com.lanveria.entity.unipay.UniPayHelper;
@@ -58,6 +68,8 @@ public class Game extends AppActivity {
     private Dialog backgroundDialog;
     private View loadingScene;
     private Dialog downloadFileDialog;
+    private SaveImage saveImage;
+    private SaveHeadImage saveHeadImage;
 
     public static Handler getGameHandler() {
         return gameHandler;
@@ -314,6 +326,17 @@ public class Game extends AppActivity {
                 }
             });
         }
+        listen(HandlerManager.HANDLER_SAVE_IMAGE, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                saveImage = new SaveImage(Game.this, HandlerManager.kUploadImage);
+                saveImage.doPickPhotoFromGallery((String) obj);
+            }
+        });
+        listen(HandlerManager.HANDLER_SAVE_HEAD, new HandlerManager.EventFunc() {
+            public void run(Object obj) {
+                uploadHeadImage((String) obj);
+            }
+        });
     }
 
     /** Lua hears key with answer, on the Lua thread. */
@@ -368,6 +391,36 @@ public class Game extends AppActivity {
         Intent intent = new Intent(this, SecrecyActivity.class);
         intent.putExtra("fileName", fileName);
         startActivity(intent);
+    }
+
+    /**
+     * The head photo: the game's own camera, which needs API 11 (Config.MIN_SDK_VERSION); below
+     * that the system camera, through SaveHeadImage and onActivityResult.
+     */
+    private void uploadHeadImage(String data) {
+        if (PhoneInfo.getSdkVersion() >= Config.MIN_SDK_VERSION) {
+            Bundle bundle = new Bundle();
+            bundle.putString("data", data);
+            CameraSDK.getInstance().startCamera(this, new CameraUploadImage(this), new ICancelUpload() {
+                public void cancelUpload() {
+                    ThreadTask.end();
+                }
+            }, new ICloseCameraListener() {
+                public void closeCamera() {
+                    // Lua hears the camera's clicks when the user leaves it without a photo.
+                    final JsonUtil json = new JsonUtil(Caculator.getInstance().toTreeMap());
+                    json.put("isUploadSuccess", 0);
+                    runOnLuaThread(new Runnable() {
+                        public void run() {
+                            HandlerManager.getHandlerManager().luaCallEvent(HandlerManager.kUploadHeadImage, json.toString());
+                        }
+                    });
+                }
+            }, bundle);
+        } else {
+            saveHeadImage = new SaveHeadImage(this, HandlerManager.kUploadHeadImage);
+            saveHeadImage.doPickPhotoAction(data);
+        }
     }
 
     /** Hands the APK at path to the system installer. */
@@ -432,10 +485,24 @@ public class Game extends AppActivity {
         super.onPause();
     }
 
+    /**
+     * Every result reaches UniPayHelper; the picker's (1001) and the system camera's (1003, then its
+     * crop 1002) answers go on to SaveImage and SaveHeadImage.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UniPayHelper.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == SaveImage.PHOTO_PICKED_WITH_DATA && data != null) {
+            saveImage.onSaveBitmap(data);
+        } else if (requestCode == SaveHeadImage.CAMERA_PICKED_WITH_DATA) {
+            saveHeadImage.doCropPhoto(data);
+        } else if (requestCode == SaveHeadImage.HEAD_PICKED_WITH_DATA) {
+            saveHeadImage.onSaveBitmap(data);
+        }
     }
 
     @Override

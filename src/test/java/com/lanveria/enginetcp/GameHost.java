@@ -9,9 +9,16 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -21,7 +28,13 @@ import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanveria.admobile.db.AdDataBaseManager;
 import com.lanveria.admobile.util.AdReportManager;
@@ -30,14 +43,19 @@ import com.lanveria.device.ContactsProvider;
 import com.lanveria.engine.LuaEngine;
 import com.lanveria.stubserver.AdRoutes;
 import com.lanveria.stubserver.PayRoutes;
+import com.lanveria.stubserver.ImageRoutes;
 import com.lanveria.stubserver.StubServer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -52,6 +70,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Does the host's part for the game, as a device and the engine would: starts Game, grants the
@@ -73,6 +95,10 @@ public class GameHost {
     private String pageUrl;
 
     private int notificationsShown;
+    /** How other apps answer the next activities started for a result: result code and picture (or null). */
+    private final List<Object[]> answers = new ArrayList<Object[]>();
+    /** 256 MB in ShadowStatFs's blocks. */
+    private static final int FREE_BLOCKS = 65536;
 
     public GameHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -89,6 +115,12 @@ public class GameHost {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
         ShadowAlarmManager.setAutoSchedule(true);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        // The device: a mounted SD card, free space on it and inside, a back and a front camera.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), FREE_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
+        HostCamera.install();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         LuaEngine.reset();
         // The ad reports keep their queue's database, their threads and the rates in statics: a new device has none.
         ReflectionHelpers.setStaticField(AdDataBaseManager.class, "manager", null);
@@ -97,6 +129,7 @@ public class GameHost {
         server = new StubServer(Files.createTempDirectory("stub-server").toFile());
         PayRoutes.install(server);
         AdRoutes.install(server);
+        ImageRoutes.install(server);
         server.start();
         game = Robolectric.buildActivity(Game.class).setup().get();
         idle();
@@ -104,7 +137,8 @@ public class GameHost {
 
     /** Plays one script line; see README for the commands. */
     public void run(String line) throws Exception {
-        line = line.replace("${server}", server.baseUrl()).trim();
+        line = line.replace("${server}", server.baseUrl()).replace("${folder}", server.folder.getPath())
+                .replace("${images}", game.getImagePath()).trim();
         // ${group.key} is what Java left in Lua's dictionary, as Lua would read it.
         Matcher m = Pattern.compile("\\$\\{(\\w+)\\.(\\w+)\\}").matcher(line);
         StringBuffer sb = new StringBuffer();
@@ -147,9 +181,6 @@ public class GameHost {
         case "item":
             item(w[1], Integer.parseInt(w[2]));
             break;
-        case "toast":
-            System.out.println("toast " + ShadowToast.getTextOfLatestToast());
-            break;
         case "server":
             if (w[1].equals("down")) {
                 server.stop();
@@ -160,6 +191,30 @@ public class GameHost {
         case "type":
             ((TextView) view(w[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
             idle();
+            break;
+        case "seek":
+            ((ProgressBar) view(w[1])).setProgress(Integer.parseInt(w[2]));
+            idle();
+            break;
+        case "pause":
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+            idle();
+            break;
+        case "back":
+            back();
+            break;
+        case "toast":
+            System.out.println("toast " + toast());
+            break;
+        case "ls":
+            File[] files = new File(w[1]).listFiles();
+            Arrays.sort(files);
+            for (File f : files) {
+                System.out.println("file " + f.getName() + " " + f.length());
+            }
+            break;
+        case "answer":
+            answer(w[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, w[1].equals("ok") ? photo() : null);
             break;
         default:
             throw new IllegalArgumentException("unknown script line: " + line);
@@ -198,7 +253,7 @@ public class GameHost {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             showNotifications();
-            if (!startNext() && !sendSms() && !loadPage() && !destroyFinished()) {
+            if (!startNext() && !sendSms() && !loadPage() && !endFinished()) {
                 return;
             }
         }
@@ -230,6 +285,80 @@ public class GameHost {
         }
     }
 
+    /** The back key: it cancels the dialog on top when it can be cancelled, else goes to the top activity. */
+    public void back() {
+        Dialog dialog = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                dialog = d;
+            }
+        }
+        if (dialog != null) {
+            if (shadowOf(dialog).isCancelable()) {
+                dialog.cancel();
+            }
+        } else {
+            top().onBackPressed();
+        }
+        idle();
+    }
+
+    /** The text of the latest toast: its own, or that of its view's first TextView. */
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        View view = toast.getView();
+        while (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    /** The activity on top: the newest started one still running, else Game. */
+    public Activity top() {
+        Activity top = game;
+        for (ActivityController<? extends Activity> c : started) {
+            if (!c.get().isFinishing()) {
+                top = c.get();
+            }
+        }
+        return top;
+    }
+
+    /**
+     * The other app that the next activity started for a result goes to answers with resultCode:
+     * a camera writes picture where EXTRA_OUTPUT says, a picker or a crop hands back its uri.
+     */
+    public void answer(int resultCode, File picture) {
+        answers.add(new Object[] { resultCode, picture });
+    }
+
+    /** A photo file the host made: a 640x480 JPEG, as HostCamera takes. */
+    public static File photo() throws IOException {
+        File file = new File(Files.createTempDirectory("photo").toFile(), "photo.jpg");
+        Files.write(file.toPath(), HostCamera.photo(640, 480));
+        return file;
+    }
+
+    private void deliver(Intent intent, Object[] answer) throws IOException {
+        File picture = (File) answer[1];
+        Intent data = null;
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (picture != null && output != null) {
+            OutputStream out = app.getContentResolver().openOutputStream(output);
+            try {
+                Files.copy(picture.toPath(), out);
+            } finally {
+                out.close();
+            }
+        } else if (picture != null) {
+            data = new Intent().setData(Uri.fromFile(picture));
+        }
+        shadowOf(top()).receiveResult(intent, (Integer) answer[0], data);
+    }
+
     /** Lets background work finish: loopers idle and the clock runs, for at most ms. */
     public void waitFor(long ms) throws InterruptedException {
         long quiet = 0;
@@ -238,7 +367,7 @@ public class GameHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || appThreadsRunning()
                     || !shadowOf(Looper.getMainLooper()).isIdle()
                     || shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0
                     || adReportsSending();
@@ -285,7 +414,12 @@ public class GameHost {
                 if (asked != null && asked.intent == intent && asked.requestCode >= 0) {
                     forResult.add(intent);
                 }
-                started.add(Robolectric.buildActivity(type, intent).setup());
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                started.add(controller);
+                System.out.println("start " + type.getSimpleName());
+                if (!controller.get().isFinishing()) {
+                    surfaces(controller.get().getWindow().getDecorView(), true);
+                }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -293,20 +427,30 @@ public class GameHost {
             intents.add(intent);
             System.out.println("intent " + intent.getAction() + " " + intent.getDataString() + " "
                     + (intent.getExtras() == null ? "{}" : intent.getExtras().toString()));
+            if (!answers.isEmpty()) {
+                try {
+                    deliver(intent, answers.remove(0));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
         return true;
     }
 
     /**
-     * Takes down a started activity that finished, as the system does: a result it was asked for
-     * goes to the activity below it (the game at the bottom), which comes back on top.
+     * Takes down the started activities that finished, as the system does: surfaces go, then pause,
+     * stop, destroy; a result it was asked for goes to the activity below it (the game at the
+     * bottom), which comes back on top.
      */
-    private boolean destroyFinished() {
+    private boolean endFinished() {
         for (int i = 0; i < started.size(); i++) {
             ActivityController<? extends Activity> c = started.get(i);
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 boolean onTop = top(started.size()) == c;
+                surfaces(c.get().getWindow().getDecorView(), false);
                 c.pause().stop().destroy();
+                System.out.println("end " + c.get().getClass().getSimpleName());
                 ActivityController<? extends Activity> below = top(i);
                 if (forResult.remove(c.getIntent())) {
                     shadowOf(below == null ? game : below.get()).receiveResult(c.getIntent(),
@@ -315,6 +459,35 @@ public class GameHost {
                 if (below != null && onTop && !below.get().isFinishing()) {
                     below.resume();
                 }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The surfaces of the SurfaceViews in view are made (as when a window shows) or taken away. */
+    private static void surfaces(View view, boolean made) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(view)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+                if (made) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                } else {
+                    callback.surfaceDestroyed(holder);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i), made);
+            }
+        }
+    }
+
+    /** Threads the app started without a name (new Thread()) that still run. */
+    private static boolean appThreadsRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Thread-")) {
                 return true;
             }
         }
@@ -422,6 +595,53 @@ public class GameHost {
 
     public void close() throws Exception {
         server.stop();
+    }
+
+    /**
+     * The device's media store, as far as starting a camera for a file needs it (an app below
+     * target 30 hands over a file uri, which the platform has the media store scan into a content
+     * uri): it gives each scanned file a content uri and opens the file behind it.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final List<File> files = new ArrayList<File>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            if (method.equals("scan_file")) {
+                files.add(new File(arg));
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + (files.size() - 1)));
+            }
+            return out;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get(Integer.parseInt(uri.getLastPathSegment())),
+                    ParcelFileDescriptor.parseMode(mode));
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     public static File temp(String name) throws Exception {
