@@ -1,8 +1,9 @@
 /*
  * Stand-in for the pay server and the goods API (they cannot be had here), as routes of the one
  * StubServer. Its data are files in the server's folder, seeded from stubs/com/lanveria/stubserver/pay/:
- * channels.json (the pay configuration appv2/channels hands out), goods.json (every pay mode's
- * goods), limits.json (orders a player may make per SMS pay mode); orders.json and behavior.json
+ * channels.json (the pay configuration appv2/channels hands out; channels-<mcc>.json that of a
+ * country), goods.json (every pay mode's goods), limits.json (orders a player may make per SMS pay
+ * mode), smspay.json (each SMS pay mode's data an order carries); orders.json and behavior.json
  * are written as requests come. BHttpRequest sends its fields as one JSON object in the query
  * (?ps={...}, each value URL-encoded); plain query fields are taken too.
  */
@@ -24,7 +25,8 @@ public class PayRoutes {
     public static final File SEED = new File("stubs/com/lanveria/stubserver/pay");
 
     public static void install(final StubServer server) throws IOException {
-        for (String name : new String[] { "channels.json", "goods.json", "limits.json" }) {
+        for (String name : new String[] { "channels.json", "goods.json", "limits.json", "channels-502.json",
+                "channels-510.json", "channels-520.json", "smspay.json" }) {
             if (!server.file(name).exists()) {
                 Files.copy(new File(SEED, name).toPath(), server.file(name).toPath());
             }
@@ -63,13 +65,18 @@ public class PayRoutes {
         this.server = server;
     }
 
-    /** The pay configuration for a game that names its sid and appid. */
+    /**
+     * The pay configuration for a game that names its sid and appid: that of the SIM's country
+     * (channels-<mcc>.json) where the server keeps one, else channels.json.
+     */
     synchronized StubServer.Response channels(StubServer.Request request) throws IOException {
         JSONObject ps = ps(request);
         if (ps.optString("sid").isEmpty() || ps.optString("appid").isEmpty()) {
             return reply(400, "sid and appid are needed");
         }
-        return reply(200, readObject("channels.json"));
+        String mcc = ps.optString("mccmnc");
+        String country = "channels-" + mcc.substring(0, Math.min(3, mcc.length())) + ".json";
+        return reply(200, readObject(server.file(country).exists() ? country : "channels.json"));
     }
 
     /** The goods of one pay mode: GET /goods?sid=..&appid=..&pmode=.. gives a JSON array. */
@@ -108,7 +115,8 @@ public class PayRoutes {
 
     /**
      * An SMS pay order, unless the player has made as many orders with that pay mode as
-     * limits.json allows: then flag "101" and no order.
+     * limits.json allows: then flag "101" and no order. The order carries the pay mode's SMS data
+     * from smspay.json ("{order}" in a value becomes the order's id).
      */
     synchronized StubServer.Response limit(StubServer.Request request) throws IOException {
         JSONObject ps = ps(request);
@@ -128,7 +136,17 @@ public class PayRoutes {
         if (limit >= 0 && made >= limit) {
             return reply(200, object("flag", "101"));
         }
-        return reply(200, order(ps, object("flag", "1")));
+        JSONObject result = order(ps, object("flag", "1"));
+        JSONObject sms = readObject("smspay.json").optJSONObject(ps.optString("pmode"));
+        try {
+            for (Iterator<String> keys = sms == null ? new JSONObject().keys() : sms.keys(); keys.hasNext();) {
+                String key = keys.next();
+                result.put(key, sms.getString(key).replace("{order}", result.getString("ORDER")));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        return reply(200, result);
     }
 
     /** Stores a new order made from the request's fields and puts its id (and store item) in result. */

@@ -11,12 +11,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.view.ViewGroup;
@@ -25,26 +28,33 @@ import android.widget.TextView;
 
 import com.lanveria.device.ContactsProvider;
 import com.lanveria.engine.LuaEngine;
+import com.lanveria.payment.paymode.mycard.MyCardCreateOrderTask;
+import com.lanveria.payment.util.BConstant;
+import com.lanveria.stubserver.PayModeRoutes;
 import com.lanveria.stubserver.PayRoutes;
 import com.lanveria.stubserver.StubServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the host's part for the game, as a device and the engine would: starts Game, grants the
@@ -59,9 +69,13 @@ public class GameHost {
     public final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
     /** Intents that jobs sent to other apps, newest last. */
     public final List<Intent> intents = new ArrayList<Intent>();
+    /** The SMS the radio sent, "to text", newest last. */
+    public final List<String> sms = new ArrayList<String>();
     /** The game's embedded web view and the page the browser engine last loaded in it. */
     private WebView page;
     private String pageUrl;
+    /** The page each web view of a started activity last loaded. */
+    private final Map<WebView, String> activityPages = new HashMap<WebView, String>();
 
     private int notificationsShown;
 
@@ -77,13 +91,22 @@ public class GameHost {
         shadowOf(tm).setSimOperator("40410");
         shadowOf(tm).setSimSerialNumber("8991000900000000001");
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        // The SIM's SMS subscription (the shadows have no SMS service to ask for it), and the
+        // network's type name, which the shadow leaves out and a device's NetworkInfo has.
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+        NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
         ShadowAlarmManager.setAutoSchedule(true);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         LuaEngine.reset();
         server = new StubServer(Files.createTempDirectory("stub-server").toFile());
         PayRoutes.install(server);
+        PayModeRoutes.install(server);
         server.start();
+        // The pay modes' fixed addresses point at the stand-in server.
+        MyCardCreateOrderTask.CREATE_ORDER_URL = server.baseUrl() + "/card_create_order_new.php";
+        BConstant.WEB_PAY_URL = server.baseUrl() + "/m/index.php";
         game = Robolectric.buildActivity(Game.class).setup().get();
         idle();
     }
@@ -136,6 +159,15 @@ public class GameHost {
         case "toast":
             System.out.println("toast " + ShadowToast.getTextOfLatestToast());
             break;
+        case "sim":
+            sim(w[1]);
+            break;
+        case "page":
+            String[] p = line.split("\\s+", 3);
+            Object answer = p.length > 1 ? page(p[1], new JSONArray(p.length > 2 ? p[2] : "[]")) : null;
+            System.out.println("page " + (p.length > 1 ? p[1] + (answer == null ? "" : " -> " + answer)
+                    : shadowOf(activityWebView()).getLastLoadedUrl()));
+            break;
         case "type":
             ((TextView) view(w[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
             idle();
@@ -163,6 +195,64 @@ public class GameHost {
         app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
     }
 
+    /** Puts another SIM in: its IMSI, and its operator (MCC+MNC, the IMSI's first five digits). */
+    public void sim(String imsi) {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSubscriberId(imsi);
+        shadowOf(tm).setSimOperator(imsi.substring(0, 5));
+    }
+
+    /**
+     * Plays the script of the page in the newest started activity's web view (no JavaScript runs
+     * here): calls method "Name.method" of the object the app gave the page as Name, as a WebView
+     * does only for @JavascriptInterface methods, with the JSON args; answers what it returns.
+     */
+    public Object page(String call, JSONArray args) throws Exception {
+        String[] name = call.split("\\.");
+        Object bridge = shadowOf(activityWebView()).getJavascriptInterface(name[0]);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name[1]) && m.getParameterTypes().length == args.length()
+                    && m.isAnnotationPresent(JavascriptInterface.class)) {
+                Object[] values = new Object[args.length()];
+                for (int i = 0; i < values.length; i++) {
+                    Class<?> type = m.getParameterTypes()[i];
+                    values[i] = args.isNull(i) ? null : type == boolean.class ? args.getBoolean(i)
+                            : type == int.class ? args.getInt(i) : type == String.class ? args.get(i).toString() : null;
+                }
+                Object answer = m.invoke(bridge, values);
+                idle();
+                return answer;
+            }
+        }
+        throw new IllegalStateException("the page cannot call " + call);
+    }
+
+    /** The web view of the newest started activity that is not finishing. */
+    private WebView activityWebView() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isFinishing()) {
+                WebView web = webView(started.get(i).get().getWindow().getDecorView());
+                if (web != null) {
+                    return web;
+                }
+            }
+        }
+        throw new IllegalStateException("no started activity shows a web view");
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) v).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
     public String get(String group, String key) {
         return LuaEngine.dict_get_string(group, key);
     }
@@ -183,7 +273,7 @@ public class GameHost {
         }
     }
 
-    /** The radio sends the last text a job handed to SmsManager and reports it sent. */
+    /** The radio sends the last text a job handed to SmsManager and reports it sent, then delivered. */
     private boolean sendSms() {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
@@ -191,10 +281,14 @@ public class GameHost {
             return false;
         }
         sms.clearLastSentTextMessageParams();
+        this.sms.add(text.getDestinationAddress() + " " + text.getText());
         System.out.println("sms " + text.getDestinationAddress() + " " + text.getText());
         if (text.getSentIntent() != null) {
             app.sendOrderedBroadcast(shadowOf(text.getSentIntent()).getSavedIntent(), null, null, null,
                     Activity.RESULT_OK, null, null);
+        }
+        if (text.getDeliveryIntent() != null) {
+            app.sendBroadcast(shadowOf(text.getDeliveryIntent()).getSavedIntent());
         }
         return true;
     }
@@ -270,6 +364,9 @@ public class GameHost {
      * (not a javascript: call) goes into the history, and the client hears it start and finish.
      */
     private boolean loadPage() {
+        if (loadActivityPage()) {
+            return true;
+        }
         WebView web = (WebView) game.findViewById(com.telrinor.threecardpokeren_IN.R.id.id_embed_webview);
         String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
         if (url == null || url.startsWith("javascript:") || (web == page && url.equals(pageUrl))) {
@@ -281,6 +378,23 @@ public class GameHost {
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         return true;
+    }
+
+    /** The same for a page newly asked for in the web view (with a client) of a started activity. */
+    private boolean loadActivityPage() {
+        for (ActivityController<? extends Activity> c : started) {
+            WebView web = c.get().isDestroyed() ? null : webView(c.get().getWindow().getDecorView());
+            String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:") && shadowOf(web).getWebViewClient() != null
+                    && !url.equals(activityPages.get(web))) {
+                activityPages.put(web, url);
+                shadowOf(web).pushEntryToHistory(url);
+                shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** What a script's show line prints: the view's text or page, or that none is shown. */

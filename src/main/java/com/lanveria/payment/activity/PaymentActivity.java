@@ -52,6 +52,8 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 	protected ISysProcess mSysProcess;
 	protected View titleBar ;
 	protected String orientation = "0";
+	/** The callback of the pay that opened the pay page (BUtility.startByMode); the page's outcome goes there. */
+	public static ByPayCallback payCallback;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -221,12 +223,15 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 	
 	@Override
 	public void onPaySuccess(LanveriaPayResultCodes code, String result) {
+		if (payCallback != null) payCallback.onPaySuccess(code, result);
 	}
 	@Override
 	public void onPayFailure(LanveriaPayResultCodes error, String errorInfo) {
+		if (payCallback != null) payCallback.onPayFailure(error, errorInfo);
 	}
 	@Override
 	public void onOrderCreated(String orderId, String pmode, HashMap<?, ?> paramsMap) {
+		if (payCallback != null) payCallback.onOrderCreated(orderId, pmode, paramsMap);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

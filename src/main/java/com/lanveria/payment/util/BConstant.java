@@ -47,7 +47,7 @@ public class BConstant {
 	public static final String LIANDONGYOUSHI = "36";
 
 	//网页支付URL地址
-	public static final String WEB_PAY_URL = "http://pay.paysdk.example/m/index.php";
+	public static String WEB_PAY_URL = "http://pay.paysdk.example/m/index.php";
 	
 	public static final String ADDRESS_NAME = "address";
 	public static final String ADDRESS_VALUE = "http://portal.paysdk.example/";

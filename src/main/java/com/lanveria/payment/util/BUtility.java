@@ -2,6 +2,7 @@ package com.lanveria.payment.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,10 +14,14 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.lanveria.payment.activity.PaymentActivity;
 import com.lanveria.payment.model.PayModel;
 import com.lanveria.payment.model.PayModelEnum;
+import com.lanveria.payment.pay.common.BasicPayWorkFlow;
 import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
 import com.lanveria.payment.pay.interfaces.ByPayCallback;
+import com.lanveria.payment.pay.proxy.LanveriaPayProxy;
+import com.lanveria.payment.pdata.PayDataUtility;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -278,19 +283,75 @@ public class BUtility {
 	}
 
 	/**
-	 * SMS pay (order through BConstant.SMS_ORDER_URL, then the pay mode's SMS). Not joined yet:
-	 * the pay-mode issue does; until then it answers as an unsupported pay mode.
+	 * SMS pay: an order from BConstant.SMS_ORDER_URL, then the pay mode's SMS through the pay-mode
+	 * router with the order's fields (token, servicenum, MerchantId...) and its id ("order") added
+	 * to the parameters. An order refused (result.flag "101": the mode's limit is reached) or not
+	 * made reaches the callback as STATUS_SMS_CREATE_ORDER_FAILED with the server's answer. The
+	 * callback hears everything on the UI thread.
 	 */
-	public static void smsPay(Activity context, HashMap<String, String> params, ByPayCallback callback) {
-		unsupported(context, params.get(BConstant.PAY_PMODE), callback);
+	public static void smsPay(final Activity context, HashMap<String, String> params, final ByPayCallback callback) {
+		final String pmode = params.get(BConstant.PAY_PMODE);
+		PayDataUtility.addPayData(PayDataUtility.EVENT_TYPE_CREATE_ORDER, pmode, "");
+		new BasicPayWorkFlow(context, pmode, new ByPayCallback() {
+			@Override
+			public void onPaySuccess(LanveriaPayResultCodes code, String message) {
+			}
+
+			@Override
+			public void onPayFailure(LanveriaPayResultCodes code, final String message) {
+				context.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						callback.onPayFailure(LanveriaPayResultCodes.STATUS_SMS_CREATE_ORDER_FAILED, message);
+					}
+				});
+			}
+
+			@Override
+			public void onOrderCreated(final String orderId, final String cpId, final HashMap<?, ?> orderMap) {
+				context.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						callback.onOrderCreated(orderId, cpId, orderMap);
+					}
+				});
+			}
+		}) {
+			@Override
+			protected String getRequestURL(HashMap<String, String> goodsParams) {
+				return BConstant.getPayApiCnHost(context, BConstant.NEW_PAYMENT_HOST_KEY, goodsParams)
+						+ BConstant.SMS_ORDER_URL;
+			}
+
+			@Override
+			protected void onOrderCreated(final String orderId, final HashMap<String, String> extra) {
+				context.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						PayDataUtility.addPayData(PayDataUtility.EVENT_TYPE_FINISH_ORDER, pmode, orderId);
+						extra.put(BConstant.PAY_ORDER, orderId);
+						new LanveriaPayProxy(context).requestCommon(pmode, extra, callback);
+					}
+				});
+			}
+		}.execute(params);
 	}
 
 	/**
-	 * Starts a web pay mode that has no fixed URL. Not joined yet: the pay-mode issue does; until
-	 * then it answers as an unsupported pay mode.
+	 * Starts a web pay mode that has no fixed URL: the web cashier (PaymentActivity at
+	 * BConstant.WEB_PAY_URL, whose page reads the parameter map through its ByPayment bridge) for
+	 * MIMO_UPOINT, whose outcome goes to the callback; any other mode answers as unsupported.
 	 */
 	public static void startByMode(Activity context, String pmode, HashMap<String, String> params,
 			ByPayCallback callback) {
+		if (PayModelEnum.MIMO_UPOINT.pmode.equals(pmode)) {
+			PaymentActivity.payCallback = callback;
+			Intent intent = new Intent(context, PaymentActivity.class);
+			intent.putExtra(BConstant.ADDRESS_NAME, BConstant.WEB_PAY_URL);
+			intent.putExtra(BConstant.ORIENTATION, BConstant.getOrientation(context, BConstant.ORIENTATION));
+			context.startActivity(intent);
+			return;
+		}
 		unsupported(context, pmode, callback);
 	}
 

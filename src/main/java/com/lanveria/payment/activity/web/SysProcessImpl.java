@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.lanveria.payment.activity.PaymentActivity;
@@ -44,6 +45,7 @@ public class SysProcessImpl implements ISysProcess {
     }
     
     @Override
+    @JavascriptInterface
     public void exit() {
          if(mPaymentActivity!=null){
              mPaymentActivity.finish();
@@ -53,11 +55,13 @@ public class SysProcessImpl implements ISysProcess {
     
 
     @Override
+    @JavascriptInterface
     public void clearCache() {
         
     }
     
     @Override
+    @JavascriptInterface
     public String getParameter(String callBack){
     	String result =  "null";
     	
@@ -79,6 +83,7 @@ public class SysProcessImpl implements ISysProcess {
 	}
     
     @Override
+    @JavascriptInterface
     public void openSdkWindow(String paymentMode){
     	BDebug.d("openSdkWindow -- 1", paymentMode +" -----  ");
     	if(isNetWork()){
@@ -89,6 +94,7 @@ public class SysProcessImpl implements ISysProcess {
     }
 
     @Override
+    @JavascriptInterface
     public void openParamSdkWindow(String paymentMode, String jsonParams){
     	BDebug.d("openParamSdkWindow -- 1", jsonParams+" "+paymentMode);
     	if(isNetWork()){
@@ -113,6 +119,7 @@ public class SysProcessImpl implements ISysProcess {
     }
     
     @Override
+    @JavascriptInterface
     public void openNoTitleWebWindow(String paymentMode, String address){
     	BDebug.d("openNoTitleWebWindow  -- 1",  address);
     	if(isNetWork()){
@@ -121,6 +128,7 @@ public class SysProcessImpl implements ISysProcess {
 	}
 	
     @Override
+    @JavascriptInterface
 	public void openWebWindow(String paymentMode, String address){
 		BDebug.d("openWebWindow  -- 1",  address);
 		if(isNetWork()){
@@ -129,6 +137,7 @@ public class SysProcessImpl implements ISysProcess {
 	}
     
     @Override
+    @JavascriptInterface
     public void openCompleteWebWindow(String paymentMode, String address){
         BDebug.d("openWebWindow  -- 1",  address);
         if(isNetWork()){
@@ -159,12 +168,14 @@ public class SysProcessImpl implements ISysProcess {
 	}
 	
     @Override
+    @JavascriptInterface
     public void toast(String mes, int time){
         Toast.makeText(mPaymentActivity, mes, time ).show();
         BProgressDialogUtil.closeDialog(mPaymentActivity);
 	}
 
     @Override
+    @JavascriptInterface
 	public void alert(final String title ,final String message, final String callback){
 
         BDebug.d("alert",  title +"  "+ message);
@@ -186,6 +197,7 @@ public class SysProcessImpl implements ISysProcess {
     }
 
     @Override
+    @JavascriptInterface
     public void requestGet(String url, String parameter, String callbacks,
             String callbackf , boolean isShowProgress){
         BDebug.d("requestGet",  parameter +"  "+isShowProgress);
@@ -193,12 +205,14 @@ public class SysProcessImpl implements ISysProcess {
     }
 
     @Override
+    @JavascriptInterface
     public void requestPost(String url, String parameter, String callbacks,
             String callbackf , boolean isShowProgress){
         request(url, parameter, callbacks, callbackf,isShowProgress , "post");
     }
     
     @Override
+    @JavascriptInterface
     public void requestGetOrder(final String url, final String parameter, final String callbacks,
             final String callbackf , boolean isShowProgress){
         PayDataUtility.addPayData("createOrder", "", "");
@@ -206,6 +220,7 @@ public class SysProcessImpl implements ISysProcess {
     }
 
     @Override
+    @JavascriptInterface
     public void requestPostOrder(final String url, final String parameter, final String callbacks,
             final String callbackf , boolean isShowProgress){
         PayDataUtility.addPayData("createOrder", "", "");
@@ -213,6 +228,7 @@ public class SysProcessImpl implements ISysProcess {
     }
     
     @Override
+    @JavascriptInterface
     public void finishOrder(final   String paymentMode ,final  String partyOrderno ){
         PayDataUtility.addPayData("finishOrder", paymentMode==null?"":paymentMode, partyOrderno);
     }
@@ -276,6 +292,7 @@ public class SysProcessImpl implements ISysProcess {
     }
 
     @Override
+    @JavascriptInterface
     public void success(LanveriaPayResultCodes code , final String orderid) {
         mHandler.post(new Runnable() {
             
@@ -287,6 +304,7 @@ public class SysProcessImpl implements ISysProcess {
     }
 
     @Override
+    @JavascriptInterface
     public void fail(LanveriaPayResultCodes code , final String error) {
         mHandler.post(new Runnable() {
             
@@ -298,6 +316,7 @@ public class SysProcessImpl implements ISysProcess {
     }
     
     @Override
+    @JavascriptInterface
     public void onOrderCreated(final String mode,  final String orderid) {
         mHandler.post(new Runnable() {
             
@@ -309,6 +328,7 @@ public class SysProcessImpl implements ISysProcess {
     }
     
     @Override
+    @JavascriptInterface
     public String getLanguage(String callBack) {
         Locale  locale  = Locale.getDefault() ;
         String lan = locale.getLanguage();
@@ -316,6 +336,7 @@ public class SysProcessImpl implements ISysProcess {
     }
     
     @Override
+    @JavascriptInterface
     public void savePreference(final String key , final  String value ){
         mHandler.post(new Runnable() {
             @Override
@@ -334,6 +355,7 @@ public class SysProcessImpl implements ISysProcess {
     }
     
     @Override
+    @JavascriptInterface
     public String getPreference(String key ){
         String value  ="";
         if(!TextUtils.isEmpty(key)  ){
@@ -347,11 +369,13 @@ public class SysProcessImpl implements ISysProcess {
     }
     
     @Override
+    @JavascriptInterface
     public boolean isWifi( ){
         return BUtility.isWifi(mPaymentActivity );
     }
     
     @Override
+    @JavascriptInterface
     public boolean isTelecomPhoneSIM( ){
         boolean result =false ;
         String  simType = SimUtil.getImsi(mPaymentActivity );
@@ -363,6 +387,7 @@ public class SysProcessImpl implements ISysProcess {
     }
     
     @Override
+    @JavascriptInterface
     public boolean isUnicomPhoneSIM( ){
         boolean result =  false ;
         String  simType = SimUtil.getImsi(mPaymentActivity );
@@ -374,6 +399,7 @@ public class SysProcessImpl implements ISysProcess {
     }
     
     @Override
+    @JavascriptInterface
     public boolean isMobilePhoneSIM( ){
         boolean result =  false ;
         
@@ -386,6 +412,7 @@ public class SysProcessImpl implements ISysProcess {
     }
     
     @Override
+    @JavascriptInterface
     public boolean isSimExsits( ){
         try {
             return SimUtil.isSimExsits(mPaymentActivity);
@@ -397,6 +424,7 @@ public class SysProcessImpl implements ISysProcess {
     
     
     @Override
+    @JavascriptInterface
     public  void hideTitleBar( ){
         BDebug.d("hideTitleBar",  " hideTitleBar");
         mHandler.post(new Runnable() {
@@ -427,6 +455,7 @@ public class SysProcessImpl implements ISysProcess {
     }
 
     @Override
+    @JavascriptInterface
     public  void initPayConfig( final String jsonConfig ){
         mHandler.post(new Runnable() {
             

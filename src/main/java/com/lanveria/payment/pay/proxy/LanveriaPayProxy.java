@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.lanveria.payment.pay.interfaces.LanveriaOrderCreateCallback;
 import com.lanveria.payment.pay.interfaces.ByPayCallback;
 import com.lanveria.payment.paymode.checkout.CheckoutPay;
+import com.lanveria.payment.paymode.easy2pay.Easy2Pay;
 import com.lanveria.payment.paymode.fortumo.Fortumo;
 import com.lanveria.payment.paymode.mycard.MyCardCreateOrderTask;
 import com.lanveria.payment.paymode.twsms.TWSmsPay;
@@ -104,6 +105,10 @@ public class LanveriaPayProxy {
 		case PAY_TW_SMS:
 			TWSmsPay twSmsPay = new TWSmsPay(mContext);
 			twSmsPay.doLanveriaPayment(null, null, map, callback);
+			break;
+		case PAY_EASY2PAY_MALAYSIA:
+		case PAY_EASY2PAY_THAILAND:
+			new Easy2Pay(mContext).doLanveriaPayment(map.get(KEY_ORDER_ID), null, map, callback);
 			break;
 		case PAY_CHECKOUT:
 			CheckoutPay checkoutPay = CheckoutPay.getInstance();

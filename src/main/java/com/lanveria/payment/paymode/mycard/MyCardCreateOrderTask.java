@@ -21,6 +21,9 @@ import org.json.JSONObject;
  */
 public class MyCardCreateOrderTask extends DirectlyCreateOrderTask<JSONObject> {
     
+    /** The card-order address; a run points it at the loopback stand-in. */
+    public static String CREATE_ORDER_URL = "https://pay.provider.example/card_create_order_new.php";
+
     private String mOrderId;
 
     public MyCardCreateOrderTask(Context context, LanveriaOrderCreateCallback<JSONObject> orderCallback,
@@ -62,7 +65,7 @@ public class MyCardCreateOrderTask extends DirectlyCreateOrderTask<JSONObject> {
         paramHashMap.put("imsi", SimUtil.getImsi(mContext));
 
         HashMap<String, Object> maps2 = BHttpRequest.requestmyCardPost(mContext,
-                "https://pay.provider.example/card_create_order_new.php", paramHashMap);
+                CREATE_ORDER_URL, paramHashMap);
 
         // Reads the raw response under "result"; if it is null or not JSON, the JSONException
         // branch reports failure with that text.

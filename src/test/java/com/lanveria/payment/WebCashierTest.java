@@ -1,0 +1,68 @@
+package com.lanveria.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.lanveria.payment.activity.PaymentActivity;
+import com.lanveria.payment.util.BConstant;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class WebCashierTest extends PayModeCase {
+
+    @Test
+    public void mimopayOpensTheCashierWhosePageOrdersAndReportsThroughItsBridge() throws Exception {
+        openShop("510100123456789");
+        host.item("type_list", 1);
+        host.waitFor(2000);
+
+        Activity cashier = host.started.get(host.started.size() - 1).get();
+        assertTrue(cashier instanceof PaymentActivity);
+        WebView page = ((PaymentActivity) cashier).getWebView();
+        assertEquals(BConstant.WEB_PAY_URL, shadowOf(page).getLastLoadedUrl());
+        JSONObject p = new JSONObject((String) host.page("ByPayment.getParameter", new JSONArray("[\"\"]")));
+        assertEquals("205", p.getString("pmode"));
+        assertEquals("2", p.getString("amt"));
+        assertEquals(host.server.baseUrl() + "/", p.getString("payUrl"));
+
+        host.page("ByPayment.requestGetOrder", new JSONArray().put(p.getString("payUrl") + "payment/create")
+                .put("{\"pmode\":\"205\"}").put("onOrder").put("onFail").put(false));
+        host.waitFor(2000);
+        assertEquals("171", asked("/payment/create").get(0).getString("productId"));
+        assertEquals("javascript:onOrder({\"code\":200,\"result\":{\"ORDER\":\"100001\",\"PAYCONFID\":\"\"}})",
+                shadowOf(page).getLastLoadedUrl());
+
+        host.page("ByPayment.success", new JSONArray("[null,\"100001\"]"));
+        assertEquals("Payment succeeded", ShadowToast.getTextOfLatestToast());
+        host.page("ByPayment.exit", new JSONArray());
+        assertTrue(cashier.isDestroyed());
+    }
+
+    @Test
+    public void aFailureThePageReportsFailsThePay() throws Exception {
+        openShop("510100123456789");
+        host.item("type_list", 1);
+        host.waitFor(2000);
+
+        host.page("ByPayment.fail", new JSONArray("[null,\"order refused\"]"));
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void molHasNoClassAndAnswersUnsupported() throws Exception {
+        openShop("510100123456789");
+        host.run("click button_buy");
+
+        assertTrue(ShadowToast.showedToast("This pay mode is not supported."));
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.started.isEmpty());
+        assertTrue(host.server.requests.stream().noneMatch(r -> r.contains("/payment/create")));
+    }
+}
