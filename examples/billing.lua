@@ -11,6 +11,10 @@ show good_list
 click button_buy
 wait 2000
 toast
+# Fortumo: picking it pays its goods by SMS pay; the order reply names the Fortumo service.
+item type_list 3
+wait 2000
+toast
 click unipay_cancel_button
 # Lua's own Google checkout of the 6,000 chips: Lua hears googlecheckout failed.
 set startIapGoogleCheckout startIapGoogleCheckout_parm {"productId":"102","amt":"4.99","ptype":"0","pmode":"12","desc":"6,000 chips"}

@@ -103,7 +103,7 @@ public class ShopTest {
         for (PayModel m : BUtility.getInitConfig(host.app)) {
             pmodes.add(m.getPmode());
         }
-        assertEquals(Arrays.asList("12", "11", "197"), pmodes);
+        assertEquals(Arrays.asList("12", "11", "197", "239"), pmodes);
         assertTrue(preloadFinished());
     }
 
@@ -122,7 +122,7 @@ public class ShopTest {
     public void showUnipaySceneListsPayModesAndEachModesGoods() throws Exception {
         initAndShow("1");
 
-        assertEquals(Arrays.asList("Google Play", "MyCard", "SMS Payment"), host.shown("type_list"));
+        assertEquals(Arrays.asList("Google Play", "MyCard", "SMS Payment", "Fortumo"), host.shown("type_list"));
         assertEquals(Arrays.asList("1,000 chips | 1010 chips per US$ | US$ 0.99",
                 "6,000 chips | 1202 chips per US$ | US$ 4.99", "5,000 chips | 2512 chips per US$ | US$ 1.99"),
                 host.shown("good_list"));

@@ -62,8 +62,9 @@ public class FortumoTest extends GameCase {
     }
 
     @Test
-    public void fortumoPaysTheOrderAndTheFailedStatusReachesTheGoodsScreen() throws Exception {
-        pay(orderedGoods());
+    public void pickingFortumoPaysItsOrderAndTheFailedStatusReachesTheGoodsScreen() throws Exception {
+        host.run("item type_list 3");
+        host.waitFor(2000);
 
         FortumoPayActivity fortumo = (FortumoPayActivity) host.started.get(0).get();
         Intent asked = fortumo.getIntent();
