@@ -8,13 +8,15 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: mvn -q -B test -Dtest=GameLauncher -Dlua=examples/start.lua runs the game and plays
  * the script's Lua side, one line at a time (see README). The server starts with the files under
- * examples/files.
+ * examples/files. It runs with real (native) graphics, which the camera's pictures need.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameLauncher {
     @Test
     public void run() throws Exception {
