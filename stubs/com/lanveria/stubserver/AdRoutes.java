@@ -22,27 +22,11 @@ public class AdRoutes {
     public static final File SEED = new File("stubs/com/lanveria/stubserver/ad");
 
     public static void install(final StubServer server) throws IOException {
-        for (String name : new String[] { "ad-config.json", "ad-rates.json" }) {
-            if (!server.file(name).exists()) {
-                Files.copy(new File(SEED, name).toPath(), server.file(name).toPath());
-            }
-        }
+        server.seed(SEED);
         final AdRoutes ad = new AdRoutes(server);
-        server.route("/ad/config", new StubServer.Route() {
-            public StubServer.Response handle(StubServer.Request request) throws IOException {
-                return ad.config(request);
-            }
-        });
-        server.route("/ad/rate", new StubServer.Route() {
-            public StubServer.Response handle(StubServer.Request request) throws IOException {
-                return ad.rate(request);
-            }
-        });
-        server.route("/ad/report", new StubServer.Route() {
-            public StubServer.Response handle(StubServer.Request request) throws IOException {
-                return ad.report(request);
-            }
-        });
+        server.route("/ad/config", ad::config);
+        server.route("/ad/rate", ad::rate);
+        server.route("/ad/report", ad::report);
     }
 
     private final StubServer server;

@@ -21,11 +21,7 @@ public class PayModeRoutes {
     public static final File SEED = new File("stubs/com/lanveria/stubserver/paymodes");
 
     public static void install(final StubServer server) throws IOException {
-        for (String name : new String[] { "mycards.json", "cashier.html" }) {
-            if (!server.file(name).exists()) {
-                Files.copy(new File(SEED, name).toPath(), server.file(name).toPath());
-            }
-        }
+        server.seed(SEED);
         server.route("/card_create_order_new.php", new StubServer.Route() {
             public StubServer.Response handle(StubServer.Request request) throws IOException {
                 return myCard(server, request);

@@ -25,38 +25,13 @@ public class PayRoutes {
     public static final File SEED = new File("stubs/com/lanveria/stubserver/pay");
 
     public static void install(final StubServer server) throws IOException {
-        for (String name : new String[] { "channels.json", "goods.json", "limits.json", "channels-502.json",
-                "channels-510.json", "channels-520.json", "smspay.json" }) {
-            if (!server.file(name).exists()) {
-                Files.copy(new File(SEED, name).toPath(), server.file(name).toPath());
-            }
-        }
+        server.seed(SEED);
         final PayRoutes pay = new PayRoutes(server);
-        server.route("/appv2/channels", new StubServer.Route() {
-            public StubServer.Response handle(StubServer.Request request) throws IOException {
-                return pay.channels(request);
-            }
-        });
-        server.route("/goods", new StubServer.Route() {
-            public StubServer.Response handle(StubServer.Request request) throws IOException {
-                return pay.goods(request);
-            }
-        });
-        server.route("/payment/create", new StubServer.Route() {
-            public StubServer.Response handle(StubServer.Request request) throws IOException {
-                return pay.create(request);
-            }
-        });
-        server.route("/behavior/pay", new StubServer.Route() {
-            public StubServer.Response handle(StubServer.Request request) throws IOException {
-                return pay.behavior(request);
-            }
-        });
-        server.route("/pmodepayment/limit", new StubServer.Route() {
-            public StubServer.Response handle(StubServer.Request request) throws IOException {
-                return pay.limit(request);
-            }
-        });
+        server.route("/appv2/channels", pay::channels);
+        server.route("/goods", pay::goods);
+        server.route("/payment/create", pay::create);
+        server.route("/behavior/pay", pay::behavior);
+        server.route("/pmodepayment/limit", pay::limit);
     }
 
     private final StubServer server;

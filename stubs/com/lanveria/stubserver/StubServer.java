@@ -112,6 +112,15 @@ public class StubServer {
         });
     }
 
+    /** Copies into the server's folder each file of dir that it does not hold yet (the data it starts with). */
+    public void seed(File dir) throws IOException {
+        for (File f : dir.listFiles()) {
+            if (!file(f.getName()).exists()) {
+                Files.copy(f.toPath(), file(f.getName()).toPath());
+            }
+        }
+    }
+
     /** A file of the server's folder; names never leave it. */
     public File file(String name) {
         return new File(folder, new File(name).getName());

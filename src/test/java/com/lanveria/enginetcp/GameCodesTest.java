@@ -29,29 +29,12 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameCodesTest {
-    private GameHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new GameHost();
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.close();
-    }
-
+public class GameCodesTest extends GameCase {
     private Intent lastIntent() {
         return host.intents.get(host.intents.size() - 1);
     }

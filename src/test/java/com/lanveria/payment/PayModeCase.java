@@ -22,13 +22,18 @@ public abstract class PayModeCase extends GameCase {
     /** Puts in a SIM of that IMSI, then initUnipay and showUnipayScene as Lua does. */
     protected void openShop(String imsi) throws Exception {
         host.sim(imsi);
+        initUnipay();
+        host.call("showUnipayScene");
+        host.waitFor(2000);
+    }
+
+    /** initUnipay as Lua does, with the stand-in server as the pay host and the goods API. */
+    protected void initUnipay() throws Exception {
         String server = host.server.baseUrl();
         host.set("initUnipay", "initUnipay_parm", "{\"sid\":\"7\",\"appid\":\"1001\",\"sitemid\":\"u42\",\"mid\":\"42\","
                 + "\"isFirstPay\":\"1\",\"gameVersion\":\"1.0\",\"payCnHost\":\"" + server + "/\",\"goodsApi\":\"" + server
                 + "/goods?sid=%s&appid=%s&pmode=%s\"}");
         host.call("initUnipay");
-        host.waitFor(2000);
-        host.call("showUnipayScene");
         host.waitFor(2000);
     }
 

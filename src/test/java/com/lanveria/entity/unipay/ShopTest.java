@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 
-import com.lanveria.enginetcp.GameHost;
+import com.lanveria.enginetcp.GameCase;
 import com.lanveria.engine.LuaEngine;
 import com.lanveria.payment.model.PayModel;
 import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
@@ -29,25 +29,13 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShopTest {
-    private GameHost host;
-
-    @Before
-    public void start() throws Exception {
-        host = new GameHost();
-    }
-
+public class ShopTest extends GameCase {
     @After
-    public void stop() throws Exception {
+    public void closeShop() {
         UniPayHelper.onDestroy();
-        host.close();
     }
 
     private String init(String isFirstPay) {

@@ -8,8 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lanveria.engine.LuaEngine;
-import com.lanveria.enginetcp.GameCase;
-import com.lanveria.entity.unipay.UniPayHelper;
+import com.lanveria.payment.PayModeCase;
 import com.lanveria.payment.paymode.checkout.util.IabHelper;
 import com.lanveria.payment.paymode.checkout.util.IabResult;
 import com.lanveria.payment.paymode.checkout.util.Purchase;
@@ -21,27 +20,16 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-public class CheckoutTest extends GameCase {
+public class CheckoutTest extends PayModeCase {
 
     @Before
-    public void initUnipay() throws Exception {
-        String server = host.server.baseUrl();
-        host.set("initUnipay", "initUnipay_parm", "{\"sid\":\"7\",\"appid\":\"1001\",\"sitemid\":\"u42\",\"mid\":\"42\","
-                + "\"isFirstPay\":\"1\",\"gameVersion\":\"1.0\",\"payCnHost\":\"" + server + "/\",\"goodsApi\":\"" + server
-                + "/goods?sid=%s&appid=%s&pmode=%s\"}");
-        host.call("initUnipay");
-        host.waitFor(2000);
-    }
-
-    @After
-    public void releasePayViews() {
-        UniPayHelper.onDestroy();
+    public void initPay() throws Exception {
+        initUnipay();
     }
 
     private void checkout(String productId, String amt) throws Exception {

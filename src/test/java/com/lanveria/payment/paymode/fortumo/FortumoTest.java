@@ -5,35 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.lanveria.enginetcp.GameCase;
-import com.lanveria.entity.unipay.UniPayHelper;
+import com.lanveria.payment.PayModeCase;
 import com.lanveria.payment.util.BPayProxy;
 import com.lanveria.payment.view.LanveriaPayDView;
 
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class FortumoTest extends GameCase {
+public class FortumoTest extends PayModeCase {
 
     @Before
     public void openGoodsScreen() throws Exception {
-        String server = host.server.baseUrl();
-        host.set("initUnipay", "initUnipay_parm", "{\"sid\":\"7\",\"appid\":\"1001\",\"sitemid\":\"u42\",\"mid\":\"42\","
-                + "\"isFirstPay\":\"1\",\"gameVersion\":\"1.0\",\"payCnHost\":\"" + server + "/\",\"goodsApi\":\"" + server
-                + "/goods?sid=%s&appid=%s&pmode=%s\"}");
-        host.call("initUnipay");
-        host.waitFor(2000);
-        host.call("showUnipayScene");
-        host.waitFor(2000);
-    }
-
-    @After
-    public void releasePayViews() {
-        UniPayHelper.onDestroy();
+        openShop("404100123456789");
     }
 
     /** The 239 goods with what its SMS order gives: the order id and the Fortumo service. */
