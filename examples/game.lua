@@ -14,7 +14,7 @@ show android:message
 set changeBrightness changeBrightness_parm 0.4
 call changeBrightness
 # The embedded web view: a page, a second page, back twice (the second time Lua hears it cannot), a
-# call into the page's JS, then away with it.
+# call into the page's JS, the page's call to Lua, then away with it.
 set NewWebView NewWebView_parm {"x":40,"y":30,"width":400,"height":240,"url":"file:///android_asset/html/help.html","tip":""}
 call NewWebView
 show id_embed_webview
@@ -27,6 +27,7 @@ call GoBackWebView
 set callActJSRenderMethodByLua callActJSRenderMethodByLua_parm {"param":"{\"act\":1}"}
 call callActJSRenderMethodByLua
 show id_embed_webview
+page ActWorker.send ["raise:500"]
 call DelView
 show id_embed_webview
 set openWebPage openWebPage_parm ${server}/files/news.html

@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.telrinor.threecardpokeren_IN.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -107,13 +105,8 @@ public class GameCodesTest extends GameCase {
         host.call("callActJSRenderMethodByLua");
         assertEquals("javascript:renderCall('it\\'s \\\\ done')", shadowOf(web).getLastLoadedUrl());
 
-        // At target 22 a page reaches only methods marked @JavascriptInterface.
-        Object worker = shadowOf(web).getJavascriptInterface("ActWorker");
-        Method send = worker.getClass().getMethod("send", String.class);
-        assertTrue(send.isAnnotationPresent(JavascriptInterface.class));
-        send.setAccessible(true);
-        send.invoke(worker, "bought");
-        host.idle();
+        // At target 22 a page reaches only methods marked @JavascriptInterface, as the host's page line does.
+        host.run("page ActWorker.send [\"bought\"]");
         assertEquals("{\"param\":\"bought\"}", host.result("onJSActWorkerMethodBeenCalled"));
         host.call("DelView");
     }

@@ -277,9 +277,10 @@ public class GameHost {
     }
 
     /**
-     * Plays the script of the page in the newest started activity's web view (no JavaScript runs
-     * here): calls method "Name.method" of the object the app gave the page as Name, as a WebView
-     * does only for @JavascriptInterface methods, with the JSON args; answers what it returns.
+     * Plays the script of the page in the newest started activity's web view, else in the game's
+     * embedded one (no JavaScript runs here): calls method "Name.method" of the object the app gave
+     * the page as Name, as a WebView does only for @JavascriptInterface methods (of any class), with
+     * the JSON args; answers what it returns.
      */
     public Object page(String call, JSONArray args) throws Exception {
         String[] name = call.split("\\.");
@@ -293,6 +294,7 @@ public class GameHost {
                     values[i] = args.isNull(i) ? null : type == boolean.class ? args.getBoolean(i)
                             : type == int.class ? args.getInt(i) : type == String.class ? args.get(i).toString() : null;
                 }
+                m.setAccessible(true);
                 Object answer = m.invoke(bridge, values);
                 idle();
                 return answer;
@@ -301,7 +303,7 @@ public class GameHost {
         throw new IllegalStateException("the page cannot call " + call);
     }
 
-    /** The web view of the newest started activity that is not finishing. */
+    /** The web view of the newest started activity that is not finishing, else the game's embedded one. */
     private WebView activityWebView() {
         for (int i = started.size() - 1; i >= 0; i--) {
             if (!started.get(i).get().isFinishing()) {
@@ -311,7 +313,11 @@ public class GameHost {
                 }
             }
         }
-        throw new IllegalStateException("no started activity shows a web view");
+        WebView web = (WebView) game.findViewById(com.telrinor.threecardpokeren_IN.R.id.id_embed_webview);
+        if (web != null) {
+            return web;
+        }
+        throw new IllegalStateException("neither a started activity nor the game shows a web view");
     }
 
     private static WebView webView(View v) {

@@ -3,11 +3,13 @@ package com.lanveria.entity.feedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lanveria.enginetcp.GameHost;
@@ -18,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -74,16 +78,26 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void submitSendsTypeAndTextButNoEmptyText() throws Exception {
+        // On a phone in landscape the fourth type shows whole: on one line, inside the screen.
+        host.idle();
+        RadioButton other = (RadioButton) host.view("lanveria_feedback_radiobutton4");
+        int[] at = new int[2];
+        other.getLocationOnScreen(at);
+        assertEquals(1, other.getLineCount());
+        assertTrue(at[0] + other.getWidth() <= other.getResources().getDisplayMetrics().widthPixels);
+
         ((TextView) host.view("lanveria_feedback_edit_content")).setText("   ");
         host.run("click lanveria_feedback_submitbtn");
         assertEquals("Please write your question before submitting.", dialogText());
         assertNull(host.get("sendFeedback", "CallResult"));
 
-        host.run("click lanveria_feedback_radiobutton3");
+        host.run("click lanveria_feedback_radiobutton4");
         host.run("type lanveria_feedback_edit_content Cards froze");
         host.run("click lanveria_feedback_submitbtn");
-        assertEquals("{\"content\":\"Cards froze\",\"type\":3}", host.result("sendFeedback"));
+        assertEquals("{\"content\":\"Cards froze\",\"type\":4}", host.result("sendFeedback"));
     }
 
     @Test
