@@ -9,8 +9,6 @@ package com.lanveria.stubserver;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -37,7 +35,7 @@ public class AdRoutes {
 
     synchronized StubServer.Response config(StubServer.Request request) throws IOException {
         try {
-            JSONObject config = new JSONObject(read("ad-config.json"));
+            JSONObject config = new JSONObject(server.readText("ad-config.json"));
             String rateUrl = config.optString("get_payrate");
             if (rateUrl.startsWith("/")) {
                 config.put("get_payrate", "http://" + request.headers.get("Host") + rateUrl);
@@ -51,7 +49,7 @@ public class AdRoutes {
     /** The rate of the unit asked for, with every rate kept; code "1111" for a unit it has none of. */
     synchronized StubServer.Response rate(StubServer.Request request) throws IOException {
         try {
-            JSONObject rates = new JSONObject(read("ad-rates.json"));
+            JSONObject rates = new JSONObject(server.readText("ad-rates.json"));
             String unit = request.params().get("unit");
             JSONArray data = new JSONArray();
             for (Iterator<String> keys = rates.keys(); keys.hasNext();) {
@@ -77,7 +75,7 @@ public class AdRoutes {
             if (isEmpty(fields.get("recordId")) || isEmpty(fields.get("event_type"))) {
                 return StubServer.Response.text(400, "recordId and event_type are needed");
             }
-            JSONArray kept = server.file("ad-reports.json").exists() ? new JSONArray(read("ad-reports.json")) : new JSONArray();
+            JSONArray kept = server.file("ad-reports.json").exists() ? new JSONArray(server.readText("ad-reports.json")) : new JSONArray();
             JSONArray reports = new JSONArray();
             for (int i = 0; i < kept.length(); i++) {
                 if (!fields.get("recordId").equals(kept.getJSONObject(i).optString("recordId"))) {
@@ -85,7 +83,7 @@ public class AdRoutes {
                 }
             }
             reports.put(new JSONObject(fields));
-            Files.write(server.file("ad-reports.json").toPath(), reports.toString().getBytes(StandardCharsets.UTF_8));
+            server.writeText("ad-reports.json", reports.toString());
             System.out.println("ad server stored " + fields.get("event_type") + " uid=" + fields.get("uid") + " amount="
                     + fields.get("amount") + " rate=" + fields.get("rate") + " gameTime=" + fields.get("gameTime")
                     + " (" + reports.length() + " stored)");
@@ -93,10 +91,6 @@ public class AdRoutes {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-    }
-
-    private String read(String name) throws IOException {
-        return new String(Files.readAllBytes(server.file(name).toPath()), StandardCharsets.UTF_8);
     }
 
     private static boolean isEmpty(String s) {

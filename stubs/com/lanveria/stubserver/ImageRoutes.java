@@ -43,7 +43,7 @@ public class ImageRoutes {
                     Files.write(server.file(name).toPath(), picture);
                     String note = new JSONObject().put("mid", mid).put("name", name).put("size", picture.length)
                             .put("url", "http://" + request.headers.get("Host") + "/files/" + name).toString();
-                    Files.write(server.file(name + ".json").toPath(), note.getBytes(StandardCharsets.UTF_8));
+                    server.writeText(name + ".json", note);
                     return StubServer.Response.json(note);
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);

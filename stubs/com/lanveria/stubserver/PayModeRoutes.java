@@ -9,7 +9,6 @@ package com.lanveria.stubserver;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -42,9 +41,8 @@ public class PayModeRoutes {
      */
     static synchronized StubServer.Response myCard(StubServer server, StubServer.Request request) throws IOException {
         Map<String, String> q = request.params();
-        File file = server.file("mycards.json");
         try {
-            JSONArray cards = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            JSONArray cards = new JSONArray(server.readText("mycards.json"));
             int used = 0;
             JSONObject card = null;
             for (int i = 0; i < cards.length(); i++) {
@@ -67,7 +65,7 @@ public class PayModeRoutes {
             }
             String order = String.valueOf(200001 + used);
             card.put("order", order).put("sitemid", q.get("sitemid")).put("productId", q.get("id")).put("amt", q.get("amt"));
-            Files.write(file.toPath(), cards.toString().getBytes(StandardCharsets.UTF_8));
+            server.writeText("mycards.json", cards.toString());
             return StubServer.Response.json(new JSONObject().put("RET", 1).put("ORDER", order).toString());
         } catch (JSONException e) {
             throw new IOException(e);

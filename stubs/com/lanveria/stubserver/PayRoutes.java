@@ -12,8 +12,6 @@ package com.lanveria.stubserver;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -84,7 +82,7 @@ public class PayRoutes {
     synchronized StubServer.Response behavior(StubServer.Request request) throws IOException {
         JSONArray kept = server.file("behavior.json").exists() ? readArray("behavior.json") : new JSONArray();
         kept.put(ps(request));
-        write("behavior.json", kept.toString());
+        server.writeText("behavior.json", kept.toString());
         return reply(200, object("saved", kept.length()));
     }
 
@@ -132,7 +130,7 @@ public class PayRoutes {
             JSONObject order = new JSONObject(ps.toString());
             order.put("order", id);
             orders.put(order);
-            write("orders.json", orders.toString());
+            server.writeText("orders.json", orders.toString());
             result.put("ORDER", id);
             JSONArray goods = readArray("goods.json");
             for (int i = 0; i < goods.length(); i++) {
@@ -204,13 +202,9 @@ public class PayRoutes {
         return s == null || s.isEmpty();
     }
 
-    private String read(String name) throws IOException {
-        return new String(Files.readAllBytes(server.file(name).toPath()), StandardCharsets.UTF_8);
-    }
-
     private JSONObject readObject(String name) throws IOException {
         try {
-            return new JSONObject(read(name));
+            return new JSONObject(server.readText(name));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -218,13 +212,9 @@ public class PayRoutes {
 
     private JSONArray readArray(String name) throws IOException {
         try {
-            return new JSONArray(read(name));
+            return new JSONArray(server.readText(name));
         } catch (JSONException e) {
             throw new IOException(e);
         }
-    }
-
-    private void write(String name, String text) throws IOException {
-        Files.write(server.file(name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -126,6 +126,15 @@ public class StubServer {
         return new File(folder, new File(name).getName());
     }
 
+    /** The text of a file of the server's folder. */
+    public String readText(String name) throws IOException {
+        return new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    public void writeText(String name, String text) throws IOException {
+        Files.write(file(name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Requests whose path starts with prefix go to route; the longest prefix wins. */
     public synchronized void route(String prefix, Route route) {
         routes.put(prefix, route);
