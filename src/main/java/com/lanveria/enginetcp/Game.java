@@ -340,8 +340,8 @@ public class Game extends AppActivity {
     }
 
     /** Lua hears key with answer, on the Lua thread. */
-    private void answerLua(final String key, final String answer) {
-        runOnLuaThread(new Runnable() {
+    private static void answerLua(final String key, final String answer) {
+        mActivity.runOnLuaThread(new Runnable() {
             public void run() {
                 HandlerManager.getHandlerManager().luaCallEvent(key, answer);
             }
@@ -408,13 +408,9 @@ public class Game extends AppActivity {
             }, new ICloseCameraListener() {
                 public void closeCamera() {
                     // Lua hears the camera's clicks when the user leaves it without a photo.
-                    final JsonUtil json = new JsonUtil(Caculator.getInstance().toTreeMap());
+                    JsonUtil json = new JsonUtil(Caculator.getInstance().toTreeMap());
                     json.put("isUploadSuccess", 0);
-                    runOnLuaThread(new Runnable() {
-                        public void run() {
-                            HandlerManager.getHandlerManager().luaCallEvent(HandlerManager.kUploadHeadImage, json.toString());
-                        }
-                    });
+                    answerLua(HandlerManager.kUploadHeadImage, json.toString());
                 }
             }, bundle);
         } else {
@@ -447,14 +443,9 @@ public class Game extends AppActivity {
         Runnable timer = new Runnable() {
             public void run() {
                 timers.remove(id);
-                mActivity.runOnLuaThread(new Runnable() {
-                    public void run() {
-                        TreeMap<String, Object> map = new TreeMap<String, Object>();
-                        map.put("Id", id);
-                        HandlerManager.getHandlerManager().luaCallEvent("SystemTimer",
-                                new JsonUtil(map).toString());
-                    }
-                });
+                TreeMap<String, Object> map = new TreeMap<String, Object>();
+                map.put("Id", id);
+                answerLua("SystemTimer", new JsonUtil(map).toString());
             }
         };
         timers.put(id, timer);
