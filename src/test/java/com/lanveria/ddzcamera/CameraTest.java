@@ -89,10 +89,6 @@ public class CameraTest {
 
     @After
     public void stop() throws Exception {
-        for (ActivityController<? extends Activity> c : host.started) {
-            c.get().finish();
-        }
-        host.idle();
         host.close();
     }
 

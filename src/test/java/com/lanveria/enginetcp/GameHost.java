@@ -711,7 +711,12 @@ public class GameHost {
         }
     }
 
+    /** Finishes the activities that jobs started, then stops the server. */
     public void close() throws Exception {
+        for (ActivityController<? extends Activity> c : started) {
+            c.get().finish();
+        }
+        idle();
         server.stop();
     }
 

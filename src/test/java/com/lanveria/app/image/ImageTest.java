@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,10 +45,6 @@ public class ImageTest {
 
     @After
     public void stop() throws Exception {
-        for (ActivityController<? extends Activity> c : host.started) {
-            c.get().finish();
-        }
-        host.idle();
         host.close();
     }
 
