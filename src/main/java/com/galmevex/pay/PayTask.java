@@ -21,6 +21,8 @@ class PayTask implements Runnable {
 				operator.pay(context);
 			} else if (NetworkUtil2.isWifiConnected(activity)) {
 				operator.confirm(context);
+			} else {
+				Client.sendResult(context, Client.C_JMT_CONN_ERROR, "network not connected");
 			}
 		} catch (PayException pe) {
 			Client.sendResult(context, pe.getStatusCode(), pe.getMessage());

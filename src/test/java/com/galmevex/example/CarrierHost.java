@@ -96,6 +96,11 @@ public class CarrierHost {
         CarrierRoutes.put(server, "line", null);
     }
 
+    /** The device has neither mobile data nor Wi-Fi. */
+    public void offline() {
+        network(-1);
+    }
+
     private void network(int active) {
         ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
         NetworkInfo wifi = networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", active == ConnectivityManager.TYPE_WIFI);

@@ -147,6 +147,14 @@ public class CarrierPayTest {
     }
 
     @Test
+    public void noConnectionIsReported() throws Exception {
+        device(TDP);
+        host.offline();
+        host.pay("tx-1", 99, 1, "u");
+        assertResult(host.awaitResult(), Client.RESULT_FAIL, 1, 501, "network not connected");
+    }
+
+    @Test
     public void unknownOperatorIsRefused() throws Exception {
         device("460001234567890");
         host.mobileData(null);
