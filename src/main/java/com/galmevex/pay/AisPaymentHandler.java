@@ -116,7 +116,7 @@ class AisPaymentHandler implements PaymentHandler {
 			in = successful ? conn.getInputStream() : conn.getErrorStream();
 			if (!successful) {
 				Log.w(CLIENT_TAG, "generate passKey ,status code:" + code);
-				return null;
+				throw new PayException(Client.C_OPERATOR_ERROR, "generate passKey ,status code:" + code);
 			}
 			AisPasskeyResponse result = parsePassKey(in);
 			return result;

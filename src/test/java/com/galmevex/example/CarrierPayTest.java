@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.galmevex.pay.Client;
 import com.galmevex.pay.Config;
+import com.lanveria.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +113,10 @@ public class CarrierPayTest {
         host.mobileData(null);
         host.pay("tx-2", 99, 1, "u");
         assertResult(host.awaitResult(), Client.RESULT_FAIL, 2, 600, "no mobile data session");
+
+        host.server.route("/directcharging/gssoweb", request -> StubServer.Response.text(503, "busy"));
+        host.pay("tx-3", 99, 1, "u");
+        assertResult(host.awaitResult(), Client.RESULT_FAIL, 2, 600, "get ais generator key error");
     }
 
     @Test
