@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -33,7 +32,7 @@ import org.xml.sax.SAXException;
  * Ais 的支付流程处理器
  */
 class AisPaymentHandler implements PaymentHandler {
-	private static final DateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
+	private static final String TIMESTAMP_PATTERN = "yyyyMMddHHmmssSSSS";
 	private static final String CLIENT_TAG = "ClientAis";
 	private static final String MSISDN_KEY = "ais_msisdn";
 
@@ -100,7 +99,7 @@ class AisPaymentHandler implements PaymentHandler {
 			out.write("<soapenv:Body>");
 			out.write("<ws:generatePasskey>");
 			out.write("<msisdn></msisdn>");
-			out.write("<transactionID>" + TIMESTAMP_FORMAT.format(new Date()) + "</transactionID>");
+			out.write("<transactionID>" + new SimpleDateFormat(TIMESTAMP_PATTERN).format(new Date()) + "</transactionID>");
 			out.write("<service>DirectCharging</service>");
 			out.write("<orderName></orderName>");
 			out.write("<orderRef></orderRef>");
