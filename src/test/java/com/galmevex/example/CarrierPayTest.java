@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.galmevex.pay.Client;
 import com.galmevex.pay.Config;
+import com.lanveria.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +113,10 @@ public class CarrierPayTest {
         host.mobileData(null);
         host.pay("tx-2", 99, 1, "u");
         assertResult(host.awaitResult(), Client.RESULT_FAIL, 2, 600, "no mobile data session");
+
+        host.server.route("/directcharging/gssoweb", request -> StubServer.Response.text(503, "busy"));
+        host.pay("tx-3", 99, 1, "u");
+        assertResult(host.awaitResult(), Client.RESULT_FAIL, 2, 600, "get ais generator key error");
     }
 
     @Test
@@ -144,6 +149,14 @@ public class CarrierPayTest {
         assertEquals("66898765432", CarrierHost.editText(number.getWindow().getDecorView()).getText().toString());
         host.answer(number, "66898765432", AlertDialog.BUTTON_NEGATIVE);
         assertResult(host.awaitResult(), Client.RESULT_FAIL, 2, 603, "User Cancel");
+    }
+
+    @Test
+    public void noConnectionIsReported() throws Exception {
+        device(TDP);
+        host.offline();
+        host.pay("tx-1", 99, 1, "u");
+        assertResult(host.awaitResult(), Client.RESULT_FAIL, 1, 501, "network not connected");
     }
 
     @Test
