@@ -52,7 +52,7 @@ public class SmsUtil {
 			JSONObject jsonObject = new JSONObject((String) json);
 			String toPhone = jsonObject.getString("toPhone");
 			String smsContext = jsonObject.getString("smsContext");
-			onSendSms(mActivity, toPhone, smsContext, new SendSmsCallBack() {
+			int code = onSendSms(mActivity, toPhone, smsContext, new SendSmsCallBack() {
 				@Override
 				public void sendSuccesfully() {
 					// An empty string means success to Lua; every failure path sends null instead.
@@ -69,6 +69,9 @@ public class SmsUtil {
 					HandlerManager.getHandlerManager().luaCallEvent("sendSmsByRegister", null);
 				}
 			});
+			if (code != SMS_SUCCESS) {
+				HandlerManager.getHandlerManager().luaCallEvent("sendSmsByRegister", null);
+			}
 		}catch (JSONException e) {
 			HandlerManager.getHandlerManager().luaCallEvent("sendSmsByRegister", null);
 		}
@@ -76,9 +79,10 @@ public class SmsUtil {
 	
 	/**
 	 * Returns SMS_DEST_ADDRESS_IS_EMPTY or SMS_TEXT_IS_EMPTY before anything is sent; otherwise
-	 * SMS_SUCCESS, even if sending throws, so the real outcome arrives only through the callback.
+	 * SMS_SUCCESS, and the real outcome arrives only through the callback (sendFailed if sending
+	 * throws).
 	 */
-	public static int onSendSms(Context context, String destinationAddress, String smsText, SendSmsCallBack cb) {
+	public static int onSendSms(final Context context, String destinationAddress, String smsText, SendSmsCallBack cb) {
 		if (TextUtils.isEmpty(destinationAddress)) {
 			return SMS_DEST_ADDRESS_IS_EMPTY;
 		}
@@ -89,11 +93,12 @@ public class SmsUtil {
 		String SENT_SMS_ACTION = "LANVERIA_NEW_DDZ_SENT_SMS_ACTION";
 		Intent sentIntent = new Intent(SENT_SMS_ACTION);
 		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, sentIntent, 0);
-		// A new receiver is registered on every call and never unregistered, so each later send
-		// also fires the callbacks of earlier calls.
-		context.registerReceiver(new android.content.BroadcastReceiver() {
+		// Each call registers its own receivers; each unregisters itself on its first report, so
+		// one send reports once (once for all the parts of a long text).
+		final BroadcastReceiver sentReceiver = new android.content.BroadcastReceiver() {
 			@Override
 			public void onReceive(Context receiverContext, Intent receivedIntent) {
+				context.unregisterReceiver(this);
 				switch (getResultCode()) {
 					case Activity.RESULT_OK:
 						if (cb != null) {
@@ -118,20 +123,22 @@ public class SmsUtil {
 			}
 			
 
-		}, new IntentFilter(SENT_SMS_ACTION));
+		};
+		context.registerReceiver(sentReceiver, new IntentFilter(SENT_SMS_ACTION));
 		String DELIVERED_SMS_ACTION = "LANVERIA_NEW_DDZ_DELIVERED_SMS_ACTION";
 		Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);
 		PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0, deliverIntent, 0);
-		context.registerReceiver(new android.content.BroadcastReceiver() {
+		final BroadcastReceiver deliverReceiver = new android.content.BroadcastReceiver() {
 			@Override
 			public void onReceive(Context receiverContext, Intent receivedIntent) {
-									
+				context.unregisterReceiver(this);
 			}
 
-		}, new IntentFilter(DELIVERED_SMS_ACTION));
+		};
+		context.registerReceiver(deliverReceiver, new IntentFilter(DELIVERED_SMS_ACTION));
 		try {
-			// Text over 70 characters is split and each part sent with the same sentPI, so the
-			// sent receiver may fire once per part, each calling the callback.
+			// Text over 70 characters is split and each part sent with the same sentPI; the sent
+			// receiver reports the first part's result only.
 			if (smsText.length() > 70) {
 				List<String> msgs = smsManager.divideMessage(smsText);
 				for (String msg : msgs) {
@@ -141,6 +148,11 @@ public class SmsUtil {
 				smsManager.sendTextMessage(destinationAddress, null, smsText, sentPI, deliverPI);
 			}
 		} catch (Exception e) {
+			context.unregisterReceiver(sentReceiver);
+			context.unregisterReceiver(deliverReceiver);
+			if (cb != null) {
+				cb.sendFailed();
+			}
 		}
 
 		return SMS_SUCCESS;

@@ -11,8 +11,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.Vibrator;
 
+import com.lanveria.engine.LuaEngine;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -94,12 +96,40 @@ public class DeviceJobsTest extends GameCase {
         host.call("sendSmsByRegister");
         assertEquals("", host.result("sendSmsByRegister"));
 
+        // The radio is off when the next text goes: it reports that before the host's radio would.
+        LuaEngine.callJava("sendSmsByRegister");
+        shadowOf(Looper.getMainLooper()).idle();
         host.app.sendOrderedBroadcast(new Intent("LANVERIA_NEW_DDZ_SENT_SMS_ACTION"), null, null, null,
                 android.telephony.SmsManager.RESULT_ERROR_RADIO_OFF, null, null);
         host.idle();
         assertEquals("1", host.get("sendSmsByRegister", "CallResult"));
 
         host.set("sendSmsByRegister", "sendSmsByRegister_parm", "{\"toPhone\":\"56789\"}");
+        host.call("sendSmsByRegister");
+        assertEquals("1", host.get("sendSmsByRegister", "CallResult"));
+    }
+
+    @Test
+    public void sendSmsByRegisterReportsEachTextOnce() {
+        String text = "REG 1 " + "x".repeat(200);
+        host.set("sendSmsByRegister", "sendSmsByRegister_parm", "{\"toPhone\":\"56789\",\"smsContext\":\"" + text + "\"}");
+        host.call("sendSmsByRegister");
+        // The radio reports each of the long text's two parts sent; the host reported the last.
+        host.app.sendOrderedBroadcast(new Intent("LANVERIA_NEW_DDZ_SENT_SMS_ACTION"), null, null, null,
+                Activity.RESULT_OK, null, null);
+        host.idle();
+        host.set("sendSmsByRegister", "sendSmsByRegister_parm", "{\"toPhone\":\"56789\",\"smsContext\":\"REG 2\"}");
+        host.call("sendSmsByRegister");
+        int reports = 0;
+        for (String line : LuaEngine.calls) {
+            reports += line.startsWith("event_call sendSmsByRegister ") ? 1 : 0;
+        }
+        assertEquals(2, reports);
+    }
+
+    @Test
+    public void sendSmsByRegisterFailsWithoutANumber() {
+        host.set("sendSmsByRegister", "sendSmsByRegister_parm", "{\"toPhone\":\"\",\"smsContext\":\"REG 1\"}");
         host.call("sendSmsByRegister");
         assertEquals("1", host.get("sendSmsByRegister", "CallResult"));
     }
