@@ -22,11 +22,12 @@ class BatteryLevelReceiver extends BroadcastReceiver {
 			if (rawlevel >= 0 && scale > 0) {
 				// Converts to a percentage, e.g. 45 of scale 50 gives 90. Integer division
 				// truncates.
-				BatteryUtil.level = rawlevel * 100 / scale;
+				final int level = rawlevel * 100 / scale;
+				BatteryUtil.level = level;
 				Game.mActivity.runOnLuaThread(new Runnable() {
 					public void run() {
 						TreeMap<String, Object> mapSend = new TreeMap<String, Object>();
-						mapSend.put("Level", BatteryUtil.level);
+						mapSend.put("Level", level);
 						JsonUtil myJson = new JsonUtil(mapSend);
 						String jsonData = myJson.toString();
 						HandlerManager.getHandlerManager().luaCallEvent(BatteryUtil.strDicName,jsonData);
@@ -35,8 +36,12 @@ class BatteryLevelReceiver extends BroadcastReceiver {
 			}
 			else
 			{
-				// Invalid extras send null, from this thread rather than the Lua thread.
-				HandlerManager.getHandlerManager().luaCallEvent(BatteryUtil.strDicName,  null);
+				// Invalid extras send null, also on the Lua thread.
+				Game.mActivity.runOnLuaThread(new Runnable() {
+					public void run() {
+						HandlerManager.getHandlerManager().luaCallEvent(BatteryUtil.strDicName,  null);
+					}
+				});
 			}
 			BatteryUtil.lastThreadName  = Thread.currentThread().getName();
 			
