@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,7 +12,7 @@ import java.util.concurrent.Executors;
 
 /**
  * A single worker thread runs queued tasks one at a time in submission order. Every task can rely
- * on the work queued before it, including initData from the constructor.
+ * on the work queued before it; the constructor's initData is done before any.
  */
 public class AppSound {
     private static final String TAG = "AppSound";
@@ -32,8 +31,8 @@ public class AppSound {
     // <sid,streamId>
     private ConcurrentHashMap<Integer, Integer> mSoundIdStreamIdMap;
     // <sid,play type: 1 play once, 2 loop>
-    private HashMap<Integer, Integer> mAutoplaySoundIDMap;
-    private HashMap<String, Integer> mPathSoundIDMap;
+    private ConcurrentHashMap<Integer, Integer> mAutoplaySoundIDMap;
+    private ConcurrentHashMap<String, Integer> mPathSoundIDMap;
 
     private Context mContext;
 
@@ -41,13 +40,8 @@ public class AppSound {
             .newSingleThreadScheduledExecutor();
 
     public AppSound() {
-        // The pool and maps are built on the worker thread, not in the constructor. Any task
-        // queued after construction sees them, because it runs after initData.
-        RunOnThread(new Runnable() {
-            public void run() {
-                initData();
-            }
-        });
+        // The pool and maps are built here, so calls from the caller's thread find them too.
+        initData();
     }
 
     void RunOnThread(Runnable r) {
@@ -83,7 +77,7 @@ public class AppSound {
     public void unloadEffect(final String filePath) {
     }
 
-    public int playEffect(String filePath, boolean loop) {
+    public synchronized int playEffect(String filePath, boolean loop) {
         int sid = INVALID_SOUND_ID;
         Integer preSid = mPathSoundIDMap.get(filePath);
         if (preSid != null) {
@@ -100,7 +94,7 @@ public class AppSound {
             mSoundIdStreamIdMap.put(sid, streamId);
         } else {
             // The sound is not known yet. Playback starts from soundLoadComplete once the load
-            // callback arrives.
+            // callback arrives; both are synchronized, so it finds the entry stored below.
             sid = preloadEffect2(filePath);
             if (sid == INVALID_SOUND_ID) {
                 return INVALID_SOUND_ID;
@@ -243,15 +237,18 @@ public class AppSound {
         int sid = INVALID_SOUND_ID;
 
         try {
-            // The priority argument is 0. A failed load leaves sid at INVALID_SOUND_ID.
+            // The priority argument is 0. A failed load (0 or a throw) gives INVALID_SOUND_ID.
             sid = mSoundPool.load(path, 0);
+            if (sid == 0) {
+                sid = INVALID_SOUND_ID;
+            }
         } catch (Exception e) {
         }
 
         return sid;
     }
 
-    public void soundLoadComplete(final int sid) {
+    public synchronized void soundLoadComplete(final int sid) {
         // Play types come from playEffect. A value of 1 plays once (loop 0) and 2 loops forever
         // (loop -1). The entry is removed after playing, so one request starts at most one stream.
         if (mAutoplaySoundIDMap.containsKey(sid)) {
@@ -268,7 +265,7 @@ public class AppSound {
 
     private void initData() {
         mSoundIdStreamIdMap = new ConcurrentHashMap<Integer, Integer>();
-        mAutoplaySoundIDMap = new HashMap<Integer, Integer>();
+        mAutoplaySoundIDMap = new ConcurrentHashMap<Integer, Integer>();
 
         // At most 5 streams play at once on the music stream.
         mSoundPool = new SoundPool(MAX_SIMULTANEOUS_STREAMS_DEFAULT,
@@ -286,7 +283,7 @@ public class AppSound {
             }
         });
 
-        mPathSoundIDMap = new HashMap<String, Integer>();
+        mPathSoundIDMap = new ConcurrentHashMap<String, Integer>();
 
         // The volume resets to half after every initData, including after end.
         mLeftVolume = 0.5f;
