@@ -61,10 +61,16 @@ public class SecrecyHelper {
 
 			@Override
 			public void onClick(View v) {
-				// Same teardown order as SecrecyActivity: detach, destroy, then close the popup.
+				mWebviewPopup.dismiss();
+			}
+		});
+		// However the popup closes (this button, Back or a touch outside): detach, then destroy.
+		mWebviewPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
 				mrootLayout.removeView(mwebview);
 				mwebview.destroy();
-				mWebviewPopup.dismiss();
 			}
 		});
 		// Anchored to Game.mActivity.mGLView, so that view must already be attached to a window.
