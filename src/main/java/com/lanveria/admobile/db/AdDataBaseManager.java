@@ -146,6 +146,7 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 					data.gameTime = cursor.getString(cursor.getColumnIndex("gameTime"));
 					c.add(data);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

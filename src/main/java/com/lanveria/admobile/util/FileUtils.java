@@ -51,6 +51,7 @@ public class FileUtils {
 			while ((length = fileInputStream.read(bytes)) > 0) {
 				byteArrayOutputStream.write(bytes,0,length);
 			}
+			fileInputStream.close();
 			//读取的数据结果
 			json = byteArrayOutputStream.toString();
 		} catch (Exception e) {
