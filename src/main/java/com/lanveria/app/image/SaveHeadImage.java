@@ -163,6 +163,7 @@ public class SaveHeadImage {
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
 			imageName = sdf.format(new Date());
+			savesucess = false;
 			// With return-data set, the cropped image arrives as a Bitmap in the "data" extra. The
 			// URI branch covers pickers that only return a content or file URI.
 			Bitmap photo = data.getParcelableExtra("data");
@@ -200,8 +201,7 @@ public class SaveHeadImage {
 					}
 				}
 			}
-			// The flag is static and is only assigned when a bitmap was obtained, so otherwise it
-			// keeps the value from the previous save.
+			// The flag is set only when this result's bitmap was saved.
 			if (savesucess) {
 				// 如果保存成功 调用上传方法
 				SharedPreferencesTools.deleteLastestImageNames(activity);

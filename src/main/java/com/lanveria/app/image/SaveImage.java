@@ -86,6 +86,7 @@ public class SaveImage {
 		// The timestamp name has no extension. ".png" is appended wherever the name is recorded or
 		// reported.
 		imageName = sdf.format(new Date());
+		savesucess = false;
 		// data is used without a null check, so callers must pass a non-null result intent.
 		Bitmap photo = data.getParcelableExtra("data");
 		if (photo != null) {
@@ -126,7 +127,7 @@ public class SaveImage {
 				}
 			}
 		}
-		// The static flag keeps the previous result if no bitmap was decoded here.
+		// The flag is set only when this result's bitmap was saved.
 		if (savesucess) {
 			final String pathName = imagePath + imageName + ".png";
 			activity.runOnLuaThread(new Runnable() {

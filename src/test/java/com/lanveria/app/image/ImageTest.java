@@ -19,6 +19,7 @@ import com.lanveria.enginetcp.Game;
 import com.lanveria.enginetcp.GameHost;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -104,6 +105,11 @@ public class ImageTest {
         assertEquals(host.server.baseUrl() + "/upload/head", answer.getString("Url"));
         File saved = new File(host.game.getImagePath(), answer.getString("Name"));
         assertEquals(640, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+
+        // Once more, with a pick that hands back no picture: that save failed.
+        host.answer(Activity.RESULT_OK, notAPicture());
+        pick();
+        assertNull(host.result("UploadImage"));
     }
 
     @Test
@@ -121,7 +127,20 @@ public class ImageTest {
     public void uploadHeadImageThroughTheSystemCamera() throws Exception {
         host.answer(Activity.RESULT_OK, GameHost.photo());
         host.answer(Activity.RESULT_OK, GameHost.photo());
-        // A device below API 11 takes the system camera; the rest runs on this one.
+        systemCamera();
+        host.waitFor(5000);
+        assertStored(new JSONObject(host.result("UploadHeadImage")), 640);
+
+        // Once more, with a crop that hands back no picture: that save failed.
+        host.answer(Activity.RESULT_OK, GameHost.photo());
+        host.answer(Activity.RESULT_OK, notAPicture());
+        systemCamera();
+        host.waitFor(5000);
+        assertNull(host.result("UploadHeadImage"));
+    }
+
+    /** Lua calls UploadHeadImage on a device below API 11, which takes the system camera; the rest runs on this one. */
+    private void systemCamera() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
         try {
             uploadHead("t0k3n", false);
@@ -129,8 +148,13 @@ public class ImageTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }
         host.idle();
-        host.waitFor(5000);
-        assertStored(new JSONObject(host.result("UploadHeadImage")), 640);
+    }
+
+    /** A file that a picker or a crop may hand back but that holds no picture. */
+    private static File notAPicture() throws Exception {
+        File file = GameHost.temp("note.txt");
+        Files.write(file.toPath(), "no picture".getBytes("UTF-8"));
+        return file;
     }
 
     @Test
