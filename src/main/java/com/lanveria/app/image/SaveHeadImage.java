@@ -234,8 +234,8 @@ public class SaveHeadImage {
 			Cursor cursor = null;
 			try {
 				String[] projection = { MediaStore.Images.Media.DATA };
-				cursor = activity
-						.managedQuery(uri, projection, null, null, null);
+				cursor = activity.getContentResolver()
+						.query(uri, projection, null, null, null);
 				int column_index;
 				if (cursor == null) {
 					filePath = uri.toString();

@@ -164,8 +164,8 @@ public class SaveImage {
 			String[] projection = { Images.Media.DATA };
 			Cursor cursor = null;
 			try {
-				cursor = activity
-						.managedQuery(uri, projection, null, null, null);
+				cursor = activity.getContentResolver()
+						.query(uri, projection, null, null, null);
 				// Without a cursor the URI string itself, minus the file scheme, is used as the
 				// path.
 				if (cursor == null) {
