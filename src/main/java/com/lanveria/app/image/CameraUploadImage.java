@@ -61,7 +61,9 @@ public class CameraUploadImage implements IUploadBitmap {
 		if (SDTools.isExternalStorageWriteable()) {
 			isSuccess = SDTools.saveBitmap(mActivity, mImagePath, imageName, bmp);
 		} else {
-			isSuccess = bitmap2InternalStorage(mActivity, bmp, Config.IMAGE_DEFAULT_NAME);
+			imageName = Config.IMAGE_DEFAULT_NAME;
+			mImagePath = mActivity.getFilesDir().getPath() + "/";
+			isSuccess = bitmap2InternalStorage(mActivity, bmp, imageName);
 		}
 		if(bmp!=null){
 			bmp.recycle();
@@ -130,7 +132,7 @@ public class CameraUploadImage implements IUploadBitmap {
 		if (bm != null) {
 			FileOutputStream out = null;
 			try {
-				out = context.openFileOutput(imageName + ".png", Context.MODE_WORLD_READABLE);
+				out = context.openFileOutput(imageName + ".png", Context.MODE_PRIVATE);
 				bm.compress(Bitmap.CompressFormat.PNG, 85, out);
 				isSuccess = true;
 			} catch (IOException e) {

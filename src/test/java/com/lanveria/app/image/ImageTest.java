@@ -158,6 +158,22 @@ public class ImageTest {
     }
 
     @Test
+    public void headImageIsKeptInsideWhenTheSdCardGoesBeforeTheUpload() throws Exception {
+        uploadHead("t0k3n");
+        tap("op_takephotos");
+        host.waitFor(5000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        tap("useBtn");
+        host.waitFor(5000);
+        JSONObject answer = new JSONObject(host.result("UploadHeadImage"));
+        assertEquals("lanveria_camera_temp.png", answer.getString("Name"));
+        assertEquals(1, answer.getInt("isUploadSuccess"));
+        File stored = host.server.file(new JSONObject(answer.getString("Info")).getString("name"));
+        assertEquals(240, BitmapFactory.decodeFile(stored.getPath()).getWidth());
+        assertTrue(new File(host.game.getFilesDir(), "lanveria_camera_temp.png").isFile());
+    }
+
+    @Test
     public void refusedUploadKeepsTheCameraAndLuaHearsWhenTheUserLeaves() throws Exception {
         uploadHead("");
         takeAndUse();
