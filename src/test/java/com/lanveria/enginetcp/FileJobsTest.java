@@ -81,12 +81,23 @@ public class FileJobsTest extends GameCase {
         host.waitFor(3000);
         assertEquals("success", host.result("downloadFile"));
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(dir + "data.bin").toPath()));
+        assertFalse(heldOpen(new File(dir + "data.bin")));
 
         host.set("downloadFile", "downloadFile_parm",
                 "{\"loadUrl\":\"" + host.server.baseUrl() + "/files/gone.bin\",\"savePath\":\"" + dir + "gone.bin\"}");
         host.call("downloadFile");
         host.waitFor(3000);
         assertEquals("1", host.get("downloadFile", "CallResult"));
+    }
+
+    /** Whether this process still has file open (Linux lists its open files in /proc/self/fd). */
+    private static boolean heldOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

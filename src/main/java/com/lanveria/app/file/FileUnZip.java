@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class FileUnZip {
 	public void doDownLoad(final String httpUrl, final String savePath, int timeout) {
@@ -48,10 +47,8 @@ public class FileUnZip {
             return false;
         }
         
-        try {  
-            URLConnection conn = url.openConnection();  
-            InputStream inStream = conn.getInputStream(); 
-            FileOutputStream fs = new FileOutputStream(saveFile); 
+        try (InputStream inStream = url.openConnection().getInputStream();
+                FileOutputStream fs = new FileOutputStream(saveFile)) {
             byte[] buffer = new byte[1204]; 
             while((byteread = inStream.read(buffer)) != -1){  
                 bytesum += byteread;  
