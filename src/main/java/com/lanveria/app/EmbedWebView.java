@@ -97,6 +97,7 @@ public class EmbedWebView {
 			return;
 		}
 
+		delView(null);
 		mWebView = new WebView(Game.mActivity) {
 
 			@Override
@@ -208,10 +209,10 @@ public class EmbedWebView {
 	}
 
 	/**
-	 * 改变webView 的位置
+	 * 改变webView 的位置和大小
 	 */
 	public void changeWebViewPosAndSize(int x, int y, int width, int height) {
-		mInnerLayout.setPadding(x, y, 0, 0);
+		mInnerLayout.setPadding(x, y, mScreenWidth - width - x, mScreenHeight - height - y);
 	}
 
 	public static void setLayerType(WebView mWebView) {
@@ -411,7 +412,8 @@ public class EmbedWebView {
 		if (mWebView != null && mWebView.getVisibility() == View.VISIBLE
 				&& isLoadPageFinished) {
 			// 转义后作为 JS 字符串字面量传入
-			String escaped = param.replace("\\", "\\\\").replace("'", "\\'");
+			String escaped = param.replace("\\", "\\\\").replace("'", "\\'")
+					.replace("\n", "\\n").replace("\r", "\\r");
 			mWebView.loadUrl(JS_CALLBACK_METHOD_PRE + escaped
 					+ JS_CALLBACK_METHOD_POST);
 		}
