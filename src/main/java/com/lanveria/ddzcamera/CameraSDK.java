@@ -152,9 +152,9 @@ public class CameraSDK {
 		mICloseCamera = closeCameraListener;
 		mBundle = bundle;
 
-		// In library mode the bundle must hold a JSON string under "data"; a null bundle throws
-		// here and is not caught.
-		if (Config.isLib) {
+		// In library mode the bundle holds a JSON string under "data"; without a bundle the
+		// camera keeps its current settings.
+		if (Config.isLib && bundle != null) {
 			try {
 				JSONObject params = new JSONObject((String) bundle.get("data"));
 				Config.IMAGE_PATH = params.getString("imagePath");

@@ -41,8 +41,7 @@ public class MainActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// Passes a null bundle, so this works only when Config.isLib is false; otherwise
-				// init fails on the null bundle.
+				// Passes no bundle, so the camera keeps its current settings.
 				CameraSDK.getInstance().startCamera(MainActivity.this, 
 						mIUploadBitmap, mICancelUpload, 
 						mICloseCamera, null);

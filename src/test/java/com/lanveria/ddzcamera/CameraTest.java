@@ -97,9 +97,13 @@ public class CameraTest {
                 + "\"isConfirm\":" + confirm + ",\"confirmAward\":15000,\"camera_degree\":-1,\"crop_degree\":-1}";
     }
 
+    /** Opens the camera with the caller's data; null: with no bundle, as the sample screen does. */
     private void open(String data) {
-        Bundle bundle = new Bundle();
-        bundle.putString("data", data);
+        Bundle bundle = null;
+        if (data != null) {
+            bundle = new Bundle();
+            bundle.putString("data", data);
+        }
         CameraSDK.getInstance().startCamera(host.game, upload, new ICancelUpload() {
             public void cancelUpload() {
                 heard.add("cancelUpload");
@@ -291,6 +295,12 @@ public class CameraTest {
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 65536, 65536, 65536);
         open(data(true, false));
+        assertTrue(top() instanceof LanveriaCamera);
+    }
+
+    @Test
+    public void cameraOpensWithoutABundle() throws Exception {
+        open(null);
         assertTrue(top() instanceof LanveriaCamera);
     }
 
