@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -326,6 +327,17 @@ public class CameraTest {
         host.waitFor(5000);
         assertEquals(2, host.started.size());
         assertEquals(Integer.valueOf(2), Caculator.getInstance().toTreeMap().get("PhotoClickBtnID"));
+    }
+
+    @Test
+    public void cameraKeyTakesNoSecondPicture() throws Exception {
+        open(data(true, false));
+        Activity camera = top();
+        host.run("pause 2000");
+        host.view("op_takephotos").performClick();
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        host.waitFor(5000);
+        assertEquals(2, host.started.size());
     }
 
     @Test

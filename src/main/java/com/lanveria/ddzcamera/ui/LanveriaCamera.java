@@ -475,9 +475,12 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch(keyCode){
 		case KeyEvent.KEYCODE_CAMERA:
-			// The hardware camera key takes a picture, and the key is then passed on to the
-			// default handling.
-			takePic();
+			// The hardware camera key takes a picture, once a screen as the shutter does, and the
+			// key is then passed on to the default handling.
+			if(!isTakePhoto){
+				isTakePhoto=true;
+				takePic();
+			}
 			break;		
 		}
 		return super.onKeyDown(keyCode, event);
