@@ -140,6 +140,15 @@ public class CameraTest {
         return top;
     }
 
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> c : host.started) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     private Bitmap crop() {
         return ((CropImageView) top().findViewById(R.id.img)).getCropImage();
     }
@@ -231,6 +240,17 @@ public class CameraTest {
         host.run("seek bright_progress 200");
         int after = crop().getPixel(120, 120);
         assertTrue(Color.green(after) > Color.green(before) + 50);
+    }
+
+    @Test
+    public void theTurnedPhotoStaysWhenTheScreenComesBack() throws Exception {
+        CropImageActivity crop = photo(data(true, false));
+        tap("rotate_left");
+        Bitmap turned = crop();
+        // The game's uploader clears the shared photo bytes as it takes the photo.
+        CameraSDK.getInstance().clear();
+        controller(crop).pause().resume();
+        assertTrue(crop().sameAs(turned));
     }
 
     @Test

@@ -150,7 +150,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		restoreView();
+		// Only a screen with no image in hand reloads it, so its turns and beautified copy stay.
+		if (mSourceBitmap == null) {
+			restoreView();
+		}
 	}
 
 	/**
@@ -172,8 +175,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	private void restoreView() {
 		byte[] data = BitmapBytes.getData();
 		// Missing data, or data shorter than 1000 bytes, is treated as damaged, and the image is
-		// reloaded from storage instead. Otherwise nothing happens, so the call from onResume only
-		// acts when the shared bytes are gone.
+		// reloaded from storage instead. Otherwise nothing happens.
 		if (data == null || data.length < 1000) {
 			CameraProgressDialog dlg = CameraProgressDialog.show(
 					CropImageActivity.this, "图片数据损坏，正在恢复...");
