@@ -179,14 +179,6 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		if (data == null || data.length < 1000) {
 			CameraProgressDialog dlg = CameraProgressDialog.show(
 					CropImageActivity.this, "图片数据损坏，正在恢复...");
-			try {
-				// This sleep runs on the calling thread, which is the UI thread from onCreate and
-				// onResume. An interrupt returns early and leaves the dialog showing.
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				Log.d("Debug", e.getMessage());
-				return;
-			}
 
 			// STORAGE_MODEL 0 reads from internal storage; any other value reads from external
 			// storage. A read failure closes the activity.
