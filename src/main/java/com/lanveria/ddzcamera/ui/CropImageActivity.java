@@ -419,6 +419,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	 * 美化
 	 */
 	private void BeautyPhoto() {
+		// With no image there is nothing to beautify, so no progress dialog is shown.
+		if (mSourceBitmap == null) {
+			return;
+		}
 		mBeautyDlg = CameraProgressDialog.show(CropImageActivity.this,
 				"正在美化头像,请稍候");
 		new Thread() {
@@ -429,8 +433,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 					try {
 						// The filter works on an ARGB_8888 copy, so mSourceBitmap stays the
 						// unbeautified original that the checkbox switches back to. The seek bar
-						// is read off the UI thread. When mSourceBitmap is null, the progress
-						// dialog is never dismissed.
+						// is read off the UI thread.
 						mSourceBmpCopy = mSourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
 						int strenthy = mBeautyProgress.getProgress();
 						costime = mLanveriaMopi.beepsByStrenthy(mSourceBmpCopy,
