@@ -49,7 +49,8 @@ public class CameraLinearLayout extends LinearLayout {
 		//rotate -90
 		Bitmap hatbitmap = drawable2bitmap(mHatDrawable);
 		mHatDrawable = rotate(hatbitmap, -90);
-		if(hatbitmap != null){
+		// Out of memory, rotate hands back the source itself, which the hat then still draws.
+		if(hatbitmap != null && ((BitmapDrawable)mHatDrawable).getBitmap() != hatbitmap){
 			hatbitmap.recycle();
 		}
 
