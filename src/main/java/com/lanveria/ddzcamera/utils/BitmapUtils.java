@@ -1,6 +1,5 @@
 package com.lanveria.ddzcamera.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,10 +13,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * The suppression covers the world-writeable mode flags passed to openFileOutput further down.
- */
-@SuppressLint("WorldWriteableFiles")
 public class BitmapUtils {
 
 	public static final String PNG_SUFFIX = ".png";
@@ -114,7 +109,7 @@ public class BitmapUtils {
 	    return false;  
 	}
 	
-	@SuppressLint("WorldReadableFiles") public static boolean bitmap2InternalStorage(Context context, Bitmap bitmap, String imgName) 
+	public static boolean bitmap2InternalStorage(Context context, Bitmap bitmap, String imgName) 
 	{
 		boolean sign = false;
 		FileOutputStream localFileOutputStream = null;
@@ -124,10 +119,9 @@ public class BitmapUtils {
 		}
 		
 		try {
-			// Mode 3 combines the world-readable and world-writeable flags; an existing file with
-			// this name is replaced.
+			// The file is private to this app; an existing file with this name is replaced.
 			localFileOutputStream = context
-					.openFileOutput(imgName + PNG_SUFFIX, 3);
+					.openFileOutput(imgName + PNG_SUFFIX, Context.MODE_PRIVATE);
 			// Quality 85 has no effect for PNG; sign is set once compress returns, whatever
 			// compress reports.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 85,
