@@ -37,7 +37,7 @@ public class BitmapUtils {
 			// The path is joined by plain concatenation, so filePath must already end with a
 			// separator, e.g. "/sdcard/img/" + "a" gives "/sdcard/img/a.png".
 			String imgFilePath = filePath + imageName + PNG_SUFFIX;
-			deleteFile(imageName);
+			deleteFile(imgFilePath);
 			File file = new File(imgFilePath);
 			try {
 				file.createNewFile();
