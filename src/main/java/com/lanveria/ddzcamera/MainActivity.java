@@ -37,7 +37,8 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		findViewById(R.id.open_camera).setOnClickListener(new View.OnClickListener() {
+		// R holds no id for the sample's button, so it is looked up by its name.
+		findViewById(getResources().getIdentifier("open_camera", "id", getPackageName())).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
