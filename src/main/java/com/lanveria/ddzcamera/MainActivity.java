@@ -37,12 +37,12 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		findViewById(R.id.open_camera).setOnClickListener(new View.OnClickListener() {
+		// R holds no id for the sample's button, so it is looked up by its name.
+		findViewById(getResources().getIdentifier("open_camera", "id", getPackageName())).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				// Passes a null bundle, so this works only when Config.isLib is false; otherwise
-				// init fails on the null bundle.
+				// Passes no bundle, so the camera keeps its current settings.
 				CameraSDK.getInstance().startCamera(MainActivity.this, 
 						mIUploadBitmap, mICancelUpload, 
 						mICloseCamera, null);

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -97,9 +98,13 @@ public class CameraTest {
                 + "\"isConfirm\":" + confirm + ",\"confirmAward\":15000,\"camera_degree\":-1,\"crop_degree\":-1}";
     }
 
+    /** Opens the camera with the caller's data; null: with no bundle, as the sample screen does. */
     private void open(String data) {
-        Bundle bundle = new Bundle();
-        bundle.putString("data", data);
+        Bundle bundle = null;
+        if (data != null) {
+            bundle = new Bundle();
+            bundle.putString("data", data);
+        }
         CameraSDK.getInstance().startCamera(host.game, upload, new ICancelUpload() {
             public void cancelUpload() {
                 heard.add("cancelUpload");
@@ -133,6 +138,15 @@ public class CameraTest {
             }
         }
         return top;
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> c : host.started) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        return null;
     }
 
     private Bitmap crop() {
@@ -229,6 +243,17 @@ public class CameraTest {
     }
 
     @Test
+    public void theTurnedPhotoStaysWhenTheScreenComesBack() throws Exception {
+        CropImageActivity crop = photo(data(true, false));
+        tap("rotate_left");
+        Bitmap turned = crop();
+        // The game's uploader clears the shared photo bytes as it takes the photo.
+        CameraSDK.getInstance().clear();
+        controller(crop).pause().resume();
+        assertTrue(crop().sameAs(turned));
+    }
+
+    @Test
     public void retakeGoesBackToTheCamera() throws Exception {
         CropImageActivity crop = photo(data(true, false));
         tap("backbtn");
@@ -295,6 +320,12 @@ public class CameraTest {
     }
 
     @Test
+    public void cameraOpensWithoutABundle() throws Exception {
+        open(null);
+        assertTrue(top() instanceof LanveriaCamera);
+    }
+
+    @Test
     public void cameraOpensOnceUntilItCloses() throws Exception {
         open(data(true, false));
         open(data(true, false));
@@ -316,6 +347,17 @@ public class CameraTest {
         host.waitFor(5000);
         assertEquals(2, host.started.size());
         assertEquals(Integer.valueOf(2), Caculator.getInstance().toTreeMap().get("PhotoClickBtnID"));
+    }
+
+    @Test
+    public void cameraKeyTakesNoSecondPicture() throws Exception {
+        open(data(true, false));
+        Activity camera = top();
+        host.run("pause 2000");
+        host.view("op_takephotos").performClick();
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        host.waitFor(5000);
+        assertEquals(2, host.started.size());
     }
 
     @Test

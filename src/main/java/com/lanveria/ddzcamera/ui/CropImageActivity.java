@@ -150,7 +150,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		restoreView();
+		// Only a screen with no image in hand reloads it, so its turns and beautified copy stay.
+		if (mSourceBitmap == null) {
+			restoreView();
+		}
 	}
 
 	/**
@@ -172,19 +175,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	private void restoreView() {
 		byte[] data = BitmapBytes.getData();
 		// Missing data, or data shorter than 1000 bytes, is treated as damaged, and the image is
-		// reloaded from storage instead. Otherwise nothing happens, so the call from onResume only
-		// acts when the shared bytes are gone.
+		// reloaded from storage instead. Otherwise nothing happens.
 		if (data == null || data.length < 1000) {
 			CameraProgressDialog dlg = CameraProgressDialog.show(
 					CropImageActivity.this, "图片数据损坏，正在恢复...");
-			try {
-				// This sleep runs on the calling thread, which is the UI thread from onCreate and
-				// onResume. An interrupt returns early and leaves the dialog showing.
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				Log.d("Debug", e.getMessage());
-				return;
-			}
 
 			// STORAGE_MODEL 0 reads from internal storage; any other value reads from external
 			// storage. A read failure closes the activity.
@@ -425,6 +419,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	 * 美化
 	 */
 	private void BeautyPhoto() {
+		// With no image there is nothing to beautify, so no progress dialog is shown.
+		if (mSourceBitmap == null) {
+			return;
+		}
 		mBeautyDlg = CameraProgressDialog.show(CropImageActivity.this,
 				"正在美化头像,请稍候");
 		new Thread() {
@@ -435,8 +433,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 					try {
 						// The filter works on an ARGB_8888 copy, so mSourceBitmap stays the
 						// unbeautified original that the checkbox switches back to. The seek bar
-						// is read off the UI thread. When mSourceBitmap is null, the progress
-						// dialog is never dismissed.
+						// is read off the UI thread.
 						mSourceBmpCopy = mSourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
 						int strenthy = mBeautyProgress.getProgress();
 						costime = mLanveriaMopi.beepsByStrenthy(mSourceBmpCopy,
