@@ -1,10 +1,14 @@
 package com.lanveria.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.lanveria.payment.activity.PaymentActivity;
@@ -13,6 +17,7 @@ import com.lanveria.payment.util.BConstant;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebCashierTest extends PayModeCase {
@@ -42,6 +47,22 @@ public class WebCashierTest extends PayModeCase {
         host.page("ByPayment.success", new JSONArray("[null,\"100001\"]"));
         assertEquals("Payment succeeded", ShadowToast.getTextOfLatestToast());
         host.page("ByPayment.exit", new JSONArray());
+        assertTrue(cashier.isDestroyed());
+    }
+
+    @Test
+    public void theBackKeyAsksBeforeLeavingTheCashier() throws Exception {
+        openShop("510100123456789");
+        host.item("type_list", 1);
+        host.waitFor(2000);
+
+        Activity cashier = host.started.get(host.started.size() - 1).get();
+        cashier.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        cashier.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        host.idle();
+        assertFalse(cashier.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
         assertTrue(cashier.isDestroyed());
     }
 

@@ -242,6 +242,7 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 			if(!result){
 				return super.onKeyDown(keyCode, event);
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
