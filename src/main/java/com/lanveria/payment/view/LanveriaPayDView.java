@@ -457,7 +457,9 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
     @Override
     public void onDestroy() {
         // Clears the singleton and the static callback so the next getInstance rebuilds with a
-        // fresh callback.
+        // fresh callback; an instance a newer Activity replaced leaves them, and the shared
+        // checkout, to the newer one.
+        if (INSTANCE != this) return;
         mCheckout.onDestroy();
         INSTANCE = null;
 

@@ -3,9 +3,11 @@ package com.lanveria.entity.unipay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShopTest extends GameCase {
@@ -182,6 +185,18 @@ public class ShopTest extends GameCase {
 
         assertEquals("The pay parameters are incomplete.", ShadowToast.getTextOfLatestToast());
         assertTrue(requests("GET /payment/create").isEmpty());
+    }
+
+    @Test
+    public void anEarlierActivitysGoodsViewDestroyedLeavesTheNewerOneItsCallback() throws Exception {
+        initAndShow("1");
+        LanveriaPayDView first = LanveriaPayDView.getInstance(null, null);
+        LanveriaPayDView newer = LanveriaPayDView.getInstance(Robolectric.buildActivity(Activity.class).setup().get(), first);
+        first.onDestroy();
+
+        assertSame(first, LanveriaPayDView.mLanveriaPayResultCallback);
+        assertSame(newer, LanveriaPayDView.getInstance(null, null));
+        newer.onDestroy();
     }
 
     @Test
