@@ -51,6 +51,19 @@ public class MyCardPayTest extends PayModeCase {
     }
 
     @Test
+    public void aFormWithoutGoodsPaysNothingAndKeepsItsButton() throws Exception {
+        write("goods.json", "[{\"id\":\"101\",\"pmode\":\"12\",\"pamount\":\"0.99\",\"getname\":\"1,000 chips\","
+                + "\"ptype\":\"0\",\"pchips\":1000,\"pcoins\":0,\"payconfid\":\"chips_1000\"}]");
+        openShop("404100123456789");
+        host.item("type_list", 1);
+        host.waitFor(2000);
+
+        payWithCard("MC7000000001", "4821");
+        assertFalse(host.server.requests.stream().anyMatch(r -> r.contains("card_create_order")));
+        assertTrue(host.view("chuzhibutton").isEnabled());
+    }
+
+    @Test
     public void aCardTheServerRefusesFailsThePay() throws Exception {
         openShop("404100123456789");
         host.item("type_list", 1);

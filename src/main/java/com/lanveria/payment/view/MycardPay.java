@@ -107,9 +107,8 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The button stays disabled until onPaySuccess or onPayFailure re-enables it. If
-                // commit returns without paying, because no goods are loaded yet, the button is
-                // never re-enabled.
+                // The button stays disabled until onPaySuccess or onPayFailure re-enables it, or
+                // commit returns without paying because no goods are loaded yet.
                 chuzhiButton.setEnabled(false);
                 commit(num, pwd);
             }
@@ -138,6 +137,8 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
             mParameterMap.put("mycardpwd", pwd);
             LanveriaPayUtil.payDirectly(mContext, mParameterMap, PayModelEnum.getModelByPmode("11"), this);
 
+        } else {
+            chuzhiButton.setEnabled(true);
         }
     }
 
