@@ -180,6 +180,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
         // Only these channels show the shared goods list, so only they refilter the adapter; all
         // channels forward the filter.
         PayModelEnum modelEnum = thirdPayment.getCurPayModelEnum();
+        if (modelEnum == null) return; // no pay mode is offered, so no goods are shown
         switch (modelEnum) {
             case CHECKOUT:
             case TAIWAN_SMS:

@@ -54,9 +54,8 @@ public class Thirdpayment {
         this.mGridView = lv;
         initResource();
 
-        // Position 0 is selected on construction. If initResource found no models, mGridAdapter is
-        // null and this call throws.
-        onClickConfirm(0);
+        // Position 0 is selected on construction, when initResource left a pay mode to select.
+        if (modelList != null && !modelList.isEmpty()) onClickConfirm(0);
     }
 
     private void initResource() {

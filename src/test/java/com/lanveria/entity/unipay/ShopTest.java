@@ -159,6 +159,17 @@ public class ShopTest extends GameCase {
     }
 
     @Test
+    public void payModesThisSimCannotUseLeaveAnEmptyScreen() throws Exception {
+        write("channels.json", "{\"updated\":1,\"payList\":[{\"pmode\":\"161\",\"payName\":\"Easy2Pay\",\"payType\":\"sms\","
+                + "\"isImgLocal\":1,\"imageUrl\":\"easy2pay\"}]}");
+        initAndShow("1");
+
+        assertTrue(host.shown("type_list").isEmpty());
+        host.run("click btn_game_coin");
+        assertTrue(host.shown("good_list").isEmpty());
+    }
+
+    @Test
     public void buyOrdersTheGoodsFromTheHostInitUnipayGave() throws Exception {
         initAndShow("1");
         host.run("click button_buy");
