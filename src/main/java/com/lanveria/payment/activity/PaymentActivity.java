@@ -52,6 +52,7 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 	protected ISysProcess mSysProcess;
 	protected View titleBar ;
 	protected String orientation = "0";
+	protected Runnable mTimeout;
 	/** The callback of the pay that opened the pay page (BUtility.startByMode); the page's outcome goes there. */
 	public static ByPayCallback payCallback;
 	@Override
@@ -81,6 +82,7 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(getBaseLayout());
+		if (getIntent().getBooleanExtra("isSimple", false)) hideTitleBar();
 		BDebug.d("orientation", "   "+orientation);
 		if("0".equals(orientation)){
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -164,7 +166,7 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 	}
 	protected void loadUrl(String address) {
 		showProgress();
-		mHandler.postDelayed(new Runnable() {
+		mHandler.postDelayed(mTimeout = new Runnable() {
 			@Override
 			public void run() {
 				BDebug.w("loadUrl", "timeout ----------------");
@@ -202,6 +204,8 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 	protected void onDestroy() {
 		super.onDestroy();
 		BDebug.i(tag, "PaymentActivity.onDestroy()");
+		mHandler.removeCallbacks(mTimeout);
+		if (mWebView != null) mWebView.destroy();
 		PayDataUtility.addPayData("reback", "", "");
 	}
 	
@@ -328,6 +332,7 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			BDebug.d("onPageFinished --- 1", url + "  ");
+			mHandler.removeCallbacks(mTimeout);
 			stopProgress();
 		}
 		

@@ -152,6 +152,7 @@ public class SysProcessImpl implements ISysProcess {
             public void run() {
                 Intent intent  = new Intent(mPaymentActivity ,  PaymentActivity.class  );
                 intent.putExtra("address", address);
+                intent.putExtra("isSimple", isSimple);
                 intent.putExtra("orientation", BConstant.getParameterMap().get("orientation") +"" );
                 mPaymentActivity.startActivityForResult(intent, 0 );
             }
@@ -284,6 +285,7 @@ public class SysProcessImpl implements ISysProcess {
                         
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mPaymentActivity.getWebView().loadUrl("javascript:"+callbackf+"('请求失败!')");
                     }
 
                 }
