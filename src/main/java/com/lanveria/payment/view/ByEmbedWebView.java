@@ -28,7 +28,7 @@ public class ByEmbedWebView extends WebView implements View.OnKeyListener, View.
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean isDeal=false;
-		if(keyCode==KeyEvent.KEYCODE_BACK){
+		if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN && event.getRepeatCount()==0){
 			Log.d(tag, "onKeyDown: KeyEvent.KEYCODE_BACK  "+System.currentTimeMillis());
 			long clickTime=System.currentTimeMillis();
 			// 过滤间隔小于MIN_CLICK_BACK_INTERVAL的重复返回事件

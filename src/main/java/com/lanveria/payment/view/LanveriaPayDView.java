@@ -147,10 +147,10 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
         if (mListView.getVisibility() != View.VISIBLE) {
             restoreGoodsView();// 若此时界面属于第三方支付界面，则恢复。。
         }
-        // An empty or null list clears the adapter but leaves the previously stored goods list
-        // unchanged.
+        // An empty or null list clears the adapter and the stored goods list.
         if ((goodsList == null) || goodsList.size() == 0) {
             //没有符合条件的，则显示为空
+            mGoodsList = goodsList;
             if (mAdapter != null) {
                 mAdapter.clear();
                 mAdapter.notifyDataSetChanged();
