@@ -147,10 +147,10 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
         if (mListView.getVisibility() != View.VISIBLE) {
             restoreGoodsView();// 若此时界面属于第三方支付界面，则恢复。。
         }
-        // An empty or null list clears the adapter but leaves the previously stored goods list
-        // unchanged.
+        // An empty or null list clears the adapter and the stored goods list.
         if ((goodsList == null) || goodsList.size() == 0) {
             //没有符合条件的，则显示为空
+            mGoodsList = goodsList;
             if (mAdapter != null) {
                 mAdapter.clear();
                 mAdapter.notifyDataSetChanged();
@@ -180,6 +180,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
         // Only these channels show the shared goods list, so only they refilter the adapter; all
         // channels forward the filter.
         PayModelEnum modelEnum = thirdPayment.getCurPayModelEnum();
+        if (modelEnum == null) return; // no pay mode is offered, so no goods are shown
         switch (modelEnum) {
             case CHECKOUT:
             case TAIWAN_SMS:
@@ -457,7 +458,9 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
     @Override
     public void onDestroy() {
         // Clears the singleton and the static callback so the next getInstance rebuilds with a
-        // fresh callback.
+        // fresh callback; an instance a newer Activity replaced leaves them, and the shared
+        // checkout, to the newer one.
+        if (INSTANCE != this) return;
         mCheckout.onDestroy();
         INSTANCE = null;
 

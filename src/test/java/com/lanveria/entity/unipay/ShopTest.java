@@ -3,9 +3,11 @@ package com.lanveria.entity.unipay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShopTest extends GameCase {
@@ -156,6 +159,17 @@ public class ShopTest extends GameCase {
     }
 
     @Test
+    public void payModesThisSimCannotUseLeaveAnEmptyScreen() throws Exception {
+        write("channels.json", "{\"updated\":1,\"payList\":[{\"pmode\":\"161\",\"payName\":\"Easy2Pay\",\"payType\":\"sms\","
+                + "\"isImgLocal\":1,\"imageUrl\":\"easy2pay\"}]}");
+        initAndShow("1");
+
+        assertTrue(host.shown("type_list").isEmpty());
+        host.run("click btn_game_coin");
+        assertTrue(host.shown("good_list").isEmpty());
+    }
+
+    @Test
     public void buyOrdersTheGoodsFromTheHostInitUnipayGave() throws Exception {
         initAndShow("1");
         host.run("click button_buy");
@@ -182,6 +196,18 @@ public class ShopTest extends GameCase {
 
         assertEquals("The pay parameters are incomplete.", ShadowToast.getTextOfLatestToast());
         assertTrue(requests("GET /payment/create").isEmpty());
+    }
+
+    @Test
+    public void anEarlierActivitysGoodsViewDestroyedLeavesTheNewerOneItsCallback() throws Exception {
+        initAndShow("1");
+        LanveriaPayDView first = LanveriaPayDView.getInstance(null, null);
+        LanveriaPayDView newer = LanveriaPayDView.getInstance(Robolectric.buildActivity(Activity.class).setup().get(), first);
+        first.onDestroy();
+
+        assertSame(first, LanveriaPayDView.mLanveriaPayResultCallback);
+        assertSame(newer, LanveriaPayDView.getInstance(null, null));
+        newer.onDestroy();
     }
 
     @Test
