@@ -2,9 +2,22 @@ package com.lanveria.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.lanveria.payment.pay.common.LanveriaPayResultCodes;
+import com.lanveria.payment.pay.interfaces.ByPayCallback;
+import com.lanveria.payment.paymode.twsms.TWSmsPay;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -48,6 +61,33 @@ public class SmsPayTest extends PayModeCase {
         assertEquals("1", action.getString("oPtype"));
         assertTrue(action.getString("finishOrder").matches("\\d+"));
         assertTrue(action.getString("reback").matches("\\d+"));
+    }
+
+    @Test
+    public void aSentReportFromAnotherAppIsNotTheTaiwanSmsOutcome() throws Exception {
+        final List<String> outcome = new ArrayList<String>();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("token", "LV 100001");
+        params.put("servicenum", "55880197");
+        new TWSmsPay(host.app).doLanveriaPayment("100001", null, params, new ByPayCallback() {
+            public void onPaySuccess(LanveriaPayResultCodes code, String message) { outcome.add("paid"); }
+            public void onPayFailure(LanveriaPayResultCodes code, String message) { outcome.add("failed"); }
+            public void onOrderCreated(String orderId, String cpId, HashMap<?, ?> orderMap) { }
+        });
+        // Another app on the device says the SMS went.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(host.app.getPackageManager()).installPackage(other);
+        host.app.createPackageContext("com.example.other", 0).sendOrderedBroadcast(
+                new Intent(TWSmsPay.SENT_SMS_ACTION), null, null, null, Activity.RESULT_OK, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), outcome);
+
+        host.idle();
+        assertEquals(Arrays.asList("55880197 LV 100001"), host.sms);
+        assertEquals(Arrays.asList("paid"), outcome);
     }
 
     @Test

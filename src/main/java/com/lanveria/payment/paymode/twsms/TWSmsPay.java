@@ -25,6 +25,11 @@ public class TWSmsPay implements LanveriaPayable {
 
 	public static final String SENT_SMS_ACTION = "SENT_SMS_ACTION";
 	public static final String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
+	/**
+	 * This app's signature permission: the radio sends the sent report as the app, which holds it,
+	 * and another app's broadcast of the same action does not reach the receiver.
+	 */
+	private static final String SENT_PERMISSION = "com.lanveria.bypayment.demo.PAYMENT_INFO";
 
 	public TWSmsPay(Context context) {
 		mContext = context;
@@ -54,7 +59,7 @@ public class TWSmsPay implements LanveriaPayable {
 		if (callback != null) {
 			final Context app = mContext.getApplicationContext();
 			// The receiver is registered on the application context so it outlives the calling
-			// activity.
+			// activity, and only for senders holding SENT_PERMISSION.
 			app.registerReceiver(new BroadcastReceiver() {
 
 				@Override
@@ -72,7 +77,7 @@ public class TWSmsPay implements LanveriaPayable {
 								"sendTextMessageResult: " + getResultCode());
 					}
 				}
-			}, new IntentFilter(SENT_SMS_ACTION));
+			}, new IntentFilter(SENT_SMS_ACTION), SENT_PERMISSION, null);
 		}
 
 		smsManager.sendTextMessage(dest, null, token, mSendPI, mDeliverPI);
