@@ -59,7 +59,8 @@ public class BPayConfigUtil {
 				protected void onPostExecute(HashMap result) {
 					super.onPostExecute(result);
 					if (!isCancelled() && result != null) {
-						if (((Integer) result.get("code")) == 200) {
+						// A failed request leaves no code in the result.
+						if (Integer.valueOf(200).equals(result.get("code"))) {
 							try {
 								JSONObject json = new JSONObject(result
 										.get("result").toString());
@@ -106,12 +107,12 @@ public class BPayConfigUtil {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-							} finally {
-								context.sendBroadcast(new Intent(ByPayApi.ACTION_PRELOAD_FINISHED));
 							}
 						}
 						url = null;
 					}
+					// Sent whatever the request's outcome, so that listeners waiting for it go on.
+					context.sendBroadcast(new Intent(ByPayApi.ACTION_PRELOAD_FINISHED));
 				}
 			};
 			task.execute(new Object());

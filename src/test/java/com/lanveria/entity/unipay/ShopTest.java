@@ -107,6 +107,16 @@ public class ShopTest extends GameCase {
     }
 
     @Test
+    public void initUnipaySaysThePreloadFinishedWhenTheServerIsDown() throws Exception {
+        host.server.stop();
+        host.set("initUnipay", "initUnipay_parm", init("1"));
+        host.call("initUnipay");
+        host.waitFor(2000);
+
+        assertTrue(preloadFinished());
+    }
+
+    @Test
     public void showUnipaySceneListsPayModesAndEachModesGoods() throws Exception {
         initAndShow("1");
 
