@@ -243,16 +243,22 @@ public class StatisticsManager {
 				return retStr;
 			}
 
-			// No finished action yet: report the first two queued events as start and square UI
+			// No finished action yet: report the queued start and square UI events, which stay
+			// queued for the reback that follows
 			PayMethodAction pAction = new PayMethodAction(mFlow);
 			StatisticsEvent event = null;
-			if ((event = mStatisticsEventList.poll()) != null) {
+			StatisticsEvent squareUI = null;
+			for (StatisticsEvent e : mStatisticsEventList) {
+				if (PayDataUtility.EVENT_TYPE_START.equals(e.getEventType())) {
+					event = e;
+				} else if (PayDataUtility.EVENT_TYPE_SQUARE_UI.equals(e.getEventType())) {
+					squareUI = e;
+				}
+			}
+			if (event != null) {
 				pAction.setStartTime("0");
 			}
-			StatisticsEvent squareUI = null;
-			// A second event with no first cannot happen here, because poll on an empty queue
-			// returns null for both.
-			if ((squareUI = mStatisticsEventList.poll()) != null) {
+			if (event != null && squareUI != null) {
 				pAction.setSquareUITime(
 						squareUI.getTimeStamp() - event.getTimeStamp() + "");
 			} else {
