@@ -135,19 +135,13 @@ public class SimUtil {
 	}
 
 	/**
-	 * Never returns null or empty: any failure gives the placeholder "000000". Its first step
-	 * reads the default subscriber id, which is also what slot 0 returns.
+	 * Never returns null or empty: any failure gives the placeholder "000000". Only the second
+	 * slot's own readers are asked, not the default subscriber id, which is slot 0's.
 	 */
 	public static String getImsi2(Context context){
-		String imsi = "000000";
+		String imsi = null;
 		try{
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-			imsi = tm.getSubscriberId();
-			if (imsi == null || "".equals(imsi)) {
-				// A SIM operator code replaces an empty IMSI, so the result may be a short MCC+MNC
-				// rather than a full IMSI.
-				imsi = tm.getSimOperator();
-			}
 			Class[] resources = new Class[]{Integer.TYPE};
 			Integer cardIndexNumber = new Integer(1); 
 			//1.getSubscriberIdGemini
