@@ -8,8 +8,10 @@ import android.util.Log;
  */
 public class CrashHander implements Thread.UncaughtExceptionHandler{
     private Context context;
+    /** The handler that was the default before this one; each crash is passed on to it. */
+    private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
     /**
-     * 设为默认的未捕获异常处理器，系统默认的处理器将不再处理这些异常
+     * 设为默认的未捕获异常处理器，记录后交给原来的处理器
      */
     public CrashHander(){
         Thread.setDefaultUncaughtExceptionHandler(this);
@@ -20,11 +22,11 @@ public class CrashHander implements Thread.UncaughtExceptionHandler{
     }
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        // The message is built but not logged or rethrown, so the uncaught exception is swallowed
-        // here.
+        // The message is logged, then the crash goes to the previous default handler.
         String msg = "";
         if(throwable!=null)
             msg = throwable.getLocalizedMessage() + " - " + throwable.getMessage() + " - " + Log.getStackTraceString(throwable);
-
+        Log.e("CrashHander", msg);
+        if (previous != null) previous.uncaughtException(thread, throwable);
     }
 }
