@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONArray;
@@ -513,7 +514,7 @@ public class BConstant {
 				return isShow;
 			} 
 			float money = Float.parseFloat(orderParams.get(PAY_AMT));
-			String price = "_" +  String.format("%.1f", money)  +  "|" + ((String) orderParams.get(PAY_PTYPE)) + "_";
+			String price = "_" +  String.format(Locale.US, "%.1f", money)  +  "|" + ((String) orderParams.get(PAY_PTYPE)) + "_";
 			BDebug.d(PAY_MONEY, string);
 			if (string.contains(price)) {
 				isShow = true;
