@@ -23,11 +23,11 @@ public class BProgressDialogUtil {
 	public static void closeDialog(Context context) {
 		if (mProgressDialog != null) {
 			// The context must be an Activity or this cast throws; while it is finishing the
-			// dialog is kept and the reference not cleared.
+			// dialog goes with its window and is not dismissed, but the reference is cleared.
 			if (!((Activity) context).isFinishing()) {
 				mProgressDialog.dismiss();
-				mProgressDialog = null;
 			}
+			mProgressDialog = null;
 		}
 	}
 }
