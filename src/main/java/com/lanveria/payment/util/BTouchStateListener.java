@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 /**
  * Dims a touched view while pressed and restores it on release; onTouch returns false so clicks
@@ -133,8 +132,7 @@ public class BTouchStateListener implements View.OnTouchListener {
 	private boolean isImageView(ImageView imageView, MotionEvent event) {
 		Drawable drawable = imageView.getBackground();
 
-		Toast.makeText(imageView.getContext(), "draw " + drawable,
-				Toast.LENGTH_SHORT).show();
+		BDebug.d("draw " + drawable);
 		if (drawable != null) {
 			try {
 				drawable.mutate();
@@ -152,8 +150,7 @@ public class BTouchStateListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_OUTSIDE:
 				drawable.clearColorFilter();
 				imageView.setBackgroundDrawable(drawable);
-				Toast.makeText(imageView.getContext(), "draw",
-						Toast.LENGTH_SHORT).show();
+				BDebug.d("draw");
 				break;
 			}
 			return true;
@@ -274,7 +271,7 @@ public class BTouchStateListener implements View.OnTouchListener {
                         } catch (Exception e) {
                         }
 				}
-			} else if (view instanceof ImageView) {
+			} else if (view instanceof ImageView && !(view instanceof ImageButton)) {
 				ImageView iv = (ImageView) view;
 				Drawable d = iv.getDrawable();
 				if (d != null) {
