@@ -11,12 +11,6 @@ import java.util.HashMap;
 public class BRequestUtil {
 
 	/**
-	 * Shared by every call, so starting a second request resets the loop of one already running.
-	 */
-	private static boolean flag = true;
-	private static int count = 0;
-
-	/**
 	 * @param context
 	 * @param url
 	 * @param paraterMap
@@ -24,9 +18,11 @@ public class BRequestUtil {
 	public static void exec(final Context context, final String url,
 			final HashMap paraterMap) {
 		// Up to three GET attempts on a background thread, stopping early once the reply JSON has
-		// ret equal to 1.
-		flag = true;
+		// ret equal to 1. Each call's thread keeps its own flag and count.
 		new Thread() {
+			private boolean flag = true;
+			private int count = 0;
+
 			@Override
 			public void run() {
 				while (flag) {
@@ -40,8 +36,9 @@ public class BRequestUtil {
 					}
 					HashMap<String, Object> resultMap = BHttpRequest
 							.requestYiDongGet(context, url, paraterMap);
+					// A failed request leaves no code in the result.
 					if (resultMap != null
-							&& ((Integer) resultMap.get("code")) == 200) {
+							&& Integer.valueOf(200).equals(resultMap.get("code"))) {
 						try {
 							String reStr = ((String) resultMap.get("result"));
 							BDebug.d("BRequestUtil", reStr);

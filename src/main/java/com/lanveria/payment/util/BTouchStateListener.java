@@ -235,8 +235,7 @@ public class BTouchStateListener implements View.OnTouchListener {
 				}
 				vg.setBackgroundDrawable(d);
 			}
-			// Named like the class field count in BRequestUtil but local; it only bounds this
-			// loop.
+			// Local; it only bounds this loop.
 			int count = vg.getChildCount();
 			for (int i = 0; i < count; i++) {
 				View v = vg.getChildAt(i);
