@@ -87,10 +87,10 @@ public class BHttpRequest
             StringBuffer urlParamSb = new StringBuffer( url );
             if ( url.indexOf( "?" ) < 0 )
                 urlParamSb.append( "?" );
-            // This drops the trailing "&". If nothing was appended, param is empty and substring
-            // throws, and the generic catch reports "出现异常". A null parmMap also ends there, at the
-            // containsKey below.
-            urlParamSb.append( param.substring( 0, param.length() - 1 ) );
+            // This drops the trailing "&"; with nothing appended there is none. A null parmMap ends
+            // in the generic catch ("出现异常"), at the containsKey below.
+            if ( param.length() > 0 )
+                urlParamSb.append( param.substring( 0, param.length() - 1 ) );
 
             // 输出请求url
             BDebug.d( "requestNewGet", "requestYiDongGet url=" + urlParamSb.toString() );
