@@ -67,8 +67,8 @@ public class MyCardCreateOrderTask extends DirectlyCreateOrderTask<JSONObject> {
         HashMap<String, Object> maps2 = BHttpRequest.requestmyCardPost(mContext,
                 CREATE_ORDER_URL, paramHashMap);
 
-        // Reads the raw response under "result"; if it is null or not JSON, the JSONException
-        // branch reports failure with that text.
+        // Reads the raw response under "result" (never null: requestmyCardPost always puts a
+        // text there); if it is not JSON, the JSONException branch reports failure with that text.
         String result = (String) maps2.get("result");
         Log.d(TAG, "充值卡result = " + result);
         try {
