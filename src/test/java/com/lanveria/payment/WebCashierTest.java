@@ -22,13 +22,17 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WebCashierTest extends PayModeCase {
 
-    @Test
-    public void mimopayOpensTheCashierWhosePageOrdersAndReportsThroughItsBridge() throws Exception {
+    /** An Indonesian SIM's goods screen, MIMOPAY picked: the web cashier it opens. */
+    private Activity openCashier() throws Exception {
         openShop("510100123456789");
         host.item("type_list", 1);
         host.waitFor(2000);
+        return host.started.get(host.started.size() - 1).get();
+    }
 
-        Activity cashier = host.started.get(host.started.size() - 1).get();
+    @Test
+    public void mimopayOpensTheCashierWhosePageOrdersAndReportsThroughItsBridge() throws Exception {
+        Activity cashier = openCashier();
         assertTrue(cashier instanceof PaymentActivity);
         WebView page = ((PaymentActivity) cashier).getWebView();
         assertEquals(BConstant.WEB_PAY_URL, shadowOf(page).getLastLoadedUrl());
@@ -52,11 +56,7 @@ public class WebCashierTest extends PayModeCase {
 
     @Test
     public void theBackKeyAsksBeforeLeavingTheCashier() throws Exception {
-        openShop("510100123456789");
-        host.item("type_list", 1);
-        host.waitFor(2000);
-
-        Activity cashier = host.started.get(host.started.size() - 1).get();
+        Activity cashier = openCashier();
         cashier.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         cashier.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         host.idle();
@@ -68,9 +68,7 @@ public class WebCashierTest extends PayModeCase {
 
     @Test
     public void aFailureThePageReportsFailsThePay() throws Exception {
-        openShop("510100123456789");
-        host.item("type_list", 1);
-        host.waitFor(2000);
+        openCashier();
 
         host.page("ByPayment.fail", new JSONArray("[null,\"order refused\"]"));
         assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
