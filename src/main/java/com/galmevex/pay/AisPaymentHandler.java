@@ -70,7 +70,7 @@ class AisPaymentHandler implements PaymentHandler {
 		params.put("deviceId", deviceId);
 		params.put("smsId", smsId);
 		params.put("encrypt", encrypt);
-		HttpResult charge3gResponse = HttpUtil2.getWithParams(url, params);
+		HttpResult charge3gResponse = HttpUtil.getWithParams(url, params);
 		String responseBody = charge3gResponse.getBody();
 		if (!ResponseParser.toBoolean(responseBody)) {
 			Client.sendResult(request, 500, "{}", responseBody);

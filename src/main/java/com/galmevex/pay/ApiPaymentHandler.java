@@ -6,7 +6,7 @@ import java.util.Map;
 class ApiPaymentHandler implements PaymentHandler {
 	private void checkAndCharge(PaymentContext request) {
 		String url = UrlConfig.getDtacUrl();
-		HttpResult result = HttpUtil2.get(url);
+		HttpResult result = HttpUtil.get(url);
 		if (result == null || result.getStatusCode() != 200) {
 			Client.sendResult(request, 501, "NOT GOOG RESPONSE FOR MSISDN");
 			return;
@@ -34,7 +34,7 @@ class ApiPaymentHandler implements PaymentHandler {
 		params.put("smsId", smsId);
 		params.put("encrypt", encrypt);
 		try {
-			HttpUtil2.getWithParams(url, params);
+			HttpUtil.getWithParams(url, params);
 		} catch (Exception ex) {
 			Client.sendResult(request, 501, "{}", ex.getMessage());
 			return;

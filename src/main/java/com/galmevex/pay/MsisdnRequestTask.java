@@ -31,7 +31,7 @@ class MsisdnRequestTask implements Runnable {
 		params.put("deviceId", deviceId);
 		params.put("encrypt", encrypt);
 		try {
-			HttpResult result = HttpUtil2.getWithParams(url, params);
+			HttpResult result = HttpUtil.getWithParams(url, params);
 			String body = result.getBody();
 			MapResult json = ResponseParser.parseResponse(body);
 			String tsId = json.getString("tsId");

@@ -37,7 +37,7 @@ class PasscodeRequestTask implements Runnable {
 		params.put("smsId", smsId);
 		params.put("encrypt", encrypt);
 		try {
-			HttpResult result = HttpUtil2.getWithParams(url, params);
+			HttpResult result = HttpUtil.getWithParams(url, params);
 			String body = result.getBody();
 			if (!ResponseParser.toBoolean(body)) {
 				Client.sendResult(request, 400, "{}", body);

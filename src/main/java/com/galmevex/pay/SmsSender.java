@@ -57,7 +57,7 @@ public class SmsSender {
 		params.put("promotionId", promotionId);
 		params.put("price", price);
 
-		String response = HttpUtil2.postForm(url, params).getBody();
+		String response = HttpUtil.postForm(url, params).getBody();
 		MapResult result = ResponseParser.parseResponse(response);
 
 		String phone = result.getString("msisdn");

@@ -14,9 +14,9 @@ import java.util.Map;
 /**
  * GET 和表单 POST，返回状态码和应答内容
  */
-class HttpUtil2 {
+class HttpUtil {
 
-	private static final String TAG = "HttpUtil2";
+	private static final String TAG = "HttpUtil";
 	private static final int TIMEOUT = 30000;
 	private static final String CHARSET = "UTF-8";
 
