@@ -130,7 +130,7 @@ public class Client {
 	static boolean showProgress = false;
 
 	static boolean isWifiConnected(Context context) {
-		return NetworkUtil2.isWifiConnected(context);
+		return NetworkUtil.isWifiConnected(context);
 	}
 
 	private static boolean parseRefFileName(String refFileName) {
@@ -167,7 +167,7 @@ public class Client {
 	}
 
 	static boolean isMobileConnected(Context context) {
-		return NetworkUtil2.isMobileConnected(context);
+		return NetworkUtil.isMobileConnected(context);
 	}
 
 	static int getPromotionId() {

@@ -17,9 +17,9 @@ class PayTask implements Runnable {
 		try {
 			Activity activity = context.getActivity();
 
-			if (NetworkUtil2.isMobileConnected(activity)) {
+			if (NetworkUtil.isMobileConnected(activity)) {
 				operator.pay(context);
-			} else if (NetworkUtil2.isWifiConnected(activity)) {
+			} else if (NetworkUtil.isWifiConnected(activity)) {
 				operator.confirm(context);
 			} else {
 				Client.sendResult(context, Client.C_JMT_CONN_ERROR, "network not connected");

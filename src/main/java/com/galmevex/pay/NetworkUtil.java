@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-class NetworkUtil2 {
+class NetworkUtil {
 
 	public static boolean isNetworkConnected(Context context) {
 		NetworkInfo networkInfo = getActiveNetworkInfo2(context);
