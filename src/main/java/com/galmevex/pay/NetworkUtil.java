@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 class NetworkUtil {
 
 	public static boolean isNetworkConnected(Context context) {
-		NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+		NetworkInfo networkInfo = getActiveNetworkInfo(context);
 		return networkInfo != null && networkInfo.isConnected();
 	}
 	
@@ -31,13 +31,13 @@ class NetworkUtil {
 	 * 判断当前网络是否是移动网络
 	 */
 	public static boolean isMobileConnected(Context context) {
-		NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+		NetworkInfo networkInfo = getActiveNetworkInfo(context);
 		return networkInfo != null && 
 			   networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && 
 			   networkInfo.isConnected();
 	}
 
-	public static NetworkInfo getActiveNetworkInfo2(Context context) {
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 
