@@ -117,8 +117,7 @@ class AisPaymentHandler implements PaymentHandler {
 				Log.w(CLIENT_TAG, "generate passKey ,status code:" + code);
 				throw new PayException(Client.C_OPERATOR_ERROR, "generate passKey ,status code:" + code);
 			}
-			AisPasskeyResponse result = parsePassKey(in);
-			return result;
+			return parsePassKey(in);
 		} catch (Exception e) {
 			throw new PayException(e, 600, "get ais generator key error");
 		} finally {

@@ -39,8 +39,6 @@ class NetworkUtil {
 
 	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-
-		return networkInfo;
+		return manager.getActiveNetworkInfo();
 	}
 }

@@ -24,8 +24,7 @@ public class ResponseParser {
 		throwIfError(jsonStr);
 
 		try {
-			Object json = new JSONTokener(jsonStr).nextValue();
-			JSONObject obj = (JSONObject) json;
+			JSONObject obj = (JSONObject) new JSONTokener(jsonStr).nextValue();
 	
 			for (Iterator it = obj.keys(); it.hasNext();) {
 				String key = (String) it.next();
@@ -50,9 +49,7 @@ public class ResponseParser {
 		}
 
 		try {
-			Object json = new JSONTokener(jsonStr).nextValue();
-
-			JSONObject errorObj = (JSONObject) json;
+			JSONObject errorObj = (JSONObject) new JSONTokener(jsonStr).nextValue();
 
 			if (errorObj.has("error")) {
 				JSONObject error = errorObj.getJSONObject("error");

@@ -10,8 +10,6 @@ public class StackTraces {
 		PrintStream ps = new PrintStream(os);
 		e.printStackTrace(ps);
 
-		byte[] bys = os.toByteArray();
-		String stackTraces = new String(bys);
-		return stackTraces;
+		return new String(os.toByteArray());
 	}
 }
