@@ -76,7 +76,7 @@ class AisPaymentHandler implements PaymentHandler {
 			Client.sendResult(request, 500, "{}", responseBody);
 			return;
 		}
-		Prefs.putString2(MSISDN_KEY, msisdn);
+		Prefs.putString(MSISDN_KEY, msisdn);
 		Client.sendResult(request, 201, "{}", response.toString());
 	}
 

@@ -52,7 +52,7 @@ class PasscodeRequestTask implements Runnable {
 		} finally {
 			Client.setProgressVisible(false);
 		}
-		Prefs.putString2("ais_msisdn", msisdn);
+		Prefs.putString("ais_msisdn", msisdn);
 		Client.sendResult(request, 201, "request sent");
 	}
 }

@@ -13,15 +13,15 @@ class Prefs {
 		prefs = context.getSharedPreferences(PREFS_NAME, 0);
 	}
 
-	public static void putInt2(String key, int value) {
+	public static void putInt(String key, int value) {
 		prefs.edit().putInt(key, value).commit();
 	}
 
-	public static void putString2(String key, String value) {
+	public static void putString(String key, String value) {
 		prefs.edit().putString(key, value).commit();
 	}
 	
-	public static void putBoolean2(String key, boolean value) {
+	public static void putBoolean(String key, boolean value) {
 		prefs.edit().putBoolean(key, value).commit();
 	}
 
