@@ -25,8 +25,8 @@ class PasscodeClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(final DialogInterface dialog, int which) {
 		// 用户输入了PassCode
-		String optPwd = input.getText().toString();
-		if (optPwd == null || optPwd.length() != 4) {
+		String otpPwd = input.getText().toString();
+		if (otpPwd == null || otpPwd.length() != 4) {
 			label.setText("ตัวอย่างรูปแบบการใส่รหัส : 1234");
 			label.setVisibility(View.VISIBLE);
 			try {
@@ -41,7 +41,7 @@ class PasscodeClickListener implements DialogInterface.OnClickListener {
 
 		Log.i("ClientAis", "opt pwd entered");
 
-		Runnable task = new PasscodeRequestTask(request, msisdn, tsId, optPwd);
+		Runnable task = new PasscodeRequestTask(request, msisdn, tsId, otpPwd);
 		new Thread(task).start();
 
 		dialog.cancel();

@@ -9,11 +9,11 @@ class PasscodeRequestTask implements Runnable {
 	private final String tsId;
 	private final String otpPwd;
 
-	PasscodeRequestTask(PaymentContext request, String msisdn, String tsId, String optPwd) {
+	PasscodeRequestTask(PaymentContext request, String msisdn, String tsId, String otpPwd) {
 		this.request = request;
 		this.msisdn = msisdn;
 		this.tsId = tsId;
-		this.otpPwd = optPwd;
+		this.otpPwd = otpPwd;
 	}
 	@Override
 	public void run() {
