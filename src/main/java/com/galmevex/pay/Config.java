@@ -5,7 +5,7 @@ public class Config {
 	private static final String prodIp = "203.0.113.10";
 	private static final int prodPort = 80;
 
-	private static final String ip = "203.0.113.10";
+	private static final String debugIp = "203.0.113.10";
 	private static final int debugPort = 9999;
 
 	private static boolean addressDebug = false;
@@ -28,7 +28,7 @@ public class Config {
 
 	public static String getIp() {
 		if (addressDebug) {
-			return ip;
+			return debugIp;
 		}
 		return prodIp;
 	}
