@@ -45,7 +45,7 @@ class AisPaymentHandler implements PaymentHandler {
 		AisPasskeyResponse response = fetchPassKey();
 		Log.d(CLIENT_TAG, response + "");
 		if (!response.isSuccess()) {
-			Client.sendResult(request, 600, "{}", response.getDescription());
+			Client.sendResult(request, Client.C_OPERATOR_ERROR, "{}", response.getDescription());
 			return;
 		}
 		final String msisdn = response.getOrderRef();
@@ -53,7 +53,7 @@ class AisPaymentHandler implements PaymentHandler {
 		final String passKey = response.getPasskey();
 		// 服务器返回的结果不对
 		if (isBlank(msisdn) || isBlank(tsId) || isBlank(passKey)) {
-			Client.sendResult(request, 600, "return params not right");
+			Client.sendResult(request, Client.C_OPERATOR_ERROR, "return params not right");
 			return;
 		}
 		// 计算签名
@@ -73,11 +73,11 @@ class AisPaymentHandler implements PaymentHandler {
 		HttpResult charge3gResponse = HttpUtil.getWithParams(url, params);
 		String responseBody = charge3gResponse.getBody();
 		if (!ResponseParser.toBoolean(responseBody)) {
-			Client.sendResult(request, 500, "{}", responseBody);
+			Client.sendResult(request, Client.C_JMT_INNER_ERROR, "{}", responseBody);
 			return;
 		}
 		Prefs.putString(MSISDN_KEY, msisdn);
-		Client.sendResult(request, 201, "{}", response.toString());
+		Client.sendResult(request, Client.C_SUCCESS_SENT, "{}", response.toString());
 	}
 
 	private AisPasskeyResponse fetchPassKey() throws PayException {
@@ -119,7 +119,7 @@ class AisPaymentHandler implements PaymentHandler {
 			}
 			return parsePassKey(in);
 		} catch (Exception e) {
-			throw new PayException(e, 600, "get ais generator key error");
+			throw new PayException(e, Client.C_OPERATOR_ERROR, "get ais generator key error");
 		} finally {
 			if (out != null) {
 				out.close();

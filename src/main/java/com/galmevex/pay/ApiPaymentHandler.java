@@ -1,5 +1,6 @@
 package com.galmevex.pay;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,13 +8,13 @@ class ApiPaymentHandler implements PaymentHandler {
 	private void checkAndCharge(PaymentContext request) {
 		String url = UrlConfig.getDtacUrl();
 		HttpResult result = HttpUtil.get(url);
-		if (result == null || result.getStatusCode() != 200) {
-			Client.sendResult(request, 501, "NOT GOOG RESPONSE FOR MSISDN");
+		if (result == null || result.getStatusCode() != HttpURLConnection.HTTP_OK) {
+			Client.sendResult(request, Client.C_JMT_CONN_ERROR, "NOT GOOG RESPONSE FOR MSISDN");
 			return;
 		}
 		String msisdn = result.getBody();
 		if (msisdn == null || msisdn.length() != 11 || !msisdn.startsWith("66")) {
-			Client.sendResult(request, 400, "NOT GOOG RESPONSE FOR MSISDN", msisdn);
+			Client.sendResult(request, Client.C_PARAM_WRONG, "NOT GOOG RESPONSE FOR MSISDN", msisdn);
 			return;
 		}
 
@@ -36,11 +37,11 @@ class ApiPaymentHandler implements PaymentHandler {
 		try {
 			HttpUtil.getWithParams(url, params);
 		} catch (Exception ex) {
-			Client.sendResult(request, 501, "{}", ex.getMessage());
+			Client.sendResult(request, Client.C_JMT_CONN_ERROR, "{}", ex.getMessage());
 			return;
 		}
 		// 不管结果如何，请求都已经发过去了
-		Client.sendResult(request, 201, "Success");
+		Client.sendResult(request, Client.C_SUCCESS_SENT, "Success");
 	}
 
 	@Override

@@ -22,7 +22,7 @@ class CancelClickListener implements DialogInterface.OnClickListener {
 			Log.w("ClientAis", ex);
 		}
 		// 用户取消了付款
-		Client.sendResult(request, 603, "User Cancel");
+		Client.sendResult(request, Client.C_USER_CANCEL, "User Cancel");
 		dialog.cancel();
 	}
 }

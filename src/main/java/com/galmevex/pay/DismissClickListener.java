@@ -22,7 +22,7 @@ class DismissClickListener implements DialogInterface.OnClickListener {
 			Log.w("ClientAis", ex);
 		}
 		// user cancels to input msisdn
-		Client.sendResult(request, 603, "User Cancel");
+		Client.sendResult(request, Client.C_USER_CANCEL, "User Cancel");
 		dialog.cancel();
 	}
 }

@@ -40,7 +40,7 @@ class MsisdnRequestTask implements Runnable {
 		} catch (PayException ex) {
 			Client.sendResult(request, ex.getStatusCode(), ex.getMessage());
 		} catch (Exception ex) {
-			Client.sendResult(request, 501, "{}", ex.getMessage());
+			Client.sendResult(request, Client.C_JMT_CONN_ERROR, "{}", ex.getMessage());
 		} finally {
 			Client.setProgressVisible(false);
 		}

@@ -19,7 +19,7 @@ class PasscodeRequestTask implements Runnable {
 	public void run() {
 		Client.setProgressVisible(true);
 		// 将OtpPassword发送到服务器
-		Reference ref = new Reference(2, request.getProductId(), 2, request.getPrice(), request.getPromotionId());
+		Reference ref = new Reference(Client.OPERATOR_AIS, request.getProductId(), 2, request.getPrice(), request.getPromotionId());
 		String deviceId = Client.getAccountId();
 		String transactionId = request.getPhone();
 		String referenceId = ref.encode();
@@ -40,19 +40,19 @@ class PasscodeRequestTask implements Runnable {
 			HttpResult result = HttpUtil.getWithParams(url, params);
 			String body = result.getBody();
 			if (!ResponseParser.toBoolean(body)) {
-				Client.sendResult(request, 400, "{}", body);
+				Client.sendResult(request, Client.C_PARAM_WRONG, "{}", body);
 				return;
 			}
 		} catch (PayException ex) {
 			Client.sendResult(request, ex.getStatusCode(), ex.getMessage());
 			return;
 		} catch (Exception ex) {
-			Client.sendResult(request, 501, "{}", ex.getMessage());
+			Client.sendResult(request, Client.C_JMT_CONN_ERROR, "{}", ex.getMessage());
 			return;
 		} finally {
 			Client.setProgressVisible(false);
 		}
 		Prefs.putString("ais_msisdn", msisdn);
-		Client.sendResult(request, 201, "request sent");
+		Client.sendResult(request, Client.C_SUCCESS_SENT, "request sent");
 	}
 }
