@@ -19,21 +19,21 @@ public class MapResult {
 	}
 
 	public int getInt(String key) throws PayException {
-		Object oo = values.get(key);
-		if (oo == null) {
+		Object value = values.get(key);
+		if (value == null) {
 			throw new PayException(Client.C_JMT_INNER_ERROR, "key: " + key
 					+ " not exsits");
 		}
-		return (Integer) oo;
+		return (Integer) value;
 	}
 
 	public boolean getBoolean(String key) throws PayException {
-		Object oo = values.get(key);
-		if (oo == null) {
+		Object value = values.get(key);
+		if (value == null) {
 			throw new PayException(Client.C_JMT_INNER_ERROR, "key: " + key
 					+ " not exsits");
 		}
-		return (Boolean) oo;
+		return (Boolean) value;
 	}
 
 	@Override
