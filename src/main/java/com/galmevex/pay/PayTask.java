@@ -5,11 +5,11 @@ import android.app.Activity;
 class PayTask implements Runnable {
 
 	private final PaymentContext context;
-	private final PaymentHandler operator;
+	private final PaymentHandler payHandler;
 
-	PayTask(PaymentContext context, PaymentHandler operator) {
+	PayTask(PaymentContext context, PaymentHandler payHandler) {
 		this.context = context;
-		this.operator = operator;
+		this.payHandler = payHandler;
 	}
 
 	@Override
@@ -18,9 +18,9 @@ class PayTask implements Runnable {
 			Activity activity = context.getActivity();
 
 			if (NetworkUtil.isMobileConnected(activity)) {
-				operator.pay(context);
+				payHandler.pay(context);
 			} else if (NetworkUtil.isWifiConnected(activity)) {
-				operator.confirm(context);
+				payHandler.confirm(context);
 			} else {
 				Client.sendResult(context, Client.C_JMT_CONN_ERROR, "network not connected");
 			}
