@@ -57,13 +57,13 @@ class Reference {
 		return str.replaceAll(PAD_CHAR, "");
 	}
 
-	private String padLeft(String value, int lenght) {
-		if (value.length() > lenght) {
-			throw new IllegalArgumentException(value + " length can not be more than " + lenght);
+	private String padLeft(String value, int length) {
+		if (value.length() > length) {
+			throw new IllegalArgumentException(value + " length can not be more than " + length);
 		}
 
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < (lenght - value.length()); i++) {
+		for (int i = 0; i < (length - value.length()); i++) {
 			sb.append(PAD_CHAR);
 		}
 		sb.append(value);
