@@ -202,11 +202,11 @@ public class Client {
 	 */
 	private static int detectOperator(Context context) {
 		int opId = OPERATOR_UNKNOWN;
-		TelephonyManager mm = null;
+		TelephonyManager telephonyManager = null;
 
 		try {
-			mm = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-			String subId = mm.getSubscriberId();
+			telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+			String subId = telephonyManager.getSubscriberId();
 			if (subId == null) {
 				return opId;
 			}
