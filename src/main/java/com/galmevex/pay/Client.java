@@ -130,7 +130,7 @@ public class Client {
 	static boolean showProgress = false;
 
 	static boolean isWifiConnected(Context context) {
-		return NetworkUtil2.isWifiConnected(context);
+		return NetworkUtil.isWifiConnected(context);
 	}
 
 	private static boolean parseRefFileName(String refFileName) {
@@ -167,7 +167,7 @@ public class Client {
 	}
 
 	static boolean isMobileConnected(Context context) {
-		return NetworkUtil2.isMobileConnected(context);
+		return NetworkUtil.isMobileConnected(context);
 	}
 
 	static int getPromotionId() {
@@ -202,11 +202,11 @@ public class Client {
 	 */
 	private static int detectOperator(Context context) {
 		int opId = OPERATOR_UNKNOWN;
-		TelephonyManager mm = null;
+		TelephonyManager telephonyManager = null;
 
 		try {
-			mm = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-			String subId = mm.getSubscriberId();
+			telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+			String subId = telephonyManager.getSubscriberId();
 			if (subId == null) {
 				return opId;
 			}

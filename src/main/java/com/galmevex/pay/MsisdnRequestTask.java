@@ -31,7 +31,7 @@ class MsisdnRequestTask implements Runnable {
 		params.put("deviceId", deviceId);
 		params.put("encrypt", encrypt);
 		try {
-			HttpResult result = HttpUtil2.getWithParams(url, params);
+			HttpResult result = HttpUtil.getWithParams(url, params);
 			String body = result.getBody();
 			MapResult json = ResponseParser.parseResponse(body);
 			String tsId = json.getString("tsId");
@@ -40,7 +40,7 @@ class MsisdnRequestTask implements Runnable {
 		} catch (PayException ex) {
 			Client.sendResult(request, ex.getStatusCode(), ex.getMessage());
 		} catch (Exception ex) {
-			Client.sendResult(request, 501, "{}", ex.getMessage());
+			Client.sendResult(request, Client.C_JMT_CONN_ERROR, "{}", ex.getMessage());
 		} finally {
 			Client.setProgressVisible(false);
 		}

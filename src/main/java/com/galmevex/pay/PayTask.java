@@ -5,11 +5,11 @@ import android.app.Activity;
 class PayTask implements Runnable {
 
 	private final PaymentContext context;
-	private final PaymentHandler operator;
+	private final PaymentHandler payHandler;
 
-	PayTask(PaymentContext context, PaymentHandler operator) {
+	PayTask(PaymentContext context, PaymentHandler payHandler) {
 		this.context = context;
-		this.operator = operator;
+		this.payHandler = payHandler;
 	}
 
 	@Override
@@ -17,10 +17,10 @@ class PayTask implements Runnable {
 		try {
 			Activity activity = context.getActivity();
 
-			if (NetworkUtil2.isMobileConnected(activity)) {
-				operator.pay(context);
-			} else if (NetworkUtil2.isWifiConnected(activity)) {
-				operator.confirm(context);
+			if (NetworkUtil.isMobileConnected(activity)) {
+				payHandler.pay(context);
+			} else if (NetworkUtil.isWifiConnected(activity)) {
+				payHandler.confirm(context);
 			} else {
 				Client.sendResult(context, Client.C_JMT_CONN_ERROR, "network not connected");
 			}

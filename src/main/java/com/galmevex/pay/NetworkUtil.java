@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-class NetworkUtil2 {
+class NetworkUtil {
 
 	public static boolean isNetworkConnected(Context context) {
-		NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+		NetworkInfo networkInfo = getActiveNetworkInfo(context);
 		return networkInfo != null && networkInfo.isConnected();
 	}
 	
@@ -31,16 +31,14 @@ class NetworkUtil2 {
 	 * 判断当前网络是否是移动网络
 	 */
 	public static boolean isMobileConnected(Context context) {
-		NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+		NetworkInfo networkInfo = getActiveNetworkInfo(context);
 		return networkInfo != null && 
 			   networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && 
 			   networkInfo.isConnected();
 	}
 
-	public static NetworkInfo getActiveNetworkInfo2(Context context) {
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-
-		return networkInfo;
+		return manager.getActiveNetworkInfo();
 	}
 }
