@@ -133,7 +133,7 @@ public class CameraSDK {
 			init(resultListener,icancelupload,iCloseCamera,bundle);
 			
 			//初始化数数统计信息
-			Caculator.getInstance().clear();
+			ClickCounter.getInstance().clear();
 			
 			Intent intent = new Intent();
 			intent.setClass(activity, LanveriaCamera.class);

@@ -27,7 +27,7 @@ import com.lanveria.app.image.SaveImage;
 import com.lanveria.app.sys.SystemInfo;
 import com.lanveria.bluetooth.BluetoothHelper;
 import com.lanveria.channelpay.ChannelPay;
-import com.lanveria.ddzcamera.Caculator;
+import com.lanveria.ddzcamera.ClickCounter;
 import com.lanveria.ddzcamera.CameraSDK;
 import com.lanveria.ddzcamera.Config;
 import com.lanveria.ddzcamera.ICancelUpload;
@@ -408,7 +408,7 @@ public class Game extends AppActivity {
             }, new ICloseCameraListener() {
                 public void closeCamera() {
                     // Lua hears the camera's clicks when the user leaves it without a photo.
-                    JsonUtil json = new JsonUtil(Caculator.getInstance().toTreeMap());
+                    JsonUtil json = new JsonUtil(ClickCounter.getInstance().toTreeMap());
                     json.put("isUploadSuccess", 0);
                     answerLua(HandlerManager.kUploadHeadImage, json.toString());
                 }

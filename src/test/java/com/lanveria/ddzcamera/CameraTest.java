@@ -346,7 +346,7 @@ public class CameraTest {
         shutter.performClick();
         host.waitFor(5000);
         assertEquals(2, host.started.size());
-        assertEquals(Integer.valueOf(2), Caculator.getInstance().toTreeMap().get("PhotoClickBtnID"));
+        assertEquals(Integer.valueOf(2), ClickCounter.getInstance().toTreeMap().get("PhotoClickBtnID"));
     }
 
     @Test

@@ -10,7 +10,7 @@ import com.lanveria.app.common.SharedPreferencesTools;
 import com.lanveria.app.common.ThreadTask;
 import com.lanveria.app.core.HandlerManager;
 import com.lanveria.app.php.PHPResult;
-import com.lanveria.ddzcamera.Caculator;
+import com.lanveria.ddzcamera.ClickCounter;
 import com.lanveria.ddzcamera.CameraSDK;
 import com.lanveria.ddzcamera.Config;
 import com.lanveria.ddzcamera.IUploadBitmap;
@@ -49,7 +49,7 @@ public class CameraUploadImage implements IUploadBitmap {
 				@Override
 				public void run() {
 					CameraSDK.getInstance().uploadResult(false);
-					HandlerManager.getHandlerManager().luaCallEvent("UploadHeadImage", TreeMap2String(Caculator.getInstance().toTreeMap(), false));
+					HandlerManager.getHandlerManager().luaCallEvent("UploadHeadImage", TreeMap2String(ClickCounter.getInstance().toTreeMap(), false));
 				}
 			});
 			return;
@@ -78,7 +78,7 @@ public class CameraUploadImage implements IUploadBitmap {
 				@Override
 				public void run() {
 					CameraSDK.getInstance().uploadResult(false);
-					HandlerManager.getHandlerManager().luaCallEvent("UploadHeadImage", TreeMap2String(Caculator.getInstance().toTreeMap(), false));
+					HandlerManager.getHandlerManager().luaCallEvent("UploadHeadImage", TreeMap2String(ClickCounter.getInstance().toTreeMap(), false));
 				}
 			});
 		}
@@ -99,7 +99,7 @@ public class CameraUploadImage implements IUploadBitmap {
 				if (result.code == 0) {
 					Game.mActivity.runOnLuaThread(new Runnable() {
 						public void run() {
-							TreeMap<String, Object> pmUploadImage = Caculator.getInstance().toTreeMap();
+							TreeMap<String, Object> pmUploadImage = ClickCounter.getInstance().toTreeMap();
 							pmUploadImage.put("Name", imageName);
 							pmUploadImage.put("Info", result.json);
 							pmUploadImage.put("isUploadSuccess", 1);
@@ -120,7 +120,7 @@ public class CameraUploadImage implements IUploadBitmap {
 				Game.mActivity.runOnLuaThread(new Runnable() {						
 					@Override
 					public void run() {
-						HandlerManager.getHandlerManager().luaCallEvent(strDicName, TreeMap2String(Caculator.getInstance().toTreeMap(), false));
+						HandlerManager.getHandlerManager().luaCallEvent(strDicName, TreeMap2String(ClickCounter.getInstance().toTreeMap(), false));
 					}
 				});
 			}

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.lanveria.ddzcamera.Caculator;
+import com.lanveria.ddzcamera.ClickCounter;
 import com.lanveria.ddzcamera.CameraSDK;
 import com.lanveria.ddzcamera.Config;
 import com.lanveria.ddzcamera.R;
@@ -220,13 +220,13 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
 		if (v == mUserPhoto) { // 使用该图片
 			if (!ClickLimit.mutipleClick(500)) {
-				Caculator.getInstance().add_usephoto();
+				ClickCounter.getInstance().add_usephoto();
 				CameraSDK csdkm = CameraSDK.getInstance();
 				csdkm.completeListener(this, mCropView.getCropImage());
 			}
 		} else if (v == mReTakephoto) { // 重新拍照
 			if (!ClickLimit.mutipleClick(500)) {
-				Caculator.getInstance().add_retakephoto();
+				ClickCounter.getInstance().add_retakephoto();
 				Intent intent = new Intent(CropImageActivity.this,
 						LanveriaCamera.class);
 				startActivity(intent);
@@ -234,7 +234,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			}
 		} else if (v == mRotateLeft) { // 逆时针旋转
 			if (!ClickLimit.mutipleClick(500)) {
-				Caculator.getInstance().add_leftRotate();
+				ClickCounter.getInstance().add_leftRotate();
 				// Both bitmaps must turn together, or toggling the beauty checkbox would show the
 				// other one at a different angle. rotate displays an image without brightness
 				// applied, so the current brightness is applied again afterwards.
@@ -246,7 +246,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			}
 		} else if (v == mRotateRight) { // 顺时针旋转
 			if (!ClickLimit.mutipleClick(500)) {
-				Caculator.getInstance().add_rightRotate();
+				ClickCounter.getInstance().add_rightRotate();
 				mSourceBmpCopy = rotate(mSourceBmpCopy, 90);
 				mSourceBitmap = rotate(mSourceBitmap, 90);
 				AdjustLight(mLightProgress.getProgress() - mMaxLight / 2);

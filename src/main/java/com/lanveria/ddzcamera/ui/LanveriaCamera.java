@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanveria.ddzcamera.Caculator;
+import com.lanveria.ddzcamera.ClickCounter;
 import com.lanveria.ddzcamera.CameraSDK;
 import com.lanveria.ddzcamera.Config;
 import com.lanveria.ddzcamera.R;
@@ -268,7 +268,7 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 			if(ClickLimit.mutipleClick(500)){
 				return;
 			}
-			Caculator.getInstance().add_takephoto();
+			ClickCounter.getInstance().add_takephoto();
 			// Only one takePicture call per screen. A second call before the callback fires would
 			// overlap the capture.
 			if(!isTakePhoto){
@@ -281,7 +281,7 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 			if(ClickLimit.mutipleClick(2000)){
 				return;
 			}
-			Caculator.getInstance().add_switchCamera();
+			ClickCounter.getInstance().add_switchCamera();
 			if(mFrontCameraId!=-1){
 				// The camera alternates between front and back. This is reached only when a front
 				// camera exists, and the button is hidden unless both exist.
@@ -293,7 +293,7 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 			if(ClickLimit.mutipleClick(2000)){
 				return;
 			}			
-			Caculator.getInstance().add_Cancle();
+			ClickCounter.getInstance().add_Cancle();
 			onBackPressed();
 		}
 	}

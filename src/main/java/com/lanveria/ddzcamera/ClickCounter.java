@@ -6,12 +6,12 @@ import java.util.TreeMap;
  * Singleton counter of camera-screen button clicks; startCamera resets it before each camera
  * session.
  */
-public class Caculator {
+public class ClickCounter {
 	
-	private Caculator(){};
+	private ClickCounter(){};
 	
-	public static Caculator getInstance(){
-		return CaculatorHolder.instance;
+	public static ClickCounter getInstance(){
+		return ClickCounterHolder.instance;
 	}
 	
 	private int cancel_click_num = 0;
@@ -114,8 +114,8 @@ public class Caculator {
 	 * Holder idiom: the instance is created on first getInstance call, and class initialization
 	 * makes that creation thread-safe.
 	 */
-	private static class CaculatorHolder{
-		public static Caculator instance = new Caculator();
+	private static class ClickCounterHolder{
+		public static ClickCounter instance = new ClickCounter();
 	}
 
 }
