@@ -7,11 +7,11 @@ public class Config {
 	public static final int MIN_SDK_VERSION = 11;
 	
 	//内存最低限制
-	public static final int MAX_STORAGE_SIZE = 1024 * 1024 * 2;
-	
 	/**
 	 * Multiplied out, this is 2,097,152 bytes, the least free space checkStorage accepts.
 	 */
+	public static final int MAX_STORAGE_SIZE = 1024 * 1024 * 2;
+	
 	public static boolean isDebug = false;
 	
 	//为true时从传入的bundle读取参数
