@@ -161,7 +161,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	 * is used unless it is -1, in which case 270 is the default.
 	 */
 	private void rotateView() {
-		if (mCameraType == 1) {
+		if (mCameraType == LanveriaCamera.CAMERA_TYPE_FRONT) {
 			if (CameraSDK.crop_degree != -1) {
 				mSourceBitmap = rotate(mSourceBitmap, CameraSDK.crop_degree);
 			} else {
@@ -182,7 +182,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
 			// STORAGE_MODEL 0 reads from internal storage; any other value reads from external
 			// storage. A read failure closes the activity.
-			if (CameraSDK.STORAGE_MODEL == 0) {
+			if (CameraSDK.STORAGE_MODEL == CameraSDK.INTERNAL_STORAGE_MODEL) {
 				try {
 					mSourceBitmap = BitmapUtils.getBitmapFromInternalStorage(
 							this, Config.IMAGE_DEFAULT_NAME,

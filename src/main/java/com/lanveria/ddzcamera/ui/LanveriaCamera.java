@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -73,7 +74,7 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 	private void init() {
 		// The multi-camera API is used from API 11. Lower versions are refused and the screen
 		// closes.
-		if(PhoneInfo.getSdkVersion()>=11){
+		if(PhoneInfo.getSdkVersion()>=Config.MIN_SDK_VERSION){
 			mNumCamera=Camera.getNumberOfCameras();
 			Camera.CameraInfo camInfo = new Camera.CameraInfo();
 			for (int i = 0; i < mNumCamera; i++) {
@@ -387,7 +388,7 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 				mCamera=null;
 			}
 			// Opening by id needs API 9. Otherwise, or with id -1, the default camera is used.
-			if(PhoneInfo.getSdkVersion()>=9 && id!=-1){
+			if(PhoneInfo.getSdkVersion()>=Build.VERSION_CODES.GINGERBREAD && id!=-1){
 				camera = Camera.open(id);
 			}else{
 				camera = Camera.open();
@@ -397,7 +398,7 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 				camera.stopPreview();
 				camera.release();
 				camera = null;
-				if(PhoneInfo.getSdkVersion()>=9 && id!=-1){
+				if(PhoneInfo.getSdkVersion()>=Build.VERSION_CODES.GINGERBREAD && id!=-1){
 					camera = Camera.open(id);
 				}else{
 					camera = Camera.open();
@@ -489,14 +490,14 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 	private void storeBitmap(byte[] data){
 		// A STORAGE_MODEL of -1 skips saving. A value of 1 writes to external storage, and 0
 		// writes to internal storage.
-		if(CameraSDK.STORAGE_MODEL!=-1){
+		if(CameraSDK.STORAGE_MODEL!=CameraSDK.STORAGE_UNAVAILABLE){
 			Bitmap bmp=BitmapUtils.decodeData(data);
 			if(bmp!=null){
-				if(CameraSDK.STORAGE_MODEL==1){
+				if(CameraSDK.STORAGE_MODEL==CameraSDK.EXTERNAL_STORAGE_MODEL){
 					BitmapUtils.Bitmap2ExternalStorage(this, Config.IMAGE_PATH, Config.IMAGE_DEFAULT_NAME, bmp);
 					Log.d("Debug", "使用外部存储空间");
 
-				}else if(CameraSDK.STORAGE_MODEL==0){
+				}else if(CameraSDK.STORAGE_MODEL==CameraSDK.INTERNAL_STORAGE_MODEL){
 					BitmapUtils.bitmap2InternalStorage(this, bmp, Config.IMAGE_DEFAULT_NAME);
 					Log.d("Debug", "使用内部存储空间");
 				}
