@@ -9,6 +9,7 @@ public class Config {
 	//内存最低限制
 	/**
 	 * Multiplied out, this is 2,097,152 bytes, the least free space checkStorage accepts.
+	 * The crop screen also reads a kept photo back through a buffer of this size.
 	 */
 	public static final int MAX_STORAGE_SIZE = 1024 * 1024 * 2;
 	

@@ -186,7 +186,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 				try {
 					mSourceBitmap = BitmapUtils.getBitmapFromInternalStorage(
 							this, Config.IMAGE_DEFAULT_NAME,
-							2097152);
+							Config.MAX_STORAGE_SIZE);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("Debug", "手机不允许使用内部存储空间");
@@ -197,7 +197,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 				try {
 					mSourceBitmap = BitmapUtils.getBitmapFromExternalStorage(
 							Config.IMAGE_PATH, Config.IMAGE_DEFAULT_NAME,
-							2097152);
+							Config.MAX_STORAGE_SIZE);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("Debug", "外部存储空间获取图片失败");
@@ -330,7 +330,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			try {
 				destBmp = BitmapUtils.getBitmapFromExternalStorage(
 						Config.IMAGE_PATH, Config.IMAGE_DEFAULT_NAME,
-						2097152);
+						Config.MAX_STORAGE_SIZE);
 				if (destBmp != null) {
 					destBmp = rotate(destBmp, degree);
 				} else {
