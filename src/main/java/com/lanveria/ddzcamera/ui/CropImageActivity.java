@@ -221,8 +221,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		if (v == mUserPhoto) { // 使用该图片
 			if (!ClickLimit.mutipleClick(500)) {
 				ClickCounter.getInstance().add_usephoto();
-				CameraSDK csdkm = CameraSDK.getInstance();
-				csdkm.completeListener(this, mCropView.getCropImage());
+				CameraSDK.getInstance().completeListener(this, mCropView.getCropImage());
 			}
 		} else if (v == mReTakephoto) { // 重新拍照
 			if (!ClickLimit.mutipleClick(500)) {
@@ -476,12 +475,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		ad.setOneShot(true);
 		ad.start();
 
-		final Rect frect = rect;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				iv.setVisibility(View.GONE);
-				StarAnimation(frect);
+				StarAnimation(rect);
 
 			}
 		}, ad.getDuration(1) * (ad.getNumberOfFrames() - 4));
