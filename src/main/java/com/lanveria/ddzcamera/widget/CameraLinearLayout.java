@@ -44,7 +44,7 @@ public class CameraLinearLayout extends LinearLayout {
 		mFrameOutBgDrawable = mContext.getResources().getDrawable(R.drawable.frameoutbg);
 		((BitmapDrawable)mFrameOutBgDrawable).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		mFrameOutBgDrawable.setDither(true);
-		mFrameDrawable = (Drawable)mContext.getResources().getDrawable(R.drawable.frame_point);
+		mFrameDrawable = mContext.getResources().getDrawable(R.drawable.frame_point);
 		
 		//rotate -90
 		Bitmap hatbitmap = drawable2bitmap(mHatDrawable);
