@@ -46,7 +46,7 @@ public class Algorithm {
 			return supportResolutons.get(index);
 		} else {
 			// 多个候选时优先选与当前大小相同或宽高比相同的
-			float radio = current.width / (float) current.height;
+			float ratio = current.width / (float) current.height;
 			// With no exact or same-ratio match among the ties, the first tied size wins.
 			Size temSize = supportResolutons.get(alternatives.get(0));
 			for (int i = 1; i < alternatives.size(); i++) {
@@ -55,7 +55,7 @@ public class Algorithm {
 				if (size.width == current.width && size.height == current.height) {
 					temSize = size;
 					break;
-				} else if (radio == size.width / (float) size.height) {
+				} else if (ratio == size.width / (float) size.height) {
 					temSize = size;
 					break;
 				}
