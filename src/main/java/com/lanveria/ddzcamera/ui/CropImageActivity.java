@@ -277,11 +277,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			if (!isScale) {
 				isScale = true;
 
-				// ori为图片短边的长度。
-				int ori = destBmp.getHeight() > destBmp.getWidth() ? destBmp
+				// shortSide为图片短边的长度。
+				int shortSide = destBmp.getHeight() > destBmp.getWidth() ? destBmp
 						.getWidth() : destBmp.getHeight();
 
-				float scalex = PhoneInfo.getNarrowSideSize() * 1f / ori;
+				float scalex = PhoneInfo.getNarrowSideSize() * 1f / shortSide;
 				matrix.postScale(scalex, scalex);
 
 				Log.d("cropimage", "scalex " + Float.toString(scalex));
@@ -314,11 +314,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 						+ destBmp.getHeight());
 			}
 
-			int ori = destBmp.getHeight() > destBmp.getWidth() ? destBmp
+			int shortSide = destBmp.getHeight() > destBmp.getWidth() ? destBmp
 					.getWidth() : destBmp.getHeight();
 			// This is the smallest zoom at which the 240-pixel crop frame still fits inside the
 			// image's short side. For example, a short side of 1080 gives 240 / 1080 ≈ 0.22.
-			mMinZoomIn = mFloatPicWidth * 1f / ori;
+			mMinZoomIn = mFloatPicWidth * 1f / shortSide;
 
 			mCropView.setDrawable(destBmp, mFloatPicWidth, mFloatPicHeight,
 					mOri, mMinZoomIn);
