@@ -36,7 +36,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	private LanveriaMopi mLanveriaMopi;
 	CropImageView mCropView; // 自定义控件
 	private Button mReTakephoto; // 重新拍照按钮
-	private Button mUserPhoto; // 使用该图片
+	private Button mUsePhoto; // 使用该图片
 	private SeekBar mBeautyProgress;
 	private SeekBar mLightProgress;
 	private ImageView mRotateLeft; // 左旋
@@ -82,9 +82,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.cutpicture_portrait);
 
 		mReTakephoto = (Button) findViewById(R.id.backbtn);
-		mUserPhoto = (Button) findViewById(R.id.useBtn);
+		mUsePhoto = (Button) findViewById(R.id.useBtn);
 		mReTakephoto.setOnClickListener(this);
-		mUserPhoto.setOnClickListener(this);
+		mUsePhoto.setOnClickListener(this);
 
 		// 初始化自定义控件。
 		mCropView = (CropImageView) findViewById(R.id.img);
@@ -218,7 +218,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 
-		if (v == mUserPhoto) { // 使用该图片
+		if (v == mUsePhoto) { // 使用该图片
 			if (!ClickLimit.mutipleClick(500)) {
 				ClickCounter.getInstance().add_usephoto();
 				CameraSDK.getInstance().completeListener(this, mCropView.getCropImage());
