@@ -486,15 +486,15 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void StarAnimation(Rect rect) {
-		final TwinkleStarView thinkleStar = new TwinkleStarView(this, rect);
+		final TwinkleStarView twinkleStar = new TwinkleStarView(this, rect);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				rect.width(), rect.height());
 		lp.leftMargin = rect.left;
 		lp.topMargin = rect.top;
-		thinkleStar.setLayoutParams(lp);
+		twinkleStar.setLayoutParams(lp);
 		RelativeLayout rootView = (RelativeLayout) findViewById(R.id.rootView);
-		rootView.addView(thinkleStar);
-		thinkleStar.startTwinkle();
+		rootView.addView(twinkleStar);
+		twinkleStar.startTwinkle();
 	}
 
 	private Bitmap AdjustLight(int bright) {
