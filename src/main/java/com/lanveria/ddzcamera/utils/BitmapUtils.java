@@ -76,7 +76,7 @@ public class BitmapUtils {
 		}
 	}
 	
-	public static Bitmap getBitmapFromExternalStorage(String path, String name, int sdkSize)
+	public static Bitmap getBitmapFromExternalStorage(String path, String name, int bufferSize)
 	throws IOException 
 	{        
 		synchronized(sync) {        
@@ -84,9 +84,9 @@ public class BitmapUtils {
 			String imgPath = path + name + PNG_SUFFIX;
 			File file = new File(imgPath);
 			FileInputStream fInput = new FileInputStream(file);
-			// sdkSize is only the read buffer length; it must be positive, or read returns 0 and
+			// bufferSize is only the read buffer length; it must be positive, or read returns 0 and
 			// the loop never ends.
-			byte[] b = new byte[sdkSize];
+			byte[] b = new byte[bufferSize];
 			int len = 0;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();			
 			while((len = fInput.read(b)) != -1)
@@ -143,14 +143,14 @@ public class BitmapUtils {
 		return sign;
 	}	
 	
-	public static Bitmap getBitmapFromInternalStorage(Context context, String imgName, int sdkSize)
+	public static Bitmap getBitmapFromInternalStorage(Context context, String imgName, int bufferSize)
 	throws IOException {
 		Bitmap bitmap = null;
 		FileInputStream fis = context.openFileInput(imgName + PNG_SUFFIX);
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int len = 0;
-		byte[] b = new byte[sdkSize];
+		byte[] b = new byte[bufferSize];
 		while ((len = fis.read(b)) != -1) {
 			baos.write(b, 0, len);
 		}
