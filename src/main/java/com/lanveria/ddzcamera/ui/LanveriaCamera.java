@@ -511,10 +511,10 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 	 */
 	protected void setDisplayOrientation(Camera camera, int degrees) {
 		try {
-			Method downPolymorphic = camera.getClass().getMethod("setDisplayOrientation",
+			Method method = camera.getClass().getMethod("setDisplayOrientation",
 					new Class[]{Integer.TYPE});
-			if (downPolymorphic != null) {
-				downPolymorphic.invoke(camera, new Object[]{degrees});
+			if (method != null) {
+				method.invoke(camera, new Object[]{degrees});
 			}
 		} catch (Exception e) {
 			camera.setDisplayOrientation(degrees);
