@@ -28,7 +28,7 @@ public class ClickCounter {
 	
 	private int rotate_right_click_num = 0;
 	
-	public void add_Cancle(){
+	public void add_cancel(){
 		cancel_click_num++;
 	}
 	

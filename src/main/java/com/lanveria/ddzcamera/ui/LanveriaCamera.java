@@ -294,7 +294,7 @@ public class LanveriaCamera extends BaseActivity implements View.OnClickListener
 			if(ClickLimit.mutipleClick(2000)){
 				return;
 			}			
-			ClickCounter.getInstance().add_Cancle();
+			ClickCounter.getInstance().add_cancel();
 			onBackPressed();
 		}
 	}
