@@ -111,7 +111,7 @@ public class CameraLinearLayout extends LinearLayout {
 		Matrix matrix = new Matrix();
 		matrix.setRotate(degree);
 		Bitmap nbmp = null;
-		boolean isReBmpTo = false;
+		boolean recycled = false;
 		try{
 			// createBitmap may return the source itself, for example when no transform applies.
 			// The source is recycled only when a new bitmap came back.
@@ -119,12 +119,12 @@ public class CameraLinearLayout extends LinearLayout {
 			//回收
     		if(nbmp != bmp){
     			bmp.recycle();
-    			isReBmpTo = true;
+    			recycled = true;
     		}else{//不能回收bmp象，否做现在的nbmp两不知
-    			isReBmpTo = false; 
+    			recycled = false; 
     		}
 		}catch(OutOfMemoryError e){
-			if(isReBmpTo){
+			if(recycled){
 				nbmp.recycle();
 			}
 			// On running out of memory, the unrotated source is used instead.
@@ -134,12 +134,12 @@ public class CameraLinearLayout extends LinearLayout {
 			}
 		}finally{
 			//回收
-    		if(!isReBmpTo){
+    		if(!recycled){
     			if(nbmp != bmp){
         			bmp.recycle();
-        			isReBmpTo = true;
+        			recycled = true;
         		}else{//不能回收bmp象，否做现在的nbmp两不知
-        			isReBmpTo = false; 
+        			recycled = false; 
         		}
     		}
 		}
