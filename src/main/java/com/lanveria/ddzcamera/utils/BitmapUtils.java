@@ -165,7 +165,7 @@ public class BitmapUtils {
 	//b图片二进制文件
 	public static Bitmap decodeData(byte []b)
 	{
-        int be = 1;
+        int sampleSize = 1;
         if (b == null) return null;
         
         Bitmap bitmap = null;
@@ -180,10 +180,10 @@ public class BitmapUtils {
         
         // Integer division by 800 picks the sample size, e.g. height 2000 gives 2, while 1000 and
         // 500 give 1 after the clamp.
-        be = (int) (opts.outHeight / (float) 800);
-        if (be <= 0)
-            be = 1;
-        opts.inSampleSize = be;
+        sampleSize = (int) (opts.outHeight / (float) 800);
+        if (sampleSize <= 0)
+            sampleSize = 1;
+        opts.inSampleSize = sampleSize;
         
         try{
         	bitmap = BitmapFactory.decodeByteArray(b,0,b.length, opts);
