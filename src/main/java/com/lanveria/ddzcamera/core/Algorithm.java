@@ -24,21 +24,21 @@ public class Algorithm {
 		for (int i = 0; i < supportResolutons.size(); i++) {
 			differenceInPreviewHeight.put(i, supportResolutons.get(i).height - height);
 		}
-		int temp = 0;
+		int minDifference = 0;
 		int index = 0;
 		List<Integer> alternatives = new ArrayList<Integer>();
-		temp = Math.abs(differenceInPreviewHeight.get(0));
+		minDifference = Math.abs(differenceInPreviewHeight.get(0));
 		alternatives.add(0);
 		// Keeps every index tied for the smallest absolute difference. For target 720, heights 700
 		// and 740 both give 20 and both stay.
 		for (int i = 1; i < differenceInPreviewHeight.size(); i++) {
 			int difference = Math.abs(differenceInPreviewHeight.get(i));
-			if (temp > difference) {
-				temp = difference;
+			if (minDifference > difference) {
+				minDifference = difference;
 				index = i;
 				alternatives.clear();
 				alternatives.add(index);
-			} else if (temp == difference) {
+			} else if (minDifference == difference) {
 				alternatives.add(i);
 			}
 		}
