@@ -48,19 +48,19 @@ public class Algorithm {
 			// 多个候选时优先选与当前大小相同或宽高比相同的
 			float ratio = current.width / (float) current.height;
 			// With no exact or same-ratio match among the ties, the first tied size wins.
-			Size temSize = supportResolutons.get(alternatives.get(0));
+			Size bestSize = supportResolutons.get(alternatives.get(0));
 			for (int i = 1; i < alternatives.size(); i++) {
 				int id = alternatives.get(i);
 				Size size = supportResolutons.get(id);
 				if (size.width == current.width && size.height == current.height) {
-					temSize = size;
+					bestSize = size;
 					break;
 				} else if (ratio == size.width / (float) size.height) {
-					temSize = size;
+					bestSize = size;
 					break;
 				}
 			}
-			return temSize;
+			return bestSize;
 		}
 	}
 
