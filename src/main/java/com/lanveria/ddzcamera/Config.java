@@ -7,11 +7,12 @@ public class Config {
 	public static final int MIN_SDK_VERSION = 11;
 	
 	//内存最低限制
-	public static final int MAX_STORAGE_SIZE = 1024 * 1024 * 2;
-	
 	/**
 	 * Multiplied out, this is 2,097,152 bytes, the least free space checkStorage accepts.
+	 * The crop screen also reads a kept photo back through a buffer of this size.
 	 */
+	public static final int MAX_STORAGE_SIZE = 1024 * 1024 * 2;
+	
 	public static boolean isDebug = false;
 	
 	//为true时从传入的bundle读取参数

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.lanveria.ddzcamera.Caculator;
+import com.lanveria.ddzcamera.ClickCounter;
 import com.lanveria.ddzcamera.CameraSDK;
 import com.lanveria.ddzcamera.Config;
 import com.lanveria.ddzcamera.R;
@@ -36,7 +36,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	private LanveriaMopi mLanveriaMopi;
 	CropImageView mCropView; // 自定义控件
 	private Button mReTakephoto; // 重新拍照按钮
-	private Button mUserPhoto; // 使用该图片
+	private Button mUsePhoto; // 使用该图片
 	private SeekBar mBeautyProgress;
 	private SeekBar mLightProgress;
 	private ImageView mRotateLeft; // 左旋
@@ -82,9 +82,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.cutpicture_portrait);
 
 		mReTakephoto = (Button) findViewById(R.id.backbtn);
-		mUserPhoto = (Button) findViewById(R.id.useBtn);
+		mUsePhoto = (Button) findViewById(R.id.useBtn);
 		mReTakephoto.setOnClickListener(this);
-		mUserPhoto.setOnClickListener(this);
+		mUsePhoto.setOnClickListener(this);
 
 		// 初始化自定义控件。
 		mCropView = (CropImageView) findViewById(R.id.img);
@@ -161,7 +161,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 	 * is used unless it is -1, in which case 270 is the default.
 	 */
 	private void rotateView() {
-		if (mCameraType == 1) {
+		if (mCameraType == LanveriaCamera.CAMERA_TYPE_FRONT) {
 			if (CameraSDK.crop_degree != -1) {
 				mSourceBitmap = rotate(mSourceBitmap, CameraSDK.crop_degree);
 			} else {
@@ -182,11 +182,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
 			// STORAGE_MODEL 0 reads from internal storage; any other value reads from external
 			// storage. A read failure closes the activity.
-			if (CameraSDK.STORAGE_MODEL == 0) {
+			if (CameraSDK.STORAGE_MODEL == CameraSDK.INTERNAL_STORAGE_MODEL) {
 				try {
 					mSourceBitmap = BitmapUtils.getBitmapFromInternalStorage(
 							this, Config.IMAGE_DEFAULT_NAME,
-							2097152);
+							Config.MAX_STORAGE_SIZE);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("Debug", "手机不允许使用内部存储空间");
@@ -197,7 +197,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 				try {
 					mSourceBitmap = BitmapUtils.getBitmapFromExternalStorage(
 							Config.IMAGE_PATH, Config.IMAGE_DEFAULT_NAME,
-							2097152);
+							Config.MAX_STORAGE_SIZE);
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.d("Debug", "外部存储空间获取图片失败");
@@ -218,15 +218,14 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 
-		if (v == mUserPhoto) { // 使用该图片
+		if (v == mUsePhoto) { // 使用该图片
 			if (!ClickLimit.mutipleClick(500)) {
-				Caculator.getInstance().add_usephoto();
-				CameraSDK csdkm = CameraSDK.getInstance();
-				csdkm.completeListener(this, mCropView.getCropImage());
+				ClickCounter.getInstance().add_usephoto();
+				CameraSDK.getInstance().completeListener(this, mCropView.getCropImage());
 			}
 		} else if (v == mReTakephoto) { // 重新拍照
 			if (!ClickLimit.mutipleClick(500)) {
-				Caculator.getInstance().add_retakephoto();
+				ClickCounter.getInstance().add_retakephoto();
 				Intent intent = new Intent(CropImageActivity.this,
 						LanveriaCamera.class);
 				startActivity(intent);
@@ -234,7 +233,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			}
 		} else if (v == mRotateLeft) { // 逆时针旋转
 			if (!ClickLimit.mutipleClick(500)) {
-				Caculator.getInstance().add_leftRotate();
+				ClickCounter.getInstance().add_leftRotate();
 				// Both bitmaps must turn together, or toggling the beauty checkbox would show the
 				// other one at a different angle. rotate displays an image without brightness
 				// applied, so the current brightness is applied again afterwards.
@@ -246,7 +245,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			}
 		} else if (v == mRotateRight) { // 顺时针旋转
 			if (!ClickLimit.mutipleClick(500)) {
-				Caculator.getInstance().add_rightRotate();
+				ClickCounter.getInstance().add_rightRotate();
 				mSourceBmpCopy = rotate(mSourceBmpCopy, 90);
 				mSourceBitmap = rotate(mSourceBitmap, 90);
 				AdjustLight(mLightProgress.getProgress() - mMaxLight / 2);
@@ -278,11 +277,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			if (!isScale) {
 				isScale = true;
 
-				// ori为图片短边的长度。
-				int ori = destBmp.getHeight() > destBmp.getWidth() ? destBmp
+				// shortSide为图片短边的长度。
+				int shortSide = destBmp.getHeight() > destBmp.getWidth() ? destBmp
 						.getWidth() : destBmp.getHeight();
 
-				float scalex = PhoneInfo.getNarrowSideSize() * 1f / ori;
+				float scalex = PhoneInfo.getNarrowSideSize() * 1f / shortSide;
 				matrix.postScale(scalex, scalex);
 
 				Log.d("cropimage", "scalex " + Float.toString(scalex));
@@ -315,11 +314,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 						+ destBmp.getHeight());
 			}
 
-			int ori = destBmp.getHeight() > destBmp.getWidth() ? destBmp
+			int shortSide = destBmp.getHeight() > destBmp.getWidth() ? destBmp
 					.getWidth() : destBmp.getHeight();
 			// This is the smallest zoom at which the 240-pixel crop frame still fits inside the
 			// image's short side. For example, a short side of 1080 gives 240 / 1080 ≈ 0.22.
-			mMinZoomIn = mFloatPicWidth * 1f / ori;
+			mMinZoomIn = mFloatPicWidth * 1f / shortSide;
 
 			mCropView.setDrawable(destBmp, mFloatPicWidth, mFloatPicHeight,
 					mOri, mMinZoomIn);
@@ -330,7 +329,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 			try {
 				destBmp = BitmapUtils.getBitmapFromExternalStorage(
 						Config.IMAGE_PATH, Config.IMAGE_DEFAULT_NAME,
-						2097152);
+						Config.MAX_STORAGE_SIZE);
 				if (destBmp != null) {
 					destBmp = rotate(destBmp, degree);
 				} else {
@@ -476,27 +475,26 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 		ad.setOneShot(true);
 		ad.start();
 
-		final Rect frect = rect;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				iv.setVisibility(View.GONE);
-				StarAnimation(frect);
+				StarAnimation(rect);
 
 			}
 		}, ad.getDuration(1) * (ad.getNumberOfFrames() - 4));
 	}
 
 	private void StarAnimation(Rect rect) {
-		final TwinkleStarView thinkleStar = new TwinkleStarView(this, rect);
+		final TwinkleStarView twinkleStar = new TwinkleStarView(this, rect);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				rect.width(), rect.height());
 		lp.leftMargin = rect.left;
 		lp.topMargin = rect.top;
-		thinkleStar.setLayoutParams(lp);
+		twinkleStar.setLayoutParams(lp);
 		RelativeLayout rootView = (RelativeLayout) findViewById(R.id.rootView);
-		rootView.addView(thinkleStar);
-		thinkleStar.startTwinkle();
+		rootView.addView(twinkleStar);
+		twinkleStar.startTwinkle();
 	}
 
 	private Bitmap AdjustLight(int bright) {
