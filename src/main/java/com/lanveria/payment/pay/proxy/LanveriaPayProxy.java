@@ -87,14 +87,14 @@ public class LanveriaPayProxy {
 	/**
 	 * 支付
 	 */
-	public void requestCommon(String ptype, HashMap<String,String> map, ByPayCallback callback) {
-		requestPay(ptype, map, callback);
+	public void requestCommon(String pmode, HashMap<String,String> map, ByPayCallback callback) {
+		requestPay(pmode, map, callback);
 	}
 	
-	private void requestPay(String ptype, HashMap<String,String> map, ByPayCallback callback) {
+	private void requestPay(String pmode, HashMap<String,String> map, ByPayCallback callback) {
 		int type = 0;
 		try {
-			type = Integer.parseInt(ptype);
+			type = Integer.parseInt(pmode);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(mContext, BConstant.getParamFormatError(mContext, "paramFormatError"), Toast.LENGTH_SHORT).show();
