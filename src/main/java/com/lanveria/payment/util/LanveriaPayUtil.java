@@ -67,18 +67,18 @@ public class LanveriaPayUtil {
             pdataInit(context, parameterMap);
             BUtility.smsPay(context, parameterMap, new ByPayCallback() {
                 @Override
-                public void onPaySuccess(LanveriaPayResultCodes resultCode,String pmode) {
+                public void onPaySuccess(LanveriaPayResultCodes resultCode,String message) {
                     // The caller is notified before the statistics are sent; ptype 1 marks success
                     // and 2 failure.
-                    if (callback != null) callback.onPaySuccess(resultCode,pmode);
+                    if (callback != null) callback.onPaySuccess(resultCode,message);
                     PayDataUtility.setPtype("1");
                     PayDataUtility.addPayData("reback", "", "");
                     PayDataUtility.sendPayData(parameterMap);
                 }
 
                 @Override
-                public void onPayFailure(LanveriaPayResultCodes resultCode,String pmode) {
-                    if (callback != null) callback.onPayFailure(resultCode,pmode);
+                public void onPayFailure(LanveriaPayResultCodes resultCode,String message) {
+                    if (callback != null) callback.onPayFailure(resultCode,message);
                     PayDataUtility.setPtype("2");
                     PayDataUtility.addPayData("reback", "", "");
                     PayDataUtility.sendPayData(parameterMap);
