@@ -72,7 +72,7 @@ public class SmsPayTest extends PayModeCase {
         new TWSmsPay(host.app).doLanveriaPayment("100001", null, params, new ByPayCallback() {
             public void onPaySuccess(LanveriaPayResultCodes code, String message) { outcome.add("paid"); }
             public void onPayFailure(LanveriaPayResultCodes code, String message) { outcome.add("failed"); }
-            public void onOrderCreated(String orderId, String cpId, HashMap<?, ?> orderMap) { }
+            public void onOrderCreated(String orderId, String pmode, HashMap<?, ?> orderMap) { }
         });
         // Another app on the device says the SMS went.
         PackageInfo other = new PackageInfo();

@@ -308,11 +308,11 @@ public class BUtility {
 			}
 
 			@Override
-			public void onOrderCreated(final String orderId, final String cpId, final HashMap<?, ?> orderMap) {
+			public void onOrderCreated(final String orderId, final String pmode, final HashMap<?, ?> orderMap) {
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						callback.onOrderCreated(orderId, cpId, orderMap);
+						callback.onOrderCreated(orderId, pmode, orderMap);
 					}
 				});
 			}

@@ -9,5 +9,5 @@ public interface ByPayCallback {
 	public void onPaySuccess(LanveriaPayResultCodes code, String message);
 	public void onPayFailure(LanveriaPayResultCodes code, String message);
 	
-	public void onOrderCreated(String orderId, String cpId, HashMap<?, ?> orderMap);
+	public void onOrderCreated(String orderId, String pmode, HashMap<?, ?> orderMap);
 }

@@ -22,8 +22,8 @@ public class FilterResultCallback implements ByPayCallback {
 	}
 
 	@Override
-	public void onOrderCreated(String orderId, String cpId, HashMap<?, ?> orderMap) {
-		mCallback.onOrderCreated(orderId, cpId, orderMap);
+	public void onOrderCreated(String orderId, String pmode, HashMap<?, ?> orderMap) {
+		mCallback.onOrderCreated(orderId, pmode, orderMap);
 	}
 	
 	public ByPayCallback getInternalCallback() {
