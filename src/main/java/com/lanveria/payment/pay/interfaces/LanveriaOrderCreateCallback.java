@@ -1,5 +1,5 @@
 package com.lanveria.payment.pay.interfaces;
 
 public interface LanveriaOrderCreateCallback<T> {
-	public void onCallback(T respose);
+	public void onCallback(T response);
 }

@@ -117,7 +117,7 @@ public class LanveriaPayProxy {
 		case PAY_MY_CARD:
 			MyCardCreateOrderTask myCardTask = new MyCardCreateOrderTask(mContext, new LanveriaOrderCreateCallback<JSONObject>() {
 				@Override
-				public void onCallback(JSONObject respose) {
+				public void onCallback(JSONObject response) {
 				}
 			}, callback);
 			myCardTask.execute(map);
