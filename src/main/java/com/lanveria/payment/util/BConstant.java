@@ -468,7 +468,7 @@ public class BConstant {
 	}
 	
 	public static String getPayConfiInfo(Context context, String key) {
-		return (String) BUtility.getVlaue(context, key, String.class);
+		return (String) BUtility.getValue(context, key, String.class);
 	}	
 	
 	public static void initPayConfig(Context context, String jsonString) {
@@ -508,7 +508,7 @@ public class BConstant {
 	public static boolean isShowSms(Context context) {
 		boolean isShow = false;
 		try {
-			String string = (String) BUtility.getVlaue(context, PAY_MONEY, String.class);
+			String string = (String) BUtility.getValue(context, PAY_MONEY, String.class);
 			BDebug.d(PAY_MONEY, string);
 			if (TextUtils.isEmpty(string)) {
 				return isShow;

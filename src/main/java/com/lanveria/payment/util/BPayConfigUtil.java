@@ -41,7 +41,7 @@ public class BPayConfigUtil {
 					Operator.getCurrentOperator(context).idInServer
 							+ "");
 			paraterMap.put(BConstant.MAIN_UPDATE,
-					(BUtility.getVlaue(context,
+					(BUtility.getValue(context,
 							BConstant.MAIN_UPDATE, Integer.class)
 							+ ""));
 			url = BConstant.PAY_CN_HOST
@@ -68,36 +68,36 @@ public class BPayConfigUtil {
 									JSONObject jsonObject = json
 											.getJSONObject("result");
 									((Integer) BUtility
-											.getVlaue(context,
+											.getValue(context,
 													BConstant.MAIN_UPDATE,
 													Integer.class)).intValue();
-									BUtility.saveVlaue(context,
+									BUtility.saveValue(context,
 											BConstant.MAIN_UPDATE,
 											jsonObject.optInt(BConstant.MAIN_UPDATE),
 											Integer.class);
 
 									//只有动态列表长度大于8时，才写入
 									if(jsonObject.getString(BConstant.PAY_LIST) != null &&jsonObject.getString(BConstant.PAY_LIST).length() > 8)
-										BUtility.saveVlaue(context,BConstant.PAY_LIST,
+										BUtility.saveValue(context,BConstant.PAY_LIST,
 									jsonObject.getString(BConstant.PAY_LIST),
 									String.class);
 									
-									BUtility.saveVlaue(context,
+									BUtility.saveValue(context,
 											BConstant.FIRST_SEND_URL_KEY,
 											jsonObject
 													.getString(BConstant.FIRST_SEND_URL_KEY),
 											String.class);
-									BUtility.saveVlaue(context,
+									BUtility.saveValue(context,
 											BConstant.OLD_PAYMENT_HOST_KEY,
 											jsonObject
 													.getString(BConstant.OLD_PAYMENT_HOST_KEY),
 											String.class);
-									BUtility.saveVlaue(context,
+									BUtility.saveValue(context,
 											BConstant.LIANTONGWO_URL_KEY,
 											jsonObject
 													.getString(BConstant.LIANTONGWO_URL_KEY),
 											String.class);
-									 BUtility.saveVlaue(context,
+									 BUtility.saveValue(context,
 												BConstant.PAY_MONEY,
 												jsonObject
 														.getString(BConstant.PAY_MONEY),
@@ -121,7 +121,7 @@ public class BPayConfigUtil {
 
 	
 	public static void resetPreloadConfig(Context context) {
-		BUtility.saveVlaue(context, BConstant.MAIN_UPDATE, 0, Integer.class);
+		BUtility.saveValue(context, BConstant.MAIN_UPDATE, 0, Integer.class);
 	}
 
 }

@@ -155,7 +155,7 @@ public class BUtility {
 
 	/** The pay list that appv2/channels last sent, or an empty list. */
 	public static List<PayModel> getInitConfig(Context context) {
-		return getPayList(context, (String) getVlaue(context, BConstant.PAY_LIST, String.class));
+		return getPayList(context, (String) getValue(context, BConstant.PAY_LIST, String.class));
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class BUtility {
 	}
 
 	/** The saved value as type (Integer or String); an Integer not saved reads 0, a String null. */
-	public static Object getVlaue(Context context, String key, Class<?> type) {
+	public static Object getValue(Context context, String key, Class<?> type) {
 		Object value = store(context).getAll().get(key);
 		if (type == Integer.class) {
 			if (value instanceof Number) {
@@ -231,7 +231,7 @@ public class BUtility {
 		return value == null ? null : value.toString();
 	}
 
-	public static void saveVlaue(Context context, String key, Object value, Class<?> type) {
+	public static void saveValue(Context context, String key, Object value, Class<?> type) {
 		SharedPreferences.Editor editor = store(context).edit();
 		if (type == Integer.class) {
 			editor.putInt(key, ((Number) value).intValue());
