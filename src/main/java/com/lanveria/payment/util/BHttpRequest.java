@@ -108,7 +108,7 @@ public class BHttpRequest
                 conn.setDoOutput( true ); //使用 URL 连接进行输出,如果进行输出，请使用 true
             }
             conn.setDoInput( true ); // 使用 URL 连接进行输入，true
-            conn.setConnectTimeout( 60000 ); // 毫秒
+            conn.setConnectTimeout( BConstant.TIME_OUT ); // 毫秒
             conn.setRequestMethod( "GET" );
             conn.connect();
 
@@ -295,7 +295,7 @@ public class BHttpRequest
                 conn.setDoOutput( true ); // 使用 URL 连接进行输出,如果进行输出，请使用 true
             }
             conn.setDoInput( true ); // 使用 URL 连接进行输入，true
-            conn.setConnectTimeout( 60000 ); // 毫秒
+            conn.setConnectTimeout( BConstant.TIME_OUT ); // 毫秒
             conn.setRequestMethod( "GET" );
             // This replaces the default SSL socket factory for every HttpsURLConnection in the
             // process, not only this request. It uses the platform's default key and trust
@@ -509,7 +509,7 @@ public class BHttpRequest
                 conn.setDoOutput( true ); // 使用 URL 连接进行输出,如果进行输出，请使用 true
             }
             conn.setDoInput( true ); // 使用 URL 连接进行输入，true
-            conn.setConnectTimeout( 60000 ); // 毫秒
+            conn.setConnectTimeout( BConstant.TIME_OUT ); // 毫秒
             conn.setRequestMethod( "GET" );
             conn.connect();
 
@@ -638,7 +638,7 @@ public class BHttpRequest
                 conn.setDoOutput( true ); // 使用 URL 连接进行输出,如果进行输出，请使用 true
             }
             conn.setDoInput( true ); // 使用 URL 连接进行输入，true
-            conn.setConnectTimeout( 60000 ); // 毫秒
+            conn.setConnectTimeout( BConstant.TIME_OUT ); // 毫秒
             conn.setRequestMethod( "GET" );
             conn.connect();
 
@@ -717,7 +717,7 @@ public class BHttpRequest
             conn = (HttpURLConnection) connectUrl.openConnection();
             conn.setDoOutput( true ); // 使用 URL 连接进行输出,如果进行输出，请使用 true
             conn.setDoInput( true ); // 使用 URL 连接进行输入，true
-            conn.setConnectTimeout( 60000 ); // 毫秒
+            conn.setConnectTimeout( BConstant.TIME_OUT ); // 毫秒
             conn.setRequestMethod( "POST" );
 
             byte[] bytes = outputDataForBody( parm );
@@ -863,7 +863,7 @@ public class BHttpRequest
             conn = (HttpURLConnection) connectUrl.openConnection();
             conn.setDoOutput( true ); // 使用 URL 连接进行输出,如果进行输出，请使用 true
             conn.setDoInput( true ); // 使用 URL 连接进行输入，true
-            conn.setConnectTimeout( 60000 ); // 毫秒
+            conn.setConnectTimeout( BConstant.TIME_OUT ); // 毫秒
             conn.setRequestMethod( "POST" );
 
             HashMap<String, String> prmaMa = new HashMap<String, String>();
