@@ -262,7 +262,7 @@ public class BHttpRequest
             {
                 parmMap.remove( "sig" );
             }
-            excuteNewGet( sb.toString(), map );
+            executeNewGet( sb.toString(), map );
         }
         catch ( Exception e )
         {
@@ -279,7 +279,7 @@ public class BHttpRequest
      * @param urlWithParams 请求路径
      * @param map 返回数据
      */
-    private static void excuteNewGet( String urlWithParams, HashMap map )
+    private static void executeNewGet( String urlWithParams, HashMap map )
     {
         BDebug.d( "requestNewGet", urlWithParams );
         int code;
@@ -391,7 +391,7 @@ public class BHttpRequest
                 newHost = BConstant.getPayApiCnHostFromCurrentParams();
                 urlWithParams = urlWithParams.replace( oldHost, newHost );
                 // 使用备用域名重新请求
-                excuteNewGet( urlWithParams, map );
+                executeNewGet( urlWithParams, map );
 
                 return;
             }
@@ -656,7 +656,7 @@ public class BHttpRequest
         }
         catch ( SocketTimeoutException e )
         {
-            // Unlike requestYiDongGet and excuteNewGet, a timeout here leaves "code" at 0 instead
+            // Unlike requestYiDongGet and executeNewGet, a timeout here leaves "code" at 0 instead
             // of 408.
             map.put( "result", "请求超时，请重试" );
             e.printStackTrace();
