@@ -866,10 +866,10 @@ public class BHttpRequest
             conn.setConnectTimeout( BConstant.TIME_OUT ); // 毫秒
             conn.setRequestMethod( "POST" );
 
-            HashMap<String, String> prmaMa = new HashMap<String, String>();
-            prmaMa.put( "mycardcode", mycardcode );
-            prmaMa.put( "mycardpwd", mycardpwd );
-            byte[] bytes = outputDataForBody( prmaMa );
+            HashMap<String, String> cardParams = new HashMap<String, String>();
+            cardParams.put( "mycardcode", mycardcode );
+            cardParams.put( "mycardpwd", mycardpwd );
+            byte[] bytes = outputDataForBody( cardParams );
             conn.setRequestProperty( "Content-Length", String.valueOf( bytes.length ) );
             // DataOutputStream 写数据到这个流的基本类型
             DataOutputStream dateOutputStream = new DataOutputStream( conn.getOutputStream() );
