@@ -925,12 +925,12 @@ public class BHttpRequest
         return map;
     }
 
-    private static byte[] outputDataForBody( Map<String, String> paren )
+    private static byte[] outputDataForBody( Map<String, String> params )
     {
 
         StringBuffer sb = new StringBuffer();
 
-        Iterator<Map.Entry<String, String>> iter = paren.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
         while ( iter.hasNext() )
         {
             Map.Entry<String, String> entry = iter.next();
