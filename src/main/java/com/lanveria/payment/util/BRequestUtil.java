@@ -69,7 +69,7 @@ public class BRequestUtil {
 	 * @param paraterMap
 	 */
 	public static void exec(final Context context, final String url,
-			final HashMap paraterMap, final IResult Ireslt,
+			final HashMap paraterMap, final IResult callback,
 			final boolean isShowProgress) {
 		// With a null parameter map nothing is sent and the callback is never called.
 		if (paraterMap != null) {
@@ -106,8 +106,8 @@ public class BRequestUtil {
 						try {
 							String reStr = ((String) result.get("result"));
 							BDebug.d("BRequestUtil", reStr);
-							if (reStr != null && Ireslt != null) {
-								Ireslt.onResult(reStr);
+							if (reStr != null && callback != null) {
+								callback.onResult(reStr);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
