@@ -27,7 +27,7 @@ public class StatisticsEvent {
 	public void setPtype(String p) {
 		mPtype = p;
 	}
-	public String getmPtype() {
+	public String getPtype() {
 		return mPtype;
 	}
 	public String getEventType() {

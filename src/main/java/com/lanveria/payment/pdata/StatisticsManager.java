@@ -140,8 +140,8 @@ public class StatisticsManager {
 					if (event.getPmode() != null && !event.getPmode().equals("")) {
 						action.setPmode(event.getPmode());
 					}
-					if (event.getmPtype() != null && !event.getmPtype().equals("")) {
-						action.setPtype(event.getmPtype());
+					if (event.getPtype() != null && !event.getPtype().equals("")) {
+						action.setPtype(event.getPtype());
 					}
 
 				}
