@@ -551,7 +551,7 @@ public class BConstant {
 	
 	public static String KEY_FLOW = "flow";
 
-	public static void notifyoodsAvailableStatuChanged(SparseArray<Boolean> statuMap){
+	public static void notifyGoodsAvailableStatuChanged(SparseArray<Boolean> statuMap){
 		if(mOnGoodsAvailableStatuChangedListener != null){
 			mOnGoodsAvailableStatuChangedListener.onGoodsAvailableStatuChanged(statuMap);
 		}

@@ -501,7 +501,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
         SparseArray<Boolean> mSparseArray = new SparseArray<>();
         mSparseArray.put(0, true);
         mSparseArray.put(1, !isNeedForbidden);
-        BConstant.notifyoodsAvailableStatuChanged(mSparseArray);
+        BConstant.notifyGoodsAvailableStatuChanged(mSparseArray);
     }
 
 }
