@@ -39,20 +39,20 @@ public class BTouchStateListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v instanceof Button) {
-			isButton((Button) v, event);
+			touchButton((Button) v, event);
 		} else if (v instanceof ImageButton) {
-			isImageButton((ImageButton) v, event);
+			touchImageButton((ImageButton) v, event);
 		} else if (v instanceof ImageView) {
-			isImageView((ImageView) v, event);
+			touchImageView((ImageView) v, event);
 		} else if (v instanceof TextView) {
-			isTextView((TextView) v, event);
+			touchTextView((TextView) v, event);
 		} else {
 			defaultView(v, event);
 		}
 		return false;
 	}
 
-	private boolean isButton(Button button, MotionEvent event) {
+	private boolean touchButton(Button button, MotionEvent event) {
 		Drawable drawable = button.getBackground();
 		if (drawable != null) {
 			// Reading the colour only while not pressed keeps the saved value from being the
@@ -93,7 +93,7 @@ public class BTouchStateListener implements View.OnTouchListener {
 		return false;
 	}
 
-	private boolean isImageButton(ImageButton imageButton, MotionEvent event) {
+	private boolean touchImageButton(ImageButton imageButton, MotionEvent event) {
 		Drawable drawable = imageButton.getBackground();
 		Drawable drawable_b = imageButton.getDrawable();
 		// Both background and image must be present, otherwise nothing is dimmed.
@@ -129,7 +129,7 @@ public class BTouchStateListener implements View.OnTouchListener {
 		return false;
 	}
 
-	private boolean isImageView(ImageView imageView, MotionEvent event) {
+	private boolean touchImageView(ImageView imageView, MotionEvent event) {
 		Drawable drawable = imageView.getBackground();
 
 		BDebug.d("draw " + drawable);
@@ -184,7 +184,7 @@ public class BTouchStateListener implements View.OnTouchListener {
 		return false;
 	}
 
-	private void isTextView(TextView tv, MotionEvent event) {
+	private void touchTextView(TextView tv, MotionEvent event) {
 		// Index 1 is the top compound drawable; the others are left untouched.
 		Drawable drawable = tv.getCompoundDrawables()[1];
 		if (flg_color) {
