@@ -337,12 +337,12 @@ public class BConstant {
 		return pointStr.trim();
 	}
 	
-	public static String getPayApiCnHost(Context context, String key, HashMap<String, String> pameterMap) {
+	public static String getPayApiCnHost(Context context, String key, HashMap<String, String> parameterMap) {
 		if(PAY_CN_HOST != null){
 			return PAY_CN_HOST;
 		}
-		if(pameterMap != null && pameterMap.containsKey(KEY_PAY_CN_HOST)){
-			String payCnHost = pameterMap.get(KEY_PAY_CN_HOST);
+		if(parameterMap != null && parameterMap.containsKey(KEY_PAY_CN_HOST)){
+			String payCnHost = parameterMap.get(KEY_PAY_CN_HOST);
 			if(!TextUtils.isEmpty(payCnHost)){
 				if (!payCnHost.endsWith("/")) {
 					payCnHost += "/";
