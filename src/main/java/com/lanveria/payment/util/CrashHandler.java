@@ -6,17 +6,17 @@ import android.util.Log;
 /**
  * Constructing either version installs this instance as the process-wide default handler.
  */
-public class CrashHander implements Thread.UncaughtExceptionHandler{
+public class CrashHandler implements Thread.UncaughtExceptionHandler{
     private Context context;
     /** The handler that was the default before this one; each crash is passed on to it. */
     private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
     /**
      * 设为默认的未捕获异常处理器，记录后交给原来的处理器
      */
-    public CrashHander(){
+    public CrashHandler(){
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
-    public CrashHander(Context context) {
+    public CrashHandler(Context context) {
         this.context = context;
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
@@ -26,7 +26,7 @@ public class CrashHander implements Thread.UncaughtExceptionHandler{
         String msg = "";
         if(throwable!=null)
             msg = throwable.getLocalizedMessage() + " - " + throwable.getMessage() + " - " + Log.getStackTraceString(throwable);
-        Log.e("CrashHander", msg);
+        Log.e("CrashHandler", msg);
         if (previous != null) previous.uncaughtException(thread, throwable);
     }
 }
