@@ -60,14 +60,6 @@ public class PayModel {
         this.payType = payType;
     }
 
-    /**
-     * Returns the same field as isImgLocal(); both getters exist, so callers may use either
-     * spelling.
-     */
-    public int isImgLocol() {
-        return isImgLocal;
-    }
-
     public void setImgLocal(int isImgLocal) {
         this.isImgLocal = isImgLocal;
     }

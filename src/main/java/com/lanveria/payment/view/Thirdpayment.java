@@ -155,7 +155,7 @@ public class Thirdpayment {
                 hisHoder = (HisHolder) convertView.getTag();
             }
             PayModel model = modelList.get(position);
-            if (model.isImgLocol() == 1) {
+            if (model.isImgLocal() == 1) {
                 hisHoder.imgView.setBackgroundResource(BUtility.getResId(mContext,
                         "paymodel_" + model.getImageUrl()));
             } else {
