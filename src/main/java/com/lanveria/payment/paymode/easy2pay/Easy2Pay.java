@@ -59,14 +59,14 @@ public class Easy2Pay implements LanveriaPayable {
 
 	private Pair<String, String> createMalaysiaSmsContentAndTarget(Operator operator, HashMap<String, String> paramMap) {
 		// content: "5" + two-digit amount, merchant id, order id
-		String productName = paramMap.get("amt");
+		String amount = paramMap.get("amt");
 		String productCode = "5" ;
-		if(productName.length() == 1){
-			productName = "0"+productName;
+		if(amount.length() == 1){
+			amount = "0"+amount;
 		}
 		 
 		String marchantId = paramMap.get(KEY_MERCHANT_ID);
-		String smsContent = productCode +productName+" "+marchantId +" " +orderId;
+		String smsContent = productCode +amount+" "+marchantId +" " +orderId;
 
 
 		String smsTo = null;
