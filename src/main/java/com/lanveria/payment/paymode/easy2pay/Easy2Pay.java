@@ -65,8 +65,8 @@ public class Easy2Pay implements LanveriaPayable {
 			amount = "0"+amount;
 		}
 		 
-		String marchantId = paramMap.get(KEY_MERCHANT_ID);
-		String smsContent = productCode +amount+" "+marchantId +" " +orderId;
+		String merchantId = paramMap.get(KEY_MERCHANT_ID);
+		String smsContent = productCode +amount+" "+merchantId +" " +orderId;
 
 
 		String smsTo = null;
@@ -88,9 +88,9 @@ public class Easy2Pay implements LanveriaPayable {
 
 	private Pair<String, String> createThailandSmsContentAndTarget(Operator operator, HashMap<String, String> paramMap) {
 
-		String productId = paramMap.get(KEY_MERCHANT_ID);
+		String merchantId = paramMap.get(KEY_MERCHANT_ID);
 		String smsSuffix = paramMap.get(KEY_THAILAND_SMS_SUFFIX);
-		String smsContent = productId + " " + orderId;
+		String smsContent = merchantId + " " + orderId;
 		String smsTo = (operator == Operator.ThailandAis) ? 42105+"" : 42100+"";
 		smsTo += smsSuffix;
 		return new Pair<String, String>(smsContent, smsTo);
