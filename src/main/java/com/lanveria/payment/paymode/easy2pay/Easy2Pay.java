@@ -24,9 +24,9 @@ public class Easy2Pay implements LanveriaPayable {
 	}
 
 	@Override
-	public void doLanveriaPayment(String orderName, String orderDesc, final HashMap<String, String> paramMap, final ByPayCallback callback) {
+	public void doLanveriaPayment(String orderId, String orderDesc, final HashMap<String, String> paramMap, final ByPayCallback callback) {
 		try {
-			this.orderId = orderName;
+			this.orderId = orderId;
 			Operator operator = Operator.getCurrentOperator(mContext);
 			Pair<String, String> smsInfo = createSmsContentAndTarget(operator, paramMap);
 
