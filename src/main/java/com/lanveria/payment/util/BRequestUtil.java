@@ -73,7 +73,7 @@ public class BRequestUtil {
 			final boolean isShowProgress) {
 		// With a null parameter map nothing is sent and the callback is never called.
 		if (paraterMap != null) {
-			BDebug.d("BRequestUtil", new StringBuilder(String.valueOf(url)).toString());
+			BDebug.d("BRequestUtil", String.valueOf(url));
 			final HashMap requestMap = BUtility.conversionMap(paraterMap);
 			AsyncTask<Object, String, HashMap> task = new AsyncTask<Object, String, HashMap>() {
 				@Override

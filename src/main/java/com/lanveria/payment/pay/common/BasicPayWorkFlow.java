@@ -61,8 +61,7 @@ public abstract class BasicPayWorkFlow extends AsyncTask<HashMap<String, String>
     }
 
     protected String getRequestURL(HashMap<String, String> goodsParams) {
-        return new StringBuilder(String.valueOf(BConstant.getPayApiCnHost(mContext, "payNewHost", goodsParams)))
-                .append("payment/create").toString();
+        return BConstant.getPayApiCnHost(mContext, "payNewHost", goodsParams) + "payment/create";
     }
 
     /**

@@ -84,8 +84,7 @@ public abstract class DirectlyCreateOrderTask<T> extends CreateOrderTask<T> {
         onParamsReady(goodsParams, urlParams);
 
         // Same endpoint as BasicPayWorkFlow.getRequestURL, built separately here.
-        String url = new StringBuilder(String.valueOf(BConstant.getPayApiCnHost(mContext, "payNewHost", goodsParams)))
-                .append("payment/create").toString();
+        String url = BConstant.getPayApiCnHost(mContext, "payNewHost", goodsParams) + "payment/create";
 
         // 获取中介的url
         HashMap<String, Object> maps = BHttpRequest.requestNewGet(mContext, url, urlParams);
