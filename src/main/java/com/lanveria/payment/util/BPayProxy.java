@@ -31,8 +31,7 @@ public class BPayProxy {
 		// Without a network nothing is requested and the callback is never invoked; the user only
 		// sees the toast.
 		if (isNetWork(context)) {
-			LanveriaPayProxy mLanveriaPayProxy = new LanveriaPayProxy(context);
-			mLanveriaPayProxy.requestCommon(pmode, parameterMap, iPayCallback);
+			new LanveriaPayProxy(context).requestCommon(pmode, parameterMap, iPayCallback);
 
 		}
 	}

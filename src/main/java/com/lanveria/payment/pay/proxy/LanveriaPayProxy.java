@@ -103,16 +103,14 @@ public class LanveriaPayProxy {
 		Log.d(tag, "type = "+type);
 		switch (type) {
 		case PAY_TW_SMS:
-			TWSmsPay twSmsPay = new TWSmsPay(mContext);
-			twSmsPay.doLanveriaPayment(null, null, map, callback);
+			new TWSmsPay(mContext).doLanveriaPayment(null, null, map, callback);
 			break;
 		case PAY_EASY2PAY_MALAYSIA:
 		case PAY_EASY2PAY_THAILAND:
 			new Easy2Pay(mContext).doLanveriaPayment(map.get(KEY_ORDER_ID), null, map, callback);
 			break;
 		case PAY_CHECKOUT:
-			CheckoutPay checkoutPay = CheckoutPay.getInstance();
-			checkoutPay.doLanveriaPayment(null, null, map, callback);
+			CheckoutPay.getInstance().doLanveriaPayment(null, null, map, callback);
 			break;
 		case PAY_MY_CARD:
 			MyCardCreateOrderTask myCardTask = new MyCardCreateOrderTask(mContext, new LanveriaOrderCreateCallback<JSONObject>() {
