@@ -147,9 +147,9 @@ public class SimUtil {
 			//1.getSubscriberIdGemini
 			if (imsi == null || "".equals(imsi)) {
 				try{
-					Method addMethod = tm.getClass().getDeclaredMethod("getSubscriberIdGemini", resources);
-					addMethod.setAccessible(true);
-					imsi = (String)addMethod.invoke(tm, cardIndexNumber);
+					Method subscriberIdMethod = tm.getClass().getDeclaredMethod("getSubscriberIdGemini", resources);
+					subscriberIdMethod.setAccessible(true);
+					imsi = (String)subscriberIdMethod.invoke(tm, cardIndexNumber);
 				}catch(Exception ex1){
 					imsi = null;
 				}
@@ -171,9 +171,9 @@ public class SimUtil {
 			//3.getSimSerialNumber
 			if (imsi == null || "".equals(imsi)) {
 				try{
-					Method addMethod2 = tm.getClass().getDeclaredMethod("getSimSerialNumber", resources);
-					addMethod2.setAccessible(true);
-					imsi = (String)addMethod2.invoke(tm, cardIndexNumber);
+					Method serialNumberMethod = tm.getClass().getDeclaredMethod("getSimSerialNumber", resources);
+					serialNumberMethod.setAccessible(true);
+					imsi = (String)serialNumberMethod.invoke(tm, cardIndexNumber);
 				}catch(Exception ex2){
 					imsi = null;
 				}
