@@ -142,12 +142,12 @@ public class SimUtil {
 		String imsi = null;
 		try{
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-			Class[] resources = new Class[]{Integer.TYPE};
+			Class[] paramTypes = new Class[]{Integer.TYPE};
 			Integer cardIndexNumber = new Integer(1); 
 			//1.getSubscriberIdGemini
 			if (imsi == null || "".equals(imsi)) {
 				try{
-					Method subscriberIdMethod = tm.getClass().getDeclaredMethod("getSubscriberIdGemini", resources);
+					Method subscriberIdMethod = tm.getClass().getDeclaredMethod("getSubscriberIdGemini", paramTypes);
 					subscriberIdMethod.setAccessible(true);
 					imsi = (String)subscriberIdMethod.invoke(tm, cardIndexNumber);
 				}catch(Exception ex1){
@@ -171,7 +171,7 @@ public class SimUtil {
 			//3.getSimSerialNumber
 			if (imsi == null || "".equals(imsi)) {
 				try{
-					Method serialNumberMethod = tm.getClass().getDeclaredMethod("getSimSerialNumber", resources);
+					Method serialNumberMethod = tm.getClass().getDeclaredMethod("getSimSerialNumber", paramTypes);
 					serialNumberMethod.setAccessible(true);
 					imsi = (String)serialNumberMethod.invoke(tm, cardIndexNumber);
 				}catch(Exception ex2){
