@@ -231,10 +231,10 @@ public class SimUtil {
 			Class<?> c = Class.forName("android.telephony.SmsManager");
 			Method m = c.getDeclaredMethod("getDefault");  
 			m.setAccessible(true);  
-			Object  smsMnager = m.invoke(null);  
+			Object  smsManager = m.invoke(null);  
 			m = c.getDeclaredMethod("getPreferredSmsSubscription");  
 			m.setAccessible(true);  
-			index = (Integer) m.invoke(smsMnager);  
+			index = (Integer) m.invoke(smsManager);  
 		} catch (NoSuchMethodException e) {  
 		} catch (Exception e) {  
 			e.printStackTrace();  
