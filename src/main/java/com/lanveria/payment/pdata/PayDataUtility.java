@@ -14,7 +14,7 @@ public class PayDataUtility {
     public static final String NO_TYPE  = "0";
     public static final String SUC_TYPE = "1";
     public static final String FAIL_TYPE = "2";
-    public static final String CANCLE_TYPE = "3";
+    public static final String CANCEL_TYPE = "3";
     public static final String TAG = PayDataUtility.class.getSimpleName();
     
     public static final String EVENT_TYPE_START = "start";
