@@ -26,7 +26,7 @@ public class BDialogUtil {
 		return builder.create();
 	}
 
-	public static Dialog createMultyPicker(Context context, String[] items,
+	public static Dialog createMultiPicker(Context context, String[] items,
 			DialogInterface.OnMultiChoiceClickListener listener, boolean[] checkedItems) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
