@@ -58,7 +58,7 @@ public class BConstant {
 	
 	// ============================== api
 	// 短信计费代码设置接口 固定值
-	public final static String TELPHOE_SERVER = "075500000000";
+	public final static String TELEPHONE_SERVER = "075500000000";
 	
 	public static String PAY_CN_HOST;//market计费CN的 host，一经初始化，通常不会变了
 	
