@@ -371,7 +371,7 @@ public class BConstant {
 		return pointStr;
 	}
 	
-	public static String getFlayPayUrl(Context context, String key) {
+	public static String getFlashPayUrl(Context context, String key) {
 		String pointStr = getPayConfiInfo(context, key);
 		if (TextUtils.isEmpty(pointStr)) {
 			pointStr = FIRST_SEND_URL;
