@@ -292,7 +292,7 @@ public class SimUtil {
 	/**
 	 * 判断是否有SIM卡存在
 	 */
-	public static boolean isSimExsits(Context mContext) {
+	public static boolean isSimExists(Context mContext) {
 		TelephonyManager telM = (TelephonyManager) mContext  
 				.getSystemService(Context.TELEPHONY_SERVICE);  
 		return TelephonyManager.SIM_STATE_READY == telM.getSimState();

@@ -417,7 +417,7 @@ public class SysProcessImpl implements ISysProcess {
     @JavascriptInterface
     public boolean isSimExsits( ){
         try {
-            return SimUtil.isSimExsits(mPaymentActivity);
+            return SimUtil.isSimExists(mPaymentActivity);
         } catch (Exception e) {
             e.printStackTrace();
         }
