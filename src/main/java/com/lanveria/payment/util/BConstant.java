@@ -241,7 +241,7 @@ public class BConstant {
 	
 	public static final String PAYMENTFAIL_KEY = "paymentFail";
 	
-	public static final String PAYMENTSECCUSS_KEY = "paymentSeccuss";
+	public static final String PAYMENTSUCCESS_KEY = "paymentSeccuss";
 	
 	public static final String PARAMFORMATERROR_KEY = "paramFormatError";
 
@@ -293,7 +293,7 @@ public class BConstant {
 	
 	public final static int PAYMENTFAIL = R.string.msg_pay_failed;
 	
-	public final static int PAYMENTSECCUSS = R.string.msg_pay_succeed;
+	public final static int PAYMENTSUCCESS = R.string.msg_pay_succeed;
 	
 	public final static int PARAMFORMATERROR = R.string.msg_param_format_invalid;
 
@@ -410,10 +410,10 @@ public class BConstant {
 		return pointStr;
 	}
 	
-	public static String getPaymentSeccuss(Context context, String key) {
+	public static String getPaymentSuccess(Context context, String key) {
 		String pointStr = getPayConfiInfo(context, key);
 		if (TextUtils.isEmpty(pointStr)) {
-			pointStr = context.getString(PAYMENTSECCUSS);
+			pointStr = context.getString(PAYMENTSUCCESS);
 		}
 		return pointStr;
 	}
