@@ -80,14 +80,14 @@ public class HttpUtil {
 		
 		try{
 			HttpResponse res = client.execute(request);
-			int statuCode = res.getStatusLine().getStatusCode();
+			int statusCode = res.getStatusLine().getStatusCode();
 			InputStream is = null;
 			// Integer division keeps every 2xx code, for example 204/100 == 2, while 199/100 == 1
 			// and 300/100 == 3 are rejected.
-			if(statuCode/100 == 2){
+			if(statusCode/100 == 2){
 				is = res.getEntity().getContent();
 			}else{
-				Log.e(tag, "incorrect statuCode: "+statuCode+" for url: "+request.getURI());
+				Log.e(tag, "incorrect statusCode: "+statusCode+" for url: "+request.getURI());
 				
 				// Consumes and closes the error body so it can be logged; nothing is left for the
 				// caller.
