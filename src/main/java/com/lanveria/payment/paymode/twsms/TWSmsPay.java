@@ -50,9 +50,9 @@ public class TWSmsPay implements LanveriaPayable {
 		}
 		SmsManager smsManager = SmsManager.getDefault();
 
-		PendingIntent mSendPI = PendingIntent.getBroadcast(mContext, 0,
+		PendingIntent sentIntent = PendingIntent.getBroadcast(mContext, 0,
 				new Intent(SENT_SMS_ACTION), 0);
-		PendingIntent mDeliverPI = PendingIntent.getBroadcast(mContext, 0,
+		PendingIntent deliveredIntent = PendingIntent.getBroadcast(mContext, 0,
 				new Intent(DELIVERED_SMS_ACTION), 0);
 
 		// With a null callback no receiver is registered, and the SMS is still sent.
@@ -80,6 +80,6 @@ public class TWSmsPay implements LanveriaPayable {
 			}, new IntentFilter(SENT_SMS_ACTION), SENT_PERMISSION, null);
 		}
 
-		smsManager.sendTextMessage(dest, null, token, mSendPI, mDeliverPI);
+		smsManager.sendTextMessage(dest, null, token, sentIntent, deliveredIntent);
 	}
 }
