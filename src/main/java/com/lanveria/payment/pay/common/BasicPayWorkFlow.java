@@ -78,8 +78,8 @@ public abstract class BasicPayWorkFlow extends AsyncTask<HashMap<String, String>
             // 200 with an empty ORDER calls neither callback.
             if (code == 200) {
                 JSONObject resultJSON = responseJSON.getJSONObject(RESPONSE_KEY_RESULT);
-                String mOrderId = resultJSON.getString("ORDER");
-                if (mOrderId != null && mOrderId.trim().length() > 0) {
+                String orderId = resultJSON.getString("ORDER");
+                if (orderId != null && orderId.trim().length() > 0) {
                     // 合并参数情况
                     HashMap<String, String> callbackData = new HashMap<String, String>();
                     // Server result fields are added second, so they override basic parameters
@@ -88,8 +88,8 @@ public abstract class BasicPayWorkFlow extends AsyncTask<HashMap<String, String>
                     callbackData.putAll(BUtility.jsonToMap(resultJSON.toString()));  
                     // The outer callback is told first, then the subclass hook; both run on the
                     // background thread.
-                    callback.onOrderCreated(mOrderId, pmode, callbackData);
-                    onOrderCreated(mOrderId, callbackData);
+                    callback.onOrderCreated(orderId, pmode, callbackData);
+                    onOrderCreated(orderId, callbackData);
                 }
             } else {
                 callback.onPayFailure(LanveriaPayResultCodes.STATUS_FAILURE, response);
