@@ -476,14 +476,14 @@ public class BConstant {
 			SharedPreferences preferences = context.getSharedPreferences(PAY_CONFIG_WEB, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 
-			JSONObject resultJsonStr = null;
+			JSONObject resultJson = null;
 			try {
 				if (!TextUtils.isEmpty(jsonString)) {
-					resultJsonStr = new JSONObject(jsonString);
-					Iterator<String> iterator = resultJsonStr.keys();
+					resultJson = new JSONObject(jsonString);
+					Iterator<String> iterator = resultJson.keys();
 					while (iterator.hasNext()) {
 						String nameJsonStr = iterator.next();
-						String valueJsonStr = resultJsonStr.getString(nameJsonStr);
+						String valueJsonStr = resultJson.getString(nameJsonStr);
 						BDebug.d("BConstant", nameJsonStr+"    "+valueJsonStr);
 						editor.putString(nameJsonStr, valueJsonStr);
 					}
