@@ -176,7 +176,7 @@ public class BHttpRequest
         {
 
             String data= null;
-            String parameter1 = null;
+            String parameterJson = null;
             if ( parmMap != null )
             {
                 if ( parmMap.containsKey( "data" ) )
@@ -189,7 +189,7 @@ public class BHttpRequest
                     // "parameter" is removed before signing, so it is not covered by "sig". It is
                     // re-added after signing as a JSON string whose values are URL-encoded one by
                     // one.
-                    parameter1 = (String) parmMap.remove( "parameter" );
+                    parameterJson = (String) parmMap.remove( "parameter" );
                 }
 
                 Iterator iter = parmMap.entrySet().iterator();
@@ -225,9 +225,9 @@ public class BHttpRequest
             if(data!=null){
                 parmMap.put("data",data);
             }
-            if ( parameter1 != null )
+            if ( parameterJson != null )
             {
-                HashMap<String, String> parameterMap = BUtility.jsonToMap( parameter1 );
+                HashMap<String, String> parameterMap = BUtility.jsonToMap( parameterJson );
                Iterator<?> iter2=  parameterMap.entrySet().iterator();
                 while (iter2.hasNext()){
                     Map.Entry<String, String> entry = (Map.Entry<String, String>) iter2.next();
@@ -245,8 +245,8 @@ public class BHttpRequest
                     }
                 }
                 JSONObject jsonObject = new JSONObject( parameterMap );
-                parameter1 = jsonObject.toString();
-                parmMap.put( "parameter", parameter1 );
+                parameterJson = jsonObject.toString();
+                parmMap.put( "parameter", parameterJson );
             }
             StringBuffer sb = new StringBuffer( url );
             if ( url.indexOf( "?" ) < 0 )
