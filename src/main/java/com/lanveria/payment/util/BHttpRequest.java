@@ -726,11 +726,11 @@ public class BHttpRequest
             // plain ASCII.
             conn.setRequestProperty( "Content-Length", String.valueOf( bytes.length ) );
             // DataOutputStream 写数据到这个流的基本类型
-            DataOutputStream dateOutputStream = new DataOutputStream( conn.getOutputStream() );
+            DataOutputStream dataOutputStream = new DataOutputStream( conn.getOutputStream() );
             // 将参数输出到链接
-            dateOutputStream.write( bytes, 0, bytes.length );
-            dateOutputStream.flush();
-            dateOutputStream.close();
+            dataOutputStream.write( bytes, 0, bytes.length );
+            dataOutputStream.flush();
+            dataOutputStream.close();
 
             // Writing the body has already opened the connection, so this connect() has no further
             // effect. The response code is what waits for the reply.
@@ -872,11 +872,11 @@ public class BHttpRequest
             byte[] bytes = outputDataForBody( cardParams );
             conn.setRequestProperty( "Content-Length", String.valueOf( bytes.length ) );
             // DataOutputStream 写数据到这个流的基本类型
-            DataOutputStream dateOutputStream = new DataOutputStream( conn.getOutputStream() );
+            DataOutputStream dataOutputStream = new DataOutputStream( conn.getOutputStream() );
             // 将参数输出到链接
-            dateOutputStream.write( bytes, 0, bytes.length );
-            dateOutputStream.flush();
-            dateOutputStream.close();
+            dataOutputStream.write( bytes, 0, bytes.length );
+            dataOutputStream.flush();
+            dataOutputStream.close();
 
             conn.connect();
 
