@@ -33,8 +33,8 @@ public enum Operator  {
         }
     }
     
-    private Operator(int operatorIndex, String operatorName, int... mccmncNumbers) {
-    	this.idInServer = operatorIndex;
+    private Operator(int idInServer, String operatorName, int... mccmncNumbers) {
+    	this.idInServer = idInServer;
     	this.operatorName = operatorName;
     	this.mccmncNumbers = mccmncNumbers;
     }
