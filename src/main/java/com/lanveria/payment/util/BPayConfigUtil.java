@@ -67,10 +67,6 @@ public class BPayConfigUtil {
 								if (json.getInt("code") == 200) {
 									JSONObject jsonObject = json
 											.getJSONObject("result");
-									((Integer) BUtility
-											.getValue(context,
-													BConstant.MAIN_UPDATE,
-													Integer.class)).intValue();
 									BUtility.saveValue(context,
 											BConstant.MAIN_UPDATE,
 											jsonObject.optInt(BConstant.MAIN_UPDATE),
