@@ -23,24 +23,24 @@ public class BPayConfigUtil {
 			task.cancel(true);
 		}
 
-		final HashMap<String, String> paraterMap = new HashMap<String, String>();
+		final HashMap<String, String> parameterMap = new HashMap<String, String>();
 		HashMap<String, String> basicInfo = BConstant.getBasicInfoMap();
 		if (basicInfo != null) {
-			paraterMap.put(
+			parameterMap.put(
 					BConstant.PAY_SID,
 					basicInfo
 							.get(BConstant.PAY_SID));
-			paraterMap.put(
+			parameterMap.put(
 					BConstant.PAY_APP_ID,
 					basicInfo
 							.get(BConstant.PAY_APP_ID));
-			paraterMap.put("version", BConstant.PAY_VERSION);
+			parameterMap.put("version", BConstant.PAY_VERSION);
 			
-			paraterMap.putAll((new SimUtil.SimEntity(context)).parseToParamsMap());
-			paraterMap.put("operator",
+			parameterMap.putAll((new SimUtil.SimEntity(context)).parseToParamsMap());
+			parameterMap.put("operator",
 					Operator.getCurrentOperator(context).idInServer
 							+ "");
-			paraterMap.put(BConstant.MAIN_UPDATE,
+			parameterMap.put(BConstant.MAIN_UPDATE,
 					(BUtility.getValue(context,
 							BConstant.MAIN_UPDATE, Integer.class)
 							+ ""));
@@ -48,7 +48,7 @@ public class BPayConfigUtil {
 					+ "appv2/channels";
 			
 			BDebug.d("preLoadConfigInfo", url + "");
-			final HashMap requestMap = BUtility.conversionMap(paraterMap);
+			final HashMap requestMap = BUtility.conversionMap(parameterMap);
 			task = new AsyncTask<Object, String, HashMap>() {
 				@Override
 				protected HashMap doInBackground(Object... params) {

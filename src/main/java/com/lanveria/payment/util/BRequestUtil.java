@@ -13,10 +13,10 @@ public class BRequestUtil {
 	/**
 	 * @param context
 	 * @param url
-	 * @param paraterMap
+	 * @param parameterMap
 	 */
 	public static void exec(final Context context, final String url,
-			final HashMap paraterMap) {
+			final HashMap parameterMap) {
 		// Up to three GET attempts on a background thread, stopping early once the reply JSON has
 		// ret equal to 1. Each call's thread keeps its own flag and count.
 		new Thread() {
@@ -35,7 +35,7 @@ public class BRequestUtil {
 						break;
 					}
 					HashMap<String, Object> resultMap = BHttpRequest
-							.requestYiDongGet(context, url, paraterMap);
+							.requestYiDongGet(context, url, parameterMap);
 					// A failed request leaves no code in the result.
 					if (resultMap != null
 							&& Integer.valueOf(200).equals(resultMap.get("code"))) {
@@ -66,15 +66,15 @@ public class BRequestUtil {
 	/**
 	 * @param context
 	 * @param url
-	 * @param paraterMap
+	 * @param parameterMap
 	 */
 	public static void exec(final Context context, final String url,
-			final HashMap paraterMap, final IResult callback,
+			final HashMap parameterMap, final IResult callback,
 			final boolean isShowProgress) {
 		// With a null parameter map nothing is sent and the callback is never called.
-		if (paraterMap != null) {
+		if (parameterMap != null) {
 			BDebug.d("BRequestUtil", String.valueOf(url));
-			final HashMap requestMap = BUtility.conversionMap(paraterMap);
+			final HashMap requestMap = BUtility.conversionMap(parameterMap);
 			AsyncTask<Object, String, HashMap> task = new AsyncTask<Object, String, HashMap>() {
 				@Override
 				protected void onPreExecute() {
