@@ -58,7 +58,7 @@ public class BConstant {
 	
 	// ============================== api
 	// 短信计费代码设置接口 固定值
-	public final static String TELPHOE_SERVER = "075500000000";
+	public final static String TELEPHONE_SERVER = "075500000000";
 	
 	public static String PAY_CN_HOST;//market计费CN的 host，一经初始化，通常不会变了
 	
@@ -241,7 +241,7 @@ public class BConstant {
 	
 	public static final String PAYMENTFAIL_KEY = "paymentFail";
 	
-	public static final String PAYMENTSECCUSS_KEY = "paymentSeccuss";
+	public static final String PAYMENTSUCCESS_KEY = "paymentSeccuss";
 	
 	public static final String PARAMFORMATERROR_KEY = "paramFormatError";
 
@@ -293,7 +293,7 @@ public class BConstant {
 	
 	public final static int PAYMENTFAIL = R.string.msg_pay_failed;
 	
-	public final static int PAYMENTSECCUSS = R.string.msg_pay_succeed;
+	public final static int PAYMENTSUCCESS = R.string.msg_pay_succeed;
 	
 	public final static int PARAMFORMATERROR = R.string.msg_param_format_invalid;
 
@@ -337,12 +337,12 @@ public class BConstant {
 		return pointStr.trim();
 	}
 	
-	public static String getPayApiCnHost(Context context, String key, HashMap<String, String> pameterMap) {
+	public static String getPayApiCnHost(Context context, String key, HashMap<String, String> parameterMap) {
 		if(PAY_CN_HOST != null){
 			return PAY_CN_HOST;
 		}
-		if(pameterMap != null && pameterMap.containsKey(KEY_PAY_CN_HOST)){
-			String payCnHost = pameterMap.get(KEY_PAY_CN_HOST);
+		if(parameterMap != null && parameterMap.containsKey(KEY_PAY_CN_HOST)){
+			String payCnHost = parameterMap.get(KEY_PAY_CN_HOST);
 			if(!TextUtils.isEmpty(payCnHost)){
 				if (!payCnHost.endsWith("/")) {
 					payCnHost += "/";
@@ -371,7 +371,7 @@ public class BConstant {
 		return pointStr;
 	}
 	
-	public static String getFlayPayUrl(Context context, String key) {
+	public static String getFlashPayUrl(Context context, String key) {
 		String pointStr = getPayConfiInfo(context, key);
 		if (TextUtils.isEmpty(pointStr)) {
 			pointStr = FIRST_SEND_URL;
@@ -410,10 +410,10 @@ public class BConstant {
 		return pointStr;
 	}
 	
-	public static String getPaymentSeccuss(Context context, String key) {
+	public static String getPaymentSuccess(Context context, String key) {
 		String pointStr = getPayConfiInfo(context, key);
 		if (TextUtils.isEmpty(pointStr)) {
-			pointStr = context.getString(PAYMENTSECCUSS);
+			pointStr = context.getString(PAYMENTSUCCESS);
 		}
 		return pointStr;
 	}
@@ -468,7 +468,7 @@ public class BConstant {
 	}
 	
 	public static String getPayConfiInfo(Context context, String key) {
-		return (String) BUtility.getVlaue(context, key, String.class);
+		return (String) BUtility.getValue(context, key, String.class);
 	}	
 	
 	public static void initPayConfig(Context context, String jsonString) {
@@ -476,14 +476,14 @@ public class BConstant {
 			SharedPreferences preferences = context.getSharedPreferences(PAY_CONFIG_WEB, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 
-			JSONObject resultJsonStr = null;
+			JSONObject resultJson = null;
 			try {
 				if (!TextUtils.isEmpty(jsonString)) {
-					resultJsonStr = new JSONObject(jsonString);
-					Iterator<String> iterator = resultJsonStr.keys();
+					resultJson = new JSONObject(jsonString);
+					Iterator<String> iterator = resultJson.keys();
 					while (iterator.hasNext()) {
 						String nameJsonStr = iterator.next();
-						String valueJsonStr = resultJsonStr.getString(nameJsonStr);
+						String valueJsonStr = resultJson.getString(nameJsonStr);
 						BDebug.d("BConstant", nameJsonStr+"    "+valueJsonStr);
 						editor.putString(nameJsonStr, valueJsonStr);
 					}
@@ -508,7 +508,7 @@ public class BConstant {
 	public static boolean isShowSms(Context context) {
 		boolean isShow = false;
 		try {
-			String string = (String) BUtility.getVlaue(context, PAY_MONEY, String.class);
+			String string = (String) BUtility.getValue(context, PAY_MONEY, String.class);
 			BDebug.d(PAY_MONEY, string);
 			if (TextUtils.isEmpty(string)) {
 				return isShow;
@@ -551,7 +551,7 @@ public class BConstant {
 	
 	public static String KEY_FLOW = "flow";
 
-	public static void notifyoodsAvailableStatuChanged(SparseArray<Boolean> statuMap){
+	public static void notifyGoodsAvailableStatuChanged(SparseArray<Boolean> statuMap){
 		if(mOnGoodsAvailableStatuChangedListener != null){
 			mOnGoodsAvailableStatuChangedListener.onGoodsAvailableStatuChanged(statuMap);
 		}

@@ -108,7 +108,7 @@ public class BHttpRequest
                 conn.setDoOutput( true ); //使用 URL 连接进行输出,如果进行输出，请使用 true
             }
             conn.setDoInput( true ); // 使用 URL 连接进行输入，true
-            conn.setConnectTimeout( 60000 ); // 毫秒
+            conn.setConnectTimeout( BConstant.TIME_OUT ); // 毫秒
             conn.setRequestMethod( "GET" );
             conn.connect();
 
@@ -176,7 +176,7 @@ public class BHttpRequest
         {
 
             String data= null;
-            String parameter1 = null;
+            String parameterJson = null;
             if ( parmMap != null )
             {
                 if ( parmMap.containsKey( "data" ) )
@@ -189,7 +189,7 @@ public class BHttpRequest
                     // "parameter" is removed before signing, so it is not covered by "sig". It is
                     // re-added after signing as a JSON string whose values are URL-encoded one by
                     // one.
-                    parameter1 = (String) parmMap.remove( "parameter" );
+                    parameterJson = (String) parmMap.remove( "parameter" );
                 }
 
                 Iterator iter = parmMap.entrySet().iterator();
@@ -225,9 +225,9 @@ public class BHttpRequest
             if(data!=null){
                 parmMap.put("data",data);
             }
-            if ( parameter1 != null )
+            if ( parameterJson != null )
             {
-                HashMap<String, String> parameterMap = BUtility.jsonToMap( parameter1 );
+                HashMap<String, String> parameterMap = BUtility.jsonToMap( parameterJson );
                Iterator<?> iter2=  parameterMap.entrySet().iterator();
                 while (iter2.hasNext()){
                     Map.Entry<String, String> entry = (Map.Entry<String, String>) iter2.next();
@@ -245,8 +245,8 @@ public class BHttpRequest
                     }
                 }
                 JSONObject jsonObject = new JSONObject( parameterMap );
-                parameter1 = jsonObject.toString();
-                parmMap.put( "parameter", parameter1 );
+                parameterJson = jsonObject.toString();
+                parmMap.put( "parameter", parameterJson );
             }
             StringBuffer sb = new StringBuffer( url );
             if ( url.indexOf( "?" ) < 0 )
@@ -262,7 +262,7 @@ public class BHttpRequest
             {
                 parmMap.remove( "sig" );
             }
-            excuteNewGet( sb.toString(), map );
+            executeNewGet( sb.toString(), map );
         }
         catch ( Exception e )
         {
@@ -279,7 +279,7 @@ public class BHttpRequest
      * @param urlWithParams 请求路径
      * @param map 返回数据
      */
-    private static void excuteNewGet( String urlWithParams, HashMap map )
+    private static void executeNewGet( String urlWithParams, HashMap map )
     {
         BDebug.d( "requestNewGet", urlWithParams );
         int code;
@@ -295,7 +295,7 @@ public class BHttpRequest
                 conn.setDoOutput( true ); // 使用 URL 连接进行输出,如果进行输出，请使用 true
             }
             conn.setDoInput( true ); // 使用 URL 连接进行输入，true
-            conn.setConnectTimeout( 60000 ); // 毫秒
+            conn.setConnectTimeout( BConstant.TIME_OUT ); // 毫秒
             conn.setRequestMethod( "GET" );
             // This replaces the default SSL socket factory for every HttpsURLConnection in the
             // process, not only this request. It uses the platform's default key and trust
@@ -391,7 +391,7 @@ public class BHttpRequest
                 newHost = BConstant.getPayApiCnHostFromCurrentParams();
                 urlWithParams = urlWithParams.replace( oldHost, newHost );
                 // 使用备用域名重新请求
-                excuteNewGet( urlWithParams, map );
+                executeNewGet( urlWithParams, map );
 
                 return;
             }
@@ -509,7 +509,7 @@ public class BHttpRequest
                 conn.setDoOutput( true ); // 使用 URL 连接进行输出,如果进行输出，请使用 true
             }
             conn.setDoInput( true ); // 使用 URL 连接进行输入，true
-            conn.setConnectTimeout( 60000 ); // 毫秒
+            conn.setConnectTimeout( BConstant.TIME_OUT ); // 毫秒
             conn.setRequestMethod( "GET" );
             conn.connect();
 
@@ -638,7 +638,7 @@ public class BHttpRequest
                 conn.setDoOutput( true ); // 使用 URL 连接进行输出,如果进行输出，请使用 true
             }
             conn.setDoInput( true ); // 使用 URL 连接进行输入，true
-            conn.setConnectTimeout( 60000 ); // 毫秒
+            conn.setConnectTimeout( BConstant.TIME_OUT ); // 毫秒
             conn.setRequestMethod( "GET" );
             conn.connect();
 
@@ -656,7 +656,7 @@ public class BHttpRequest
         }
         catch ( SocketTimeoutException e )
         {
-            // Unlike requestYiDongGet and excuteNewGet, a timeout here leaves "code" at 0 instead
+            // Unlike requestYiDongGet and executeNewGet, a timeout here leaves "code" at 0 instead
             // of 408.
             map.put( "result", "请求超时，请重试" );
             e.printStackTrace();
@@ -717,7 +717,7 @@ public class BHttpRequest
             conn = (HttpURLConnection) connectUrl.openConnection();
             conn.setDoOutput( true ); // 使用 URL 连接进行输出,如果进行输出，请使用 true
             conn.setDoInput( true ); // 使用 URL 连接进行输入，true
-            conn.setConnectTimeout( 60000 ); // 毫秒
+            conn.setConnectTimeout( BConstant.TIME_OUT ); // 毫秒
             conn.setRequestMethod( "POST" );
 
             byte[] bytes = outputDataForBody( parm );
@@ -726,11 +726,11 @@ public class BHttpRequest
             // plain ASCII.
             conn.setRequestProperty( "Content-Length", String.valueOf( bytes.length ) );
             // DataOutputStream 写数据到这个流的基本类型
-            DataOutputStream dateOutputStream = new DataOutputStream( conn.getOutputStream() );
+            DataOutputStream dataOutputStream = new DataOutputStream( conn.getOutputStream() );
             // 将参数输出到链接
-            dateOutputStream.write( bytes, 0, bytes.length );
-            dateOutputStream.flush();
-            dateOutputStream.close();
+            dataOutputStream.write( bytes, 0, bytes.length );
+            dataOutputStream.flush();
+            dataOutputStream.close();
 
             // Writing the body has already opened the connection, so this connect() has no further
             // effect. The response code is what waits for the reply.
@@ -863,20 +863,20 @@ public class BHttpRequest
             conn = (HttpURLConnection) connectUrl.openConnection();
             conn.setDoOutput( true ); // 使用 URL 连接进行输出,如果进行输出，请使用 true
             conn.setDoInput( true ); // 使用 URL 连接进行输入，true
-            conn.setConnectTimeout( 60000 ); // 毫秒
+            conn.setConnectTimeout( BConstant.TIME_OUT ); // 毫秒
             conn.setRequestMethod( "POST" );
 
-            HashMap<String, String> prmaMa = new HashMap<String, String>();
-            prmaMa.put( "mycardcode", mycardcode );
-            prmaMa.put( "mycardpwd", mycardpwd );
-            byte[] bytes = outputDataForBody( prmaMa );
+            HashMap<String, String> cardParams = new HashMap<String, String>();
+            cardParams.put( "mycardcode", mycardcode );
+            cardParams.put( "mycardpwd", mycardpwd );
+            byte[] bytes = outputDataForBody( cardParams );
             conn.setRequestProperty( "Content-Length", String.valueOf( bytes.length ) );
             // DataOutputStream 写数据到这个流的基本类型
-            DataOutputStream dateOutputStream = new DataOutputStream( conn.getOutputStream() );
+            DataOutputStream dataOutputStream = new DataOutputStream( conn.getOutputStream() );
             // 将参数输出到链接
-            dateOutputStream.write( bytes, 0, bytes.length );
-            dateOutputStream.flush();
-            dateOutputStream.close();
+            dataOutputStream.write( bytes, 0, bytes.length );
+            dataOutputStream.flush();
+            dataOutputStream.close();
 
             conn.connect();
 
@@ -925,12 +925,12 @@ public class BHttpRequest
         return map;
     }
 
-    private static byte[] outputDataForBody( Map<String, String> paren )
+    private static byte[] outputDataForBody( Map<String, String> params )
     {
 
         StringBuffer sb = new StringBuffer();
 
-        Iterator<Map.Entry<String, String>> iter = paren.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
         while ( iter.hasNext() )
         {
             Map.Entry<String, String> entry = iter.next();

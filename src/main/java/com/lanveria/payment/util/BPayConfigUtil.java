@@ -23,32 +23,32 @@ public class BPayConfigUtil {
 			task.cancel(true);
 		}
 
-		final HashMap<String, String> paraterMap = new HashMap<String, String>();
+		final HashMap<String, String> parameterMap = new HashMap<String, String>();
 		HashMap<String, String> basicInfo = BConstant.getBasicInfoMap();
 		if (basicInfo != null) {
-			paraterMap.put(
+			parameterMap.put(
 					BConstant.PAY_SID,
 					basicInfo
 							.get(BConstant.PAY_SID));
-			paraterMap.put(
+			parameterMap.put(
 					BConstant.PAY_APP_ID,
 					basicInfo
 							.get(BConstant.PAY_APP_ID));
-			paraterMap.put("version", BConstant.PAY_VERSION);
+			parameterMap.put("version", BConstant.PAY_VERSION);
 			
-			paraterMap.putAll((new SimUtil.SimEntity(context)).parseToParamsMap());
-			paraterMap.put("operator",
+			parameterMap.putAll((new SimUtil.SimEntity(context)).parseToParamsMap());
+			parameterMap.put("operator",
 					Operator.getCurrentOperator(context).idInServer
 							+ "");
-			paraterMap.put(BConstant.MAIN_UPDATE,
-					(BUtility.getVlaue(context,
+			parameterMap.put(BConstant.MAIN_UPDATE,
+					(BUtility.getValue(context,
 							BConstant.MAIN_UPDATE, Integer.class)
 							+ ""));
 			url = BConstant.PAY_CN_HOST
 					+ "appv2/channels";
 			
 			BDebug.d("preLoadConfigInfo", url + "");
-			final HashMap requestMap = BUtility.conversionMap(paraterMap);
+			final HashMap requestMap = BUtility.conversionMap(parameterMap);
 			task = new AsyncTask<Object, String, HashMap>() {
 				@Override
 				protected HashMap doInBackground(Object... params) {
@@ -67,37 +67,33 @@ public class BPayConfigUtil {
 								if (json.getInt("code") == 200) {
 									JSONObject jsonObject = json
 											.getJSONObject("result");
-									((Integer) BUtility
-											.getVlaue(context,
-													BConstant.MAIN_UPDATE,
-													Integer.class)).intValue();
-									BUtility.saveVlaue(context,
+									BUtility.saveValue(context,
 											BConstant.MAIN_UPDATE,
 											jsonObject.optInt(BConstant.MAIN_UPDATE),
 											Integer.class);
 
 									//只有动态列表长度大于8时，才写入
 									if(jsonObject.getString(BConstant.PAY_LIST) != null &&jsonObject.getString(BConstant.PAY_LIST).length() > 8)
-										BUtility.saveVlaue(context,BConstant.PAY_LIST,
+										BUtility.saveValue(context,BConstant.PAY_LIST,
 									jsonObject.getString(BConstant.PAY_LIST),
 									String.class);
 									
-									BUtility.saveVlaue(context,
+									BUtility.saveValue(context,
 											BConstant.FIRST_SEND_URL_KEY,
 											jsonObject
 													.getString(BConstant.FIRST_SEND_URL_KEY),
 											String.class);
-									BUtility.saveVlaue(context,
+									BUtility.saveValue(context,
 											BConstant.OLD_PAYMENT_HOST_KEY,
 											jsonObject
 													.getString(BConstant.OLD_PAYMENT_HOST_KEY),
 											String.class);
-									BUtility.saveVlaue(context,
+									BUtility.saveValue(context,
 											BConstant.LIANTONGWO_URL_KEY,
 											jsonObject
 													.getString(BConstant.LIANTONGWO_URL_KEY),
 											String.class);
-									 BUtility.saveVlaue(context,
+									 BUtility.saveValue(context,
 												BConstant.PAY_MONEY,
 												jsonObject
 														.getString(BConstant.PAY_MONEY),
@@ -121,7 +117,7 @@ public class BPayConfigUtil {
 
 	
 	public static void resetPreloadConfig(Context context) {
-		BUtility.saveVlaue(context, BConstant.MAIN_UPDATE, 0, Integer.class);
+		BUtility.saveValue(context, BConstant.MAIN_UPDATE, 0, Integer.class);
 	}
 
 }

@@ -142,14 +142,14 @@ public class SimUtil {
 		String imsi = null;
 		try{
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-			Class[] resources = new Class[]{Integer.TYPE};
+			Class[] paramTypes = new Class[]{Integer.TYPE};
 			Integer cardIndexNumber = new Integer(1); 
 			//1.getSubscriberIdGemini
 			if (imsi == null || "".equals(imsi)) {
 				try{
-					Method addMethod = tm.getClass().getDeclaredMethod("getSubscriberIdGemini", resources);
-					addMethod.setAccessible(true);
-					imsi = (String)addMethod.invoke(tm, cardIndexNumber);
+					Method subscriberIdMethod = tm.getClass().getDeclaredMethod("getSubscriberIdGemini", paramTypes);
+					subscriberIdMethod.setAccessible(true);
+					imsi = (String)subscriberIdMethod.invoke(tm, cardIndexNumber);
 				}catch(Exception ex1){
 					imsi = null;
 				}
@@ -171,9 +171,9 @@ public class SimUtil {
 			//3.getSimSerialNumber
 			if (imsi == null || "".equals(imsi)) {
 				try{
-					Method addMethod2 = tm.getClass().getDeclaredMethod("getSimSerialNumber", resources);
-					addMethod2.setAccessible(true);
-					imsi = (String)addMethod2.invoke(tm, cardIndexNumber);
+					Method serialNumberMethod = tm.getClass().getDeclaredMethod("getSimSerialNumber", paramTypes);
+					serialNumberMethod.setAccessible(true);
+					imsi = (String)serialNumberMethod.invoke(tm, cardIndexNumber);
 				}catch(Exception ex2){
 					imsi = null;
 				}
@@ -231,10 +231,10 @@ public class SimUtil {
 			Class<?> c = Class.forName("android.telephony.SmsManager");
 			Method m = c.getDeclaredMethod("getDefault");  
 			m.setAccessible(true);  
-			Object  smsMnager = m.invoke(null);  
+			Object  smsManager = m.invoke(null);  
 			m = c.getDeclaredMethod("getPreferredSmsSubscription");  
 			m.setAccessible(true);  
-			index = (Integer) m.invoke(smsMnager);  
+			index = (Integer) m.invoke(smsManager);  
 		} catch (NoSuchMethodException e) {  
 		} catch (Exception e) {  
 			e.printStackTrace();  
@@ -292,7 +292,7 @@ public class SimUtil {
 	/**
 	 * 判断是否有SIM卡存在
 	 */
-	public static boolean isSimExsits(Context mContext) {
+	public static boolean isSimExists(Context mContext) {
 		TelephonyManager telM = (TelephonyManager) mContext  
 				.getSystemService(Context.TELEPHONY_SERVICE);  
 		return TelephonyManager.SIM_STATE_READY == telM.getSimState();

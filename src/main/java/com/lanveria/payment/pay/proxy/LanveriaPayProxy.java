@@ -87,14 +87,14 @@ public class LanveriaPayProxy {
 	/**
 	 * 支付
 	 */
-	public void requestCommon(String ptype, HashMap<String,String> map, ByPayCallback callback) {
-		requestPay(ptype, map, callback);
+	public void requestCommon(String pmode, HashMap<String,String> map, ByPayCallback callback) {
+		requestPay(pmode, map, callback);
 	}
 	
-	private void requestPay(String ptype, HashMap<String,String> map, ByPayCallback callback) {
+	private void requestPay(String pmode, HashMap<String,String> map, ByPayCallback callback) {
 		int type = 0;
 		try {
-			type = Integer.parseInt(ptype);
+			type = Integer.parseInt(pmode);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(mContext, BConstant.getParamFormatError(mContext, "paramFormatError"), Toast.LENGTH_SHORT).show();
@@ -103,21 +103,19 @@ public class LanveriaPayProxy {
 		Log.d(tag, "type = "+type);
 		switch (type) {
 		case PAY_TW_SMS:
-			TWSmsPay twSmsPay = new TWSmsPay(mContext);
-			twSmsPay.doLanveriaPayment(null, null, map, callback);
+			new TWSmsPay(mContext).doLanveriaPayment(null, null, map, callback);
 			break;
 		case PAY_EASY2PAY_MALAYSIA:
 		case PAY_EASY2PAY_THAILAND:
 			new Easy2Pay(mContext).doLanveriaPayment(map.get(KEY_ORDER_ID), null, map, callback);
 			break;
 		case PAY_CHECKOUT:
-			CheckoutPay checkoutPay = CheckoutPay.getInstance();
-			checkoutPay.doLanveriaPayment(null, null, map, callback);
+			CheckoutPay.getInstance().doLanveriaPayment(null, null, map, callback);
 			break;
 		case PAY_MY_CARD:
 			MyCardCreateOrderTask myCardTask = new MyCardCreateOrderTask(mContext, new LanveriaOrderCreateCallback<JSONObject>() {
 				@Override
-				public void onCallback(JSONObject respose) {
+				public void onCallback(JSONObject response) {
 				}
 			}, callback);
 			myCardTask.execute(map);

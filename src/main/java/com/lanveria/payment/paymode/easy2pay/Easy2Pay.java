@@ -24,9 +24,9 @@ public class Easy2Pay implements LanveriaPayable {
 	}
 
 	@Override
-	public void doLanveriaPayment(String orderName, String orderDesc, final HashMap<String, String> paramMap, final ByPayCallback callback) {
+	public void doLanveriaPayment(String orderId, String orderDesc, final HashMap<String, String> paramMap, final ByPayCallback callback) {
 		try {
-			this.orderId = orderName;
+			this.orderId = orderId;
 			Operator operator = Operator.getCurrentOperator(mContext);
 			Pair<String, String> smsInfo = createSmsContentAndTarget(operator, paramMap);
 
@@ -59,14 +59,14 @@ public class Easy2Pay implements LanveriaPayable {
 
 	private Pair<String, String> createMalaysiaSmsContentAndTarget(Operator operator, HashMap<String, String> paramMap) {
 		// content: "5" + two-digit amount, merchant id, order id
-		String productName = paramMap.get("amt");
+		String amount = paramMap.get("amt");
 		String productCode = "5" ;
-		if(productName.length() == 1){
-			productName = "0"+productName;
+		if(amount.length() == 1){
+			amount = "0"+amount;
 		}
 		 
-		String marchantId = paramMap.get(KEY_MERCHANT_ID);
-		String smsContent = productCode +productName+" "+marchantId +" " +orderId;
+		String merchantId = paramMap.get(KEY_MERCHANT_ID);
+		String smsContent = productCode +amount+" "+merchantId +" " +orderId;
 
 
 		String smsTo = null;
@@ -88,9 +88,9 @@ public class Easy2Pay implements LanveriaPayable {
 
 	private Pair<String, String> createThailandSmsContentAndTarget(Operator operator, HashMap<String, String> paramMap) {
 
-		String productId = paramMap.get(KEY_MERCHANT_ID);
+		String merchantId = paramMap.get(KEY_MERCHANT_ID);
 		String smsSuffix = paramMap.get(KEY_THAILAND_SMS_SUFFIX);
-		String smsContent = productId + " " + orderId;
+		String smsContent = merchantId + " " + orderId;
 		String smsTo = (operator == Operator.ThailandAis) ? 42105+"" : 42100+"";
 		smsTo += smsSuffix;
 		return new Pair<String, String>(smsContent, smsTo);
