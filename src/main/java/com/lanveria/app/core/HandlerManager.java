@@ -206,7 +206,7 @@ public class HandlerManager {
 	 * Codes with no case here fall through to listeners registered by addEventListener(Integer,
 	 * ...); parm is cast to String for the download, preload, upload and contacts cases.
 	 */
-	public void handler(int what, Object parm, String uid) 
+	public void handler(int what, Object parm, String callLuaEvent) 
 	{
 		switch (what) {
 		case HandlerManager.GET_NETWORK_AVAILABILITY: 
@@ -261,7 +261,7 @@ public class HandlerManager {
 			break;
 		case HANDLER_DOWNLOAD_FILE:
 		    FileDownload download = new FileDownload();
-		    download.doDownload((String)parm, uid);
+		    download.doDownload((String)parm, callLuaEvent);
 	        break;
 		case HANDLER_UPLOAD_DUMP_FILE:
 		    UploadDumpFile upload = new UploadDumpFile();
