@@ -24,7 +24,7 @@ import java.util.TreeMap;
  * synchronized, so register and dispatch from one thread.
  */
 public class HandlerManager {
-	private static HandlerManager handlerMachine = null;
+	private static HandlerManager instance = null;
 	
 	private Game context;
 	private HashMap<Integer, ArrayList<EventFunc>> mEventMap = new HashMap<Integer, ArrayList<EventFunc>>();
@@ -191,11 +191,11 @@ public class HandlerManager {
 	 * Lazy singleton without locking; concurrent first calls can each create an instance.
 	 */
 	public static HandlerManager getHandlerManager() {
-		if (handlerMachine == null) {
-			handlerMachine = new HandlerManager();
+		if (instance == null) {
+			instance = new HandlerManager();
 		}
 
-		return handlerMachine;
+		return instance;
 	}
 
 	public void setContext(Game gl) {
