@@ -247,12 +247,12 @@ public class HandlerManager {
 			down.doDownLoadPic((String)parm);
 			break;					
 		case  HANDLER_DOWNLOAD_HEAD:
-			DownLoadHeadImage down2 = new DownLoadHeadImage(kDownloadHead);
-			down2.doDownLoadPic((String)parm);			
+			DownLoadHeadImage downHead = new DownLoadHeadImage(kDownloadHead);
+			downHead.doDownLoadPic((String)parm);			
 			break;
 		case HANDLER_PRELOAD_SOUND:
-			ThreadUtil uti2 = new ThreadUtil();
-			uti2.doPreloadSound((String)parm);
+			ThreadUtil threadUtil = new ThreadUtil();
+			threadUtil.doPreloadSound((String)parm);
 			break;
 		case HANDLER_DEVICE_SHAKE:
 			//设置手机振动数组--第一个数代表开始振动前的等待时间(毫秒),第二个数代表振动时间(毫秒)
