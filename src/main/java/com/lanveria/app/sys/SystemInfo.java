@@ -102,11 +102,11 @@ public class SystemInfo {
 
 	public static String LocalInfo(Activity act) {
 
-		String OsV = android.os.Build.MODEL;
+		String model = android.os.Build.MODEL;
 		TreeMap<String, Object> sysmap = new TreeMap<String, Object>();
 		// OsVersion and phoneModel both hold Build.MODEL.
-		sysmap.put("OsVersion", OsV == null ? "" : OsV);
-		sysmap.put("phoneModel", OsV == null ? "" : OsV);
+		sysmap.put("OsVersion", model == null ? "" : model);
+		sysmap.put("phoneModel", model == null ? "" : model);
 		// Each getter here runs twice, once for the null check and once for the value; a null
 		// result is stored as an empty string.
 		sysmap.put("version", getVersionName(act) == null ? ""
