@@ -334,8 +334,8 @@ public class SystemInfo {
 		return internalUpdatePath;
 	}
 
-	public static void chmod(String port, String path) {
-		String p = "chmod " + port + " " + path;
+	public static void chmod(String mode, String path) {
+		String p = "chmod " + mode + " " + path;
 		try {
 			Runtime runtime = Runtime.getRuntime();
 			runtime.exec(p);
