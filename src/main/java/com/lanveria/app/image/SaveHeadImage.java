@@ -52,7 +52,7 @@ public class SaveHeadImage {
 
 	}
 
-	public void doPickPhotoAction(String imageNamePar) {
+	public void doPickPhotoAction(String json) {
 		if (!SDTools.isExternalStorageWriteable()) {
 			Toast.makeText(activity, R.string.sdIsExternalStorageWriteable,
 					Toast.LENGTH_SHORT).show();
@@ -62,7 +62,7 @@ public class SaveHeadImage {
 			// Reads url, mid, token and imagePath in that order. On a missing key or bad JSON,
 			// fields after the failing one keep their earlier values and the camera is still
 			// started below.
-			JSONObject jsonResult = new JSONObject(imageNamePar);
+			JSONObject jsonResult = new JSONObject(json);
 			url = jsonResult.getString("url");
 			mid = jsonResult.getString("mid");
 			token = jsonResult.getString("token");
@@ -73,7 +73,7 @@ public class SaveHeadImage {
 		doTakePhoto();
 	}
 
-	public void doPickPhotoFromGallery(String imageNamePar) {
+	public void doPickPhotoFromGallery(String json) {
 		final Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -49,14 +49,14 @@ public class SaveImage {
 
 	}
 
-	public void doPickPhotoFromGallery(String imageNamePar) {
+	public void doPickPhotoFromGallery(String json) {
 		if (!SDTools.isExternalStorageWriteable()) {
 			Toast.makeText(activity, R.string.sdIsExternalStorageWriteable,
 					2000).show();
 			return;
 		}
 		try {
-			JSONObject jsonResult = new JSONObject(imageNamePar);
+			JSONObject jsonResult = new JSONObject(json);
 			// Api and Url are read from the JSON argument. If parsing fails, the previous values
 			// stay and the picker still opens.
 			Api = jsonResult.getString("Api");
