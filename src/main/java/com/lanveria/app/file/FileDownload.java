@@ -19,9 +19,9 @@ public class FileDownload {
 
 	public void doDownload(String strJson, final String callLuaEvent) {
 		try {
-			JSONObject demoJson = new JSONObject(strJson);
-			String loadUrl = demoJson.getString("loadUrl");
-			String savePath = demoJson.getString("savePath");
+			JSONObject json = new JSONObject(strJson);
+			String loadUrl = json.getString("loadUrl");
+			String savePath = json.getString("savePath");
 			onDoDownload(loadUrl, savePath, 10000, callLuaEvent);
 		} catch (JSONException e) {
 		}

@@ -30,10 +30,10 @@ public class DownLoadHeadImage {
 
 	public void doDownLoadPic(String LoadData) {
 		try {
-			JSONObject demoJson = new JSONObject(LoadData);
-			imageName = demoJson.getString("Name");
-			final String imageUrl = demoJson.getString("Url");
-			imagePath = demoJson.getString("Path");
+			JSONObject json = new JSONObject(LoadData);
+			imageName = json.getString("Name");
+			final String imageUrl = json.getString("Url");
+			imagePath = json.getString("Path");
 			if(imageUrl.length() > 5){
 				ThreadTask.start(AppActivity.mActivity, "", false, new OnThreadTask() {
 					boolean savesucess = false;
