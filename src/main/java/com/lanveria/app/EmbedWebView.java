@@ -282,7 +282,7 @@ public class EmbedWebView {
 		return false;
 	}
 
-	boolean flag;
+	boolean wentBack;
 
 	/**
 	 * 如果可以back,便back;否则通知 Lua 无法后退
@@ -291,15 +291,15 @@ public class EmbedWebView {
 
 		if (canGoBackWebView()) {
 			mWebView.goBack();
-			flag = true;
+			wentBack = true;
 		} else {
-			flag = false;
+			wentBack = false;
 		}
 		Game.mActivity.runOnLuaThread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (!flag) {
+				if (!wentBack) {
 					TreeMap<String, Object> map = new TreeMap<String, Object>();
 					map.put("State", 0);
 					JsonUtil json = new JsonUtil(map);
