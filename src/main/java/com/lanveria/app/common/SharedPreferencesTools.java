@@ -1,6 +1,7 @@
 package com.lanveria.app.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -16,7 +17,7 @@ public class SharedPreferencesTools {
      * with count 2 the name goes to "lastest_image2" and the count becomes 3.
      */
     public static void saveLastestImageName2Local(Activity context, String lastestImageName) {
-        final SharedPreferences sp = context.getSharedPreferences(SP_LASTEST_IMAGE, 0);
+        final SharedPreferences sp = context.getSharedPreferences(SP_LASTEST_IMAGE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor ed = sp.edit();
         int images_count = sp.getInt(SP_NUM, 0);
         ed.putString(SP_LASTEST_IMAGE + images_count, lastestImageName);
@@ -30,7 +31,7 @@ public class SharedPreferencesTools {
      */
     private static List<String> getLastestImageNames(Activity context) {
         List<String> lastest_images = null;
-        final SharedPreferences sp = context.getSharedPreferences(SP_LASTEST_IMAGE, 0);
+        final SharedPreferences sp = context.getSharedPreferences(SP_LASTEST_IMAGE, Context.MODE_PRIVATE);
         int images_count = sp.getInt(SP_NUM, 0);
         if (images_count != 0) {
             lastest_images = new ArrayList<String>();
@@ -49,7 +50,7 @@ public class SharedPreferencesTools {
      * commit.
      */
     private static void removeFromSP(Activity context) {
-        final SharedPreferences sp = context.getSharedPreferences(SP_LASTEST_IMAGE, 0);
+        final SharedPreferences sp = context.getSharedPreferences(SP_LASTEST_IMAGE, Context.MODE_PRIVATE);
         final SharedPreferences.Editor ed = sp.edit();
         ed.putInt(SP_NUM, 0);
         ed.clear();
