@@ -103,7 +103,7 @@ public class SaveHeadImage {
 			AppActivity.mActivity.startActivityForResult(intent,
 					CAMERA_PICKED_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(AppActivity.mActivity, "存储照片失败", 1).show();
+			Toast.makeText(AppActivity.mActivity, "存储照片失败", Toast.LENGTH_LONG).show();
 		}
 	}
 
