@@ -137,7 +137,7 @@ public class EmbedWebView {
 		try {
 			Method method = mWebView.getClass().getMethod("setOverScrollMode",
 					int.class);
-			method.invoke(mWebView, 2);// 2 = View.OVER_SCROLL_NEVER;
+			method.invoke(mWebView, View.OVER_SCROLL_NEVER);
 		} catch (NoSuchMethodException e) {
 		} catch (Exception e) {
 		}
