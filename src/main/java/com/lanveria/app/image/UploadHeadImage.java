@@ -52,7 +52,7 @@ public class UploadHeadImage {
 			write(body, "\r\n--" + boundary + "--\r\n");
 			body.close();
 			int status = conn.getResponseCode();
-			InputStream answer = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream answer = status < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 			ByteArrayOutputStream json = new ByteArrayOutputStream();
 			if (answer != null) {
 				copy(answer, json);
