@@ -26,7 +26,7 @@ import java.util.TreeMap;
 public class SystemInfo {
 
 	public static String LOG_TAG = "SystemInfo";
-	public static int versionCode = (int) 0;
+	public static int versionCode = 0;
 	public static String versionName = "";
 
 	public void setVersion() {
