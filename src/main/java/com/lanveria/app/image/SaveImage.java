@@ -129,7 +129,6 @@ public class SaveImage {
 		}
 		// The flag is set only when this result's bitmap was saved.
 		if (savesucess) {
-			final String pathName = imagePath + imageName + ".png";
 			activity.runOnLuaThread(new Runnable() {
 
 				@Override
