@@ -51,7 +51,6 @@ public class FileDownload {
 	}
 	
     public boolean httpDownload(String httpUrl,String saveFile){
-        int bytesum = 0;  
         int byteread = 0;  
         URL url = null;
         try {
@@ -65,7 +64,6 @@ public class FileDownload {
             
             byte[] buffer = new byte[1204];  
             while((byteread = inStream.read(buffer)) != -1){  
-                bytesum += byteread;  
                 fs.write(buffer,0,byteread);  
             }  
             return true;

@@ -38,7 +38,6 @@ public class FileUnZip {
 		});
 	}
     public boolean httpDownload(String httpUrl,String saveFile){
-        int bytesum = 0;  
         int byteread = 0;  
         URL url = null;
         try {
@@ -51,7 +50,6 @@ public class FileUnZip {
                 FileOutputStream fs = new FileOutputStream(saveFile)) {
             byte[] buffer = new byte[1204]; 
             while((byteread = inStream.read(buffer)) != -1){  
-                bytesum += byteread;  
                 fs.write(buffer,0,byteread);  
             }  
             return true;
