@@ -71,7 +71,6 @@ public class ZipUtil {
 	}
 
 	public String zipFile(String originalFilePath, String zipFilePath) {
-		String zippedFilePath = zipFilePath;
 		File inputFile = new File(originalFilePath);
 		try {
 			BufferedInputStream originalFile = new BufferedInputStream(new FileInputStream(inputFile));
@@ -95,6 +94,6 @@ public class ZipUtil {
 		} catch (IOException e) {
 			return null;
 		}
-		return zippedFilePath;
+		return zipFilePath;
 	}
 }
