@@ -331,8 +331,7 @@ public class HandlerManager {
 	 */
 	public String getParam(String key)
 	{	
-		String ret = AppActivity.dict_get_string(key, key+kparmPostfix);
-		return ret;
+		return AppActivity.dict_get_string(key, key+kparmPostfix);
 	}	
 
 	/**
@@ -347,9 +346,7 @@ public class HandlerManager {
 		    map.put(mKeyParm[i], value);
 		}
 		
-		JsonUtil codeJson = new JsonUtil(map);
-		final String json = codeJson.toString();
-		return json;
+		return new JsonUtil(map).toString();
 	}
 
 	/**
