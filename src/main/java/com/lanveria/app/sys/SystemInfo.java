@@ -158,9 +158,8 @@ public class SystemInfo {
 
 	public static String getAndroidId(Context context) {
 
-		String androidId = android.provider.Settings.Secure.getString(context
+		return android.provider.Settings.Secure.getString(context
 				.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-		return androidId;
 
 	}
 
