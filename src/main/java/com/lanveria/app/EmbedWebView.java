@@ -302,10 +302,8 @@ public class EmbedWebView {
 				if (!wentBack) {
 					TreeMap<String, Object> map = new TreeMap<String, Object>();
 					map.put("State", 0);
-					JsonUtil json = new JsonUtil(map);
-					String ret = json.toString();
 					HandlerManager.getHandlerManager().luaCallEvent(
-							"GoBackWebViewUrl", ret);
+							"GoBackWebViewUrl", new JsonUtil(map).toString());
 				}
 			}
 		});

@@ -103,9 +103,7 @@ public class CameraUploadImage implements IUploadBitmap {
 							pmUploadImage.put("Name", imageName);
 							pmUploadImage.put("Info", result.json);
 							pmUploadImage.put("isUploadSuccess", 1);
-							JsonUtil json = new JsonUtil(pmUploadImage);
-							String ret = json.toString();
-							HandlerManager.getHandlerManager().luaCallEvent(strDicName, ret);
+							HandlerManager.getHandlerManager().luaCallEvent(strDicName, new JsonUtil(pmUploadImage).toString());
 						}
 					});
 					((Game) Game.mActivity).showBackgroundDialog();

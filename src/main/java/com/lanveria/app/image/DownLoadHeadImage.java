@@ -73,9 +73,7 @@ public class DownLoadHeadImage {
 				if(!imageName.endsWith(".png"))
 					imageName += ".png";
 				treeMap.put("Name", imageName);
-				JsonUtil json = new JsonUtil(treeMap);
-				String ret = json.toString();
-				HandlerManager.getHandlerManager().luaCallEvent(strDicName, ret);
+				HandlerManager.getHandlerManager().luaCallEvent(strDicName, new JsonUtil(treeMap).toString());
 			}else{
 				HandlerManager.getHandlerManager().luaCallEvent(strDicName, null);
 			}

@@ -138,10 +138,8 @@ public class SaveImage {
 					TreeMap<String, Object> mTreeMap = new TreeMap<String, Object>();
 					mTreeMap.put("Url", Url);
 					mTreeMap.put("Name", (imageName + ".png"));
-					JsonUtil mJsonUtils = new JsonUtil(mTreeMap);
-					String json = mJsonUtils.toString();
 					HandlerManager.getHandlerManager().luaCallEvent(strDicName,
-							json);
+							new JsonUtil(mTreeMap).toString());
 				}
 			});
 		} else {
