@@ -67,7 +67,7 @@ public class SystemInfo {
 	 * The boolean is never read; it only selects this overload, which wraps the ID as a JSON
 	 * object under the key deviceId.
 	 */
-	public static String onGetDeviceId(Activity act, boolean isJosn) {
+	public static String onGetDeviceId(Activity act, boolean isJson) {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("deviceId", onGetDeviceId(act));
 		JsonUtil json = new JsonUtil(map);
@@ -89,7 +89,7 @@ public class SystemInfo {
 		return macAddress;
 	}
 
-	public static String onGetMachineId(Activity act, boolean isJosn) {
+	public static String onGetMachineId(Activity act, boolean isJson) {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("machineId", onGetMachineId(act));
 		JsonUtil json = new JsonUtil(map);
