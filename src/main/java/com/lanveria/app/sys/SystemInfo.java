@@ -222,8 +222,8 @@ public class SystemInfo {
 		String buildId = android.os.Build.ID;
 		AppActivity.dict_set_string(DICT_NAME, DICT_KEY_BUILD_ID, buildId);
 
-		String buildBranf = android.os.Build.BRAND;
-		AppActivity.dict_set_string(DICT_NAME, DICT_KEY_BUILD_BRAND, buildBranf);
+		String buildBrand = android.os.Build.BRAND;
+		AppActivity.dict_set_string(DICT_NAME, DICT_KEY_BUILD_BRAND, buildBrand);
 	}
 
 	/**
