@@ -298,9 +298,9 @@ public class SystemInfo {
 		if (wifi != null) {
 			WifiInfo info = wifi.getConnectionInfo();
 			if (info != null) {
-				String macAddres = info.getMacAddress();
-				if (macAddres != null) {
-					return macAddres;
+				String macAddress = info.getMacAddress();
+				if (macAddress != null) {
+					return macAddress;
 				}
 			}
 		}
