@@ -215,12 +215,12 @@ public class EmbedWebView {
 		mInnerLayout.setPadding(x, y, mScreenWidth - width - x, mScreenHeight - height - y);
 	}
 
-	public static void setLayerType(WebView mWebView) {
+	public static void setLayerType(WebView webView) {
 		try {
 			Method method = WebView.class.getMethod("setLayerType", int.class,
 					Paint.class);
 			if (method != null) {
-				method.invoke(mWebView, View.LAYER_TYPE_SOFTWARE, null);
+				method.invoke(webView, View.LAYER_TYPE_SOFTWARE, null);
 			}
 		} catch (Exception e) {
 		}
