@@ -335,15 +335,15 @@ public class HandlerManager {
 	}	
 
 	/**
-	 * TreeMap gives the JSON its keys in sorted order regardless of the order of mKeyParm.
+	 * TreeMap gives the JSON its keys in sorted order regardless of the order of keys.
 	 */
-	public String getParam(String key, String[] mKeyParm)
+	public String getParam(String key, String[] keys)
 	{
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
-		for(int i=0; i<mKeyParm.length; i++) {
-		    String value = AppActivity.dict_get_string(key, mKeyParm[i]);
+		for(int i=0; i<keys.length; i++) {
+		    String value = AppActivity.dict_get_string(key, keys[i]);
 		    
-		    map.put(mKeyParm[i], value);
+		    map.put(keys[i], value);
 		}
 		
 		return new JsonUtil(map).toString();
