@@ -33,16 +33,16 @@ public class CameraUploadImage implements IUploadBitmap {
 		mActivity = activity;
 	}
 	public void uploadBitmap(final Bitmap bmp,Bundle bundle) {
-		String mUrl;
-		String mMid;
-		String mToken;
-		String mImagePath;
+		String url;
+		String mid;
+		String token;
+		String imagePath;
 		try {
 			JSONObject jsonObj = new JSONObject((String) bundle.get("data"));
-			mUrl = jsonObj.getString("url");
-			mMid = jsonObj.getString("mid");
-			mToken = jsonObj.getString("token");
-			mImagePath = jsonObj.getString("imagePath");
+			url = jsonObj.getString("url");
+			mid = jsonObj.getString("mid");
+			token = jsonObj.getString("token");
+			imagePath = jsonObj.getString("imagePath");
 			CameraSDK.getInstance().clear();
 		} catch (JSONException e) {
 			Game.mActivity.runOnLuaThread(new Runnable() {
@@ -59,10 +59,10 @@ public class CameraUploadImage implements IUploadBitmap {
 		boolean isSuccess = false;
 
 		if (SDTools.isExternalStorageWriteable()) {
-			isSuccess = SDTools.saveBitmap(mActivity, mImagePath, imageName, bmp);
+			isSuccess = SDTools.saveBitmap(mActivity, imagePath, imageName, bmp);
 		} else {
 			imageName = Config.IMAGE_DEFAULT_NAME;
-			mImagePath = mActivity.getFilesDir().getPath() + "/";
+			imagePath = mActivity.getFilesDir().getPath() + "/";
 			isSuccess = bitmap2InternalStorage(mActivity, bmp, imageName);
 		}
 		if(bmp!=null){
@@ -70,9 +70,9 @@ public class CameraUploadImage implements IUploadBitmap {
 		}
 		if (isSuccess) {
 			SharedPreferencesTools.deleteLastestImageNames(mActivity);
-			SharedPreferencesTools.saveLastestImageName2Local(mActivity, mImagePath + imageName + ".png");
-			String filepath = mImagePath+imageName + ".png";
-			uploadPhoto(filepath, mMid, mToken, "UploadHeadImage", imageName+".png", mUrl);
+			SharedPreferencesTools.saveLastestImageName2Local(mActivity, imagePath + imageName + ".png");
+			String filepath = imagePath+imageName + ".png";
+			uploadPhoto(filepath, mid, token, "UploadHeadImage", imageName+".png", url);
 		} else {
 			Game.mActivity.runOnLuaThread(new Runnable() {
 				@Override
