@@ -135,11 +135,11 @@ public class SaveImage {
 				public void run() {
 					// Lua receives JSON with the Url from the request and the saved file name
 					// including ".png".
-					TreeMap<String, Object> mTreeMap = new TreeMap<String, Object>();
-					mTreeMap.put("Url", Url);
-					mTreeMap.put("Name", (imageName + ".png"));
+					TreeMap<String, Object> map = new TreeMap<String, Object>();
+					map.put("Url", Url);
+					map.put("Name", (imageName + ".png"));
 					HandlerManager.getHandlerManager().luaCallEvent(strDicName,
-							new JsonUtil(mTreeMap).toString());
+							new JsonUtil(map).toString());
 				}
 			});
 		} else {
