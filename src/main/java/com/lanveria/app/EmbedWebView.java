@@ -137,7 +137,7 @@ public class EmbedWebView {
 		try {
 			Method method = mWebView.getClass().getMethod("setOverScrollMode",
 					int.class);
-			method.invoke(mWebView, 2);// 2 = View.OVER_SCROLL_NEVER;
+			method.invoke(mWebView, View.OVER_SCROLL_NEVER);
 		} catch (NoSuchMethodException e) {
 		} catch (Exception e) {
 		}
@@ -215,12 +215,12 @@ public class EmbedWebView {
 		mInnerLayout.setPadding(x, y, mScreenWidth - width - x, mScreenHeight - height - y);
 	}
 
-	public static void setLayerType(WebView mWebView) {
+	public static void setLayerType(WebView webView) {
 		try {
 			Method method = WebView.class.getMethod("setLayerType", int.class,
 					Paint.class);
 			if (method != null) {
-				method.invoke(mWebView, View.LAYER_TYPE_SOFTWARE, null);
+				method.invoke(webView, View.LAYER_TYPE_SOFTWARE, null);
 			}
 		} catch (Exception e) {
 		}
@@ -282,7 +282,7 @@ public class EmbedWebView {
 		return false;
 	}
 
-	boolean flag;
+	boolean wentBack;
 
 	/**
 	 * 如果可以back,便back;否则通知 Lua 无法后退
@@ -291,21 +291,19 @@ public class EmbedWebView {
 
 		if (canGoBackWebView()) {
 			mWebView.goBack();
-			flag = true;
+			wentBack = true;
 		} else {
-			flag = false;
+			wentBack = false;
 		}
 		Game.mActivity.runOnLuaThread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (!flag) {
+				if (!wentBack) {
 					TreeMap<String, Object> map = new TreeMap<String, Object>();
 					map.put("State", 0);
-					JsonUtil json = new JsonUtil(map);
-					String ret = json.toString();
 					HandlerManager.getHandlerManager().luaCallEvent(
-							"GoBackWebViewUrl", ret);
+							"GoBackWebViewUrl", new JsonUtil(map).toString());
 				}
 			}
 		});

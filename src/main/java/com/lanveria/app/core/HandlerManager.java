@@ -24,7 +24,7 @@ import java.util.TreeMap;
  * synchronized, so register and dispatch from one thread.
  */
 public class HandlerManager {
-	private static HandlerManager handlerMachine = null;
+	private static HandlerManager instance = null;
 	
 	private Game context;
 	private HashMap<Integer, ArrayList<EventFunc>> mEventMap = new HashMap<Integer, ArrayList<EventFunc>>();
@@ -191,11 +191,11 @@ public class HandlerManager {
 	 * Lazy singleton without locking; concurrent first calls can each create an instance.
 	 */
 	public static HandlerManager getHandlerManager() {
-		if (handlerMachine == null) {
-			handlerMachine = new HandlerManager();
+		if (instance == null) {
+			instance = new HandlerManager();
 		}
 
-		return handlerMachine;
+		return instance;
 	}
 
 	public void setContext(Game gl) {
@@ -206,7 +206,7 @@ public class HandlerManager {
 	 * Codes with no case here fall through to listeners registered by addEventListener(Integer,
 	 * ...); parm is cast to String for the download, preload, upload and contacts cases.
 	 */
-	public void handler(int what, Object parm, String uid) 
+	public void handler(int what, Object parm, String callLuaEvent) 
 	{
 		switch (what) {
 		case HandlerManager.GET_NETWORK_AVAILABILITY: 
@@ -247,12 +247,12 @@ public class HandlerManager {
 			down.doDownLoadPic((String)parm);
 			break;					
 		case  HANDLER_DOWNLOAD_HEAD:
-			DownLoadHeadImage down2 = new DownLoadHeadImage(kDownloadHead);
-			down2.doDownLoadPic((String)parm);			
+			DownLoadHeadImage downHead = new DownLoadHeadImage(kDownloadHead);
+			downHead.doDownLoadPic((String)parm);			
 			break;
 		case HANDLER_PRELOAD_SOUND:
-			ThreadUtil uti2 = new ThreadUtil();
-			uti2.doPreloadSound((String)parm);
+			ThreadUtil threadUtil = new ThreadUtil();
+			threadUtil.doPreloadSound((String)parm);
 			break;
 		case HANDLER_DEVICE_SHAKE:
 			//设置手机振动数组--第一个数代表开始振动前的等待时间(毫秒),第二个数代表振动时间(毫秒)
@@ -261,7 +261,7 @@ public class HandlerManager {
 			break;
 		case HANDLER_DOWNLOAD_FILE:
 		    FileDownload download = new FileDownload();
-		    download.doDownload((String)parm, uid);
+		    download.doDownload((String)parm, callLuaEvent);
 	        break;
 		case HANDLER_UPLOAD_DUMP_FILE:
 		    UploadDumpFile upload = new UploadDumpFile();
@@ -331,25 +331,22 @@ public class HandlerManager {
 	 */
 	public String getParam(String key)
 	{	
-		String ret = AppActivity.dict_get_string(key, key+kparmPostfix);
-		return ret;
+		return AppActivity.dict_get_string(key, key+kparmPostfix);
 	}	
 
 	/**
-	 * TreeMap gives the JSON its keys in sorted order regardless of the order of mKeyParm.
+	 * TreeMap gives the JSON its keys in sorted order regardless of the order of keys.
 	 */
-	public String getParam(String key, String[] mKeyParm)
+	public String getParam(String key, String[] keys)
 	{
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
-		for(int i=0; i<mKeyParm.length; i++) {
-		    String value = AppActivity.dict_get_string(key, mKeyParm[i]);
+		for(int i=0; i<keys.length; i++) {
+		    String value = AppActivity.dict_get_string(key, keys[i]);
 		    
-		    map.put(mKeyParm[i], value);
+		    map.put(keys[i], value);
 		}
 		
-		JsonUtil codeJson = new JsonUtil(map);
-		final String json = codeJson.toString();
-		return json;
+		return new JsonUtil(map).toString();
 	}
 
 	/**

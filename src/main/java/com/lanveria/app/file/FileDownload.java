@@ -19,9 +19,9 @@ public class FileDownload {
 
 	public void doDownload(String strJson, final String callLuaEvent) {
 		try {
-			JSONObject demoJson = new JSONObject(strJson);
-			String loadUrl = demoJson.getString("loadUrl");
-			String savePath = demoJson.getString("savePath");
+			JSONObject json = new JSONObject(strJson);
+			String loadUrl = json.getString("loadUrl");
+			String savePath = json.getString("savePath");
 			onDoDownload(loadUrl, savePath, 10000, callLuaEvent);
 		} catch (JSONException e) {
 		}
@@ -51,7 +51,6 @@ public class FileDownload {
 	}
 	
     public boolean httpDownload(String httpUrl,String saveFile){
-        int bytesum = 0;  
         int byteread = 0;  
         URL url = null;
         try {
@@ -65,7 +64,6 @@ public class FileDownload {
             
             byte[] buffer = new byte[1204];  
             while((byteread = inStream.read(buffer)) != -1){  
-                bytesum += byteread;  
                 fs.write(buffer,0,byteread);  
             }  
             return true;

@@ -49,14 +49,14 @@ public class SaveImage {
 
 	}
 
-	public void doPickPhotoFromGallery(String imageNamePar) {
+	public void doPickPhotoFromGallery(String json) {
 		if (!SDTools.isExternalStorageWriteable()) {
 			Toast.makeText(activity, R.string.sdIsExternalStorageWriteable,
 					2000).show();
 			return;
 		}
 		try {
-			JSONObject jsonResult = new JSONObject(imageNamePar);
+			JSONObject jsonResult = new JSONObject(json);
 			// Api and Url are read from the JSON argument. If parsing fails, the previous values
 			// stay and the picker still opens.
 			Api = jsonResult.getString("Api");
@@ -129,20 +129,17 @@ public class SaveImage {
 		}
 		// The flag is set only when this result's bitmap was saved.
 		if (savesucess) {
-			final String pathName = imagePath + imageName + ".png";
 			activity.runOnLuaThread(new Runnable() {
 
 				@Override
 				public void run() {
 					// Lua receives JSON with the Url from the request and the saved file name
 					// including ".png".
-					TreeMap<String, Object> mTreeMap = new TreeMap<String, Object>();
-					mTreeMap.put("Url", Url);
-					mTreeMap.put("Name", (imageName + ".png"));
-					JsonUtil mJsonUtils = new JsonUtil(mTreeMap);
-					String json = mJsonUtils.toString();
+					TreeMap<String, Object> map = new TreeMap<String, Object>();
+					map.put("Url", Url);
+					map.put("Name", (imageName + ".png"));
 					HandlerManager.getHandlerManager().luaCallEvent(strDicName,
-							json);
+							new JsonUtil(map).toString());
 				}
 			});
 		} else {

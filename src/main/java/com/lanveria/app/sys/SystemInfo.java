@@ -26,7 +26,7 @@ import java.util.TreeMap;
 public class SystemInfo {
 
 	public static String LOG_TAG = "SystemInfo";
-	public static int versionCode = (int) 0;
+	public static int versionCode = 0;
 	public static String versionName = "";
 
 	public void setVersion() {
@@ -67,7 +67,7 @@ public class SystemInfo {
 	 * The boolean is never read; it only selects this overload, which wraps the ID as a JSON
 	 * object under the key deviceId.
 	 */
-	public static String onGetDeviceId(Activity act, boolean isJosn) {
+	public static String onGetDeviceId(Activity act, boolean isJson) {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("deviceId", onGetDeviceId(act));
 		JsonUtil json = new JsonUtil(map);
@@ -89,7 +89,7 @@ public class SystemInfo {
 		return macAddress;
 	}
 
-	public static String onGetMachineId(Activity act, boolean isJosn) {
+	public static String onGetMachineId(Activity act, boolean isJson) {
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("machineId", onGetMachineId(act));
 		JsonUtil json = new JsonUtil(map);
@@ -102,11 +102,11 @@ public class SystemInfo {
 
 	public static String LocalInfo(Activity act) {
 
-		String OsV = android.os.Build.MODEL;
+		String model = android.os.Build.MODEL;
 		TreeMap<String, Object> sysmap = new TreeMap<String, Object>();
 		// OsVersion and phoneModel both hold Build.MODEL.
-		sysmap.put("OsVersion", OsV == null ? "" : OsV);
-		sysmap.put("phoneModel", OsV == null ? "" : OsV);
+		sysmap.put("OsVersion", model == null ? "" : model);
+		sysmap.put("phoneModel", model == null ? "" : model);
 		// Each getter here runs twice, once for the null check and once for the value; a null
 		// result is stored as an empty string.
 		sysmap.put("version", getVersionName(act) == null ? ""
@@ -158,9 +158,8 @@ public class SystemInfo {
 
 	public static String getAndroidId(Context context) {
 
-		String androidId = android.provider.Settings.Secure.getString(context
+		return android.provider.Settings.Secure.getString(context
 				.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-		return androidId;
 
 	}
 
@@ -223,8 +222,8 @@ public class SystemInfo {
 		String buildId = android.os.Build.ID;
 		AppActivity.dict_set_string(DICT_NAME, DICT_KEY_BUILD_ID, buildId);
 
-		String buildBranf = android.os.Build.BRAND;
-		AppActivity.dict_set_string(DICT_NAME, DICT_KEY_BUILD_BRAND, buildBranf);
+		String buildBrand = android.os.Build.BRAND;
+		AppActivity.dict_set_string(DICT_NAME, DICT_KEY_BUILD_BRAND, buildBrand);
 	}
 
 	/**
@@ -299,9 +298,9 @@ public class SystemInfo {
 		if (wifi != null) {
 			WifiInfo info = wifi.getConnectionInfo();
 			if (info != null) {
-				String macAddres = info.getMacAddress();
-				if (macAddres != null) {
-					return macAddres;
+				String macAddress = info.getMacAddress();
+				if (macAddress != null) {
+					return macAddress;
 				}
 			}
 		}
@@ -334,8 +333,8 @@ public class SystemInfo {
 		return internalUpdatePath;
 	}
 
-	public static void chmod(String port, String path) {
-		String p = "chmod " + port + " " + path;
+	public static void chmod(String mode, String path) {
+		String p = "chmod " + mode + " " + path;
 		try {
 			Runtime runtime = Runtime.getRuntime();
 			runtime.exec(p);
