@@ -372,7 +372,7 @@ public class LuaCallManager {
         final Message msg = new Message();
         final Bundle bundle = new Bundle();
         bundle.putString("newApkPath", newApkPath);
-        msg.what = 1240;
+        msg.what = HandlerManager.HANDLER_INSTALL_NWE_APK;
         msg.setData(bundle);
         Game.getGameHandler().sendMessage(msg);
     }
@@ -403,22 +403,22 @@ public class LuaCallManager {
     protected void getMachineId() {
         // These calls go through HandlerManager with empty arguments; the code alone selects the
         // action.
-        HandlerManager.getHandlerManager().handler(519, "", "");
+        HandlerManager.getHandlerManager().handler(HandlerManager.SYS_MACHINE_ID, "", "");
     }
 
     // 短信注册
     protected void sendSmsByRegister() {
-        sendMessage("sendSmsByRegister", 520);
+        sendMessage("sendSmsByRegister", HandlerManager.SMS_REGISTER);
     }
 
     // 短信获取新密码
     protected void sendSmsByGetNewPW() {
-        HandlerManager.getHandlerManager().handler(521, "", "");
+        HandlerManager.getHandlerManager().handler(HandlerManager.SMS_GET_PW, "", "");
     }
 
     // 获取手机号码以及经营商
     protected void getPhoneInfo() {
-        HandlerManager.getHandlerManager().handler(522, "", "");
+        HandlerManager.getHandlerManager().handler(HandlerManager.SYS_PHONE_INFO, "", "");
     }
 
     // 下载图片
@@ -427,12 +427,12 @@ public class LuaCallManager {
                 "Url", "Name", "Path",
         };
         // Only Url, Name and Path are collected for the image download.
-        sendMessage("DownloadImage", 811, keys);
+        sendMessage("DownloadImage", HandlerManager.HANDLER_DOWNLOAD_IMAGE, keys);
     }
 
     // 下载头像
     protected void DownloadHeadImage() {
-        sendMessage("DownloadHeadImage", 812);
+        sendMessage("DownloadHeadImage", HandlerManager.HANDLER_DOWNLOAD_HEAD);
     }
 
     // 上传图片
@@ -441,49 +441,49 @@ public class LuaCallManager {
                 "mid", "token", "Api", "Url",
         };
         // The upload sends mid and token, and the Api and Url that SaveImage reads and hands back.
-        sendMessage("UploadImage", 810, keys);
+        sendMessage("UploadImage", HandlerManager.HANDLER_SAVE_IMAGE, keys);
     }
 
     // 上传头像
     protected void UploadHeadImage() {
-        sendMessage("UploadHeadImage", 813);
+        sendMessage("UploadHeadImage", HandlerManager.HANDLER_SAVE_HEAD);
     }
 
     // 预加载音乐
     protected void preloadSound() {
-        sendMessage("preloadSound", 1010);
+        sendMessage("preloadSound", HandlerManager.HANDLER_PRELOAD_SOUND);
     }
 
     // 获取网络连接状态
     protected void GetNetworkAvailability() {
-        HandlerManager.getHandlerManager().handler(512, "", "");
+        HandlerManager.getHandlerManager().handler(HandlerManager.GET_NETWORK_AVAILABILITY, "", "");
     }
 
     // 获取网络类型
     protected void GetNetworkActivity() {
-        HandlerManager.getHandlerManager().handler(513, "", "");
+        HandlerManager.getHandlerManager().handler(HandlerManager.GET_NETWORK_ACTIVITY, "", "");
     }
 
     // 显示loading框
     protected void ShowLoadingScene() {
         // The Lua parameter keys here are "showProgressDialog" and "closeProgressDialog", not the
         // method names.
-        sendMessage("showProgressDialog", 515);
+        sendMessage("showProgressDialog", HandlerManager.HANDLER_SHOW_LOADING_DIALOG);
     }
 
     // 关闭loading框
     protected void HideLoadingScene() {
-        sendMessage("closeProgressDialog", 516);
+        sendMessage("closeProgressDialog", HandlerManager.HANDLER_CLOSE_LOADING_DIALOG);
     }
 
     // 震动
     protected void DeviceShake() {
-        HandlerManager.getHandlerManager().handler(1112, "", "");
+        HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_DEVICE_SHAKE, "", "");
     }
 
     // 下载文件
     protected void downloadFile() {
-        sendMessage("downloadFile", 1218);
+        sendMessage("downloadFile", HandlerManager.HANDLER_DOWNLOAD_FILE);
     }
 
     // 显示下载提示框子线程
@@ -495,7 +495,7 @@ public class LuaCallManager {
         final Message msg = new Message();
         final Bundle bundle = new Bundle();
         bundle.putString("tips", tips);
-        msg.what = 1221;
+        msg.what = HandlerManager.HANDLER_SHOW_LOAD_FILE_DIALOG;
         msg.setData(bundle);
         Game.getGameHandler().sendMessage(msg);
 
@@ -504,69 +504,69 @@ public class LuaCallManager {
     // 关闭下载提示框子线程
     protected void closeDownloadFileDialog() {
         final Message msg = new Message();
-        msg.what = 1222;
+        msg.what = HandlerManager.HANDLER_CLOSE_LOAD_FILE_DIALOG;
         Game.getGameHandler().sendMessage(msg);
 
     }
 
     // 保密条款
     protected void openSecrecy() {
-        sendMessage("openSecrecy", 1115);
+        sendMessage("openSecrecy", HandlerManager.HANDLER_OPEN_SECRECY);
     }
 
     // 打开服务条款界面
     protected void openService() {
-        sendMessage("openService", 1116);
+        sendMessage("openService", HandlerManager.HANDLER_OPEN_SERVICE);
     }
 
     // 数码库存
     protected void openChip() {
-        sendMessage("openChip", 1036);
+        sendMessage("openChip", HandlerManager.HANDLER_OPEN_CHIP);
     }
 
     // 发送问题反馈
     protected void sendFeedbackInfo() {
-        sendMessage("sendFeedbackInfo", 1223);
+        sendMessage("sendFeedbackInfo", HandlerManager.HANDLER_UPDATE_FEEDBACK_INFO);
     }
 
     // 帮助
     protected void openHelp() {
-        sendMessage("openHelp", 1117);
+        sendMessage("openHelp", HandlerManager.HANDLER_OPEN_HELP);
     }
 
     // 进入反馈界面
     protected void openFeedback() {
-        sendMessage("openFeedback", 1200);
+        sendMessage("openFeedback", HandlerManager.HANDLER_OPEN_FEEDBACK);
     }
 
     // 用户提交问题后，是否发送成功
     protected void sendFeedbackResult() {
-        sendMessage("sendFeedbackResult", 1213);
+        sendMessage("sendFeedbackResult", HandlerManager.HANDLER_SEND_FEEDBACK_RESULT);
     }
 
     // 通知获取网络状态
     protected void notifygetFeedback() {
-        sendMessage("notifygetFeedback", 1201);
+        sendMessage("notifygetFeedback", HandlerManager.HANDLER_UPDATE_FEEDBACK);
     }
 
     // 关闭界面、发起请求、请求返回
     protected void closeTicketResult() {
-        sendMessage("closeTicketResult", 1216);
+        sendMessage("closeTicketResult", HandlerManager.HANDLER_SEND_FEEDBACK_CLOSETICKETRESULT);
     }
 
     // 亮度调节
     protected void changeBrightness() {
-        sendMessage("changeBrightness", 1202);
+        sendMessage("changeBrightness", HandlerManager.HANDLER_CHANGE_BRIGHTNESS);
     }
 
     // 友盟监听
     protected void umengEvent() {
-        sendMessage("umengEvent", 1211);
+        sendMessage("umengEvent", HandlerManager.HANDLER_UMENG_ANALYTICS);
     }
 
     // 友盟记录错误
     protected void umengError() {
-        sendMessage("umengError", 1217);
+        sendMessage("umengError", HandlerManager.HANDLER_UMENG_ERROR);
     }
 
     protected void getNetworkType() {
@@ -583,14 +583,14 @@ public class LuaCallManager {
         // The dump-file parameter is passed to the handler directly as the first argument, not
         // inside a Message bundle.
         String param = HandlerManager.getHandlerManager().getParam("uploadDumpFile");
-        HandlerManager.getHandlerManager().handler(1224, param, "");
+        HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_UPLOAD_DUMP_FILE, param, "");
     }
 
     /**
      * 获得联系人
      */
     protected void getContacts() {
-        HandlerManager.getHandlerManager().handler(1227, "getContacts", "");
+        HandlerManager.getHandlerManager().handler(HandlerManager.HANDLER_GET_CONTACTS, "getContacts", "");
     }
 
     /**
@@ -650,7 +650,7 @@ public class LuaCallManager {
     }
 
     protected void showTermsOfService() {
-        sendMessage("showTermsOfService", 1212);
+        sendMessage("showTermsOfService", HandlerManager.HANDLER_SHOW_TERMS_OF_SERVICE);
     }
 
     /**
@@ -692,42 +692,42 @@ public class LuaCallManager {
         Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
         // Message code 710; each payment channel below uses its own distinct code, from 710 to
         // 723.
-        sendMessage("IAPPayInfo", 710);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_MOBILE_PAY);
     }
 
     // 华建计费
     protected void StartHuaJianPay() {
         String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
         Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-        sendMessage("IAPPayInfo", 711);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUAJIAN_PAY);
     }
 
     // 联通WO+计费
     protected void StartWoPay() {
         String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
         Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-        sendMessage("IAPPayInfo", 712);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_WO_PAY);
     }
 
     // 中国电信天翼计费
     protected void StartTelecomPay() {
         String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
         Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-        sendMessage("IAPPayInfo", 713);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_TELECOM_PAY);
     }
 
     // 支付宝计费
     protected void StartAlixPay() {
         String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
         Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-        sendMessage("IAPPayInfo", 714);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_ALIX_PAY);
     }
 
     // 银联计费
     protected void StartUnionPay() {
         String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
         Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-        sendMessage("IAPPayInfo", 715);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_UNION_PAY);
 
     }
 
@@ -735,76 +735,76 @@ public class LuaCallManager {
     protected void StartQianChiPay() {
         String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
         Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-        sendMessage("IAPPayInfo", 717);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_QIAN_CHI_PAY);
     }
 
     // 华付宝计费
     protected void StartHuaFuBaoPay() {
         String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
         Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-        sendMessage("IAPPayInfo", 718);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUA_FU_BAO_PAY);
     }
     
     //智易计费
     protected void StartZhiYiPay() {
         String zhiyiData = Game.dict_get_string("IAPPayInfo", "json_data");
         Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", zhiyiData);
-        sendMessage("IAPPayInfo", 720);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_SKYMOBI_PAY);
     }
 
     protected void StartMMbillingPay() {
         String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
         Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
-        sendMessage("IAPPayInfo", 719);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_MMBILLING_PAY);
     }
 
     protected void StartMMbillingWeakOnlinePay() {
         String mmdata = Game.dict_get_string("IAPPayInfo", "json_data");
         Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", mmdata);
-        sendMessage("IAPPayInfo", 722);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_MMBILLING_WEAKONLINE_PAY);
     }
 
     protected void StartFMMPay() {
         String fmmData = Game.dict_get_string("IAPPayInfo", "json_data");
         Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", fmmData);
-        sendMessage("IAPPayInfo", 721);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_FMM_PAY);
     }
 
     protected void StartWeiXinPay() {
         String weixinData = Game.dict_get_string("IAPPayInfo", "json_data");
         Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", weixinData);
-        sendMessage("IAPPayInfo", 723);
+        sendMessage("IAPPayInfo", HandlerManager.HANDLER_WEIXIN_PAY);
     }
 
     // 获取电量
     protected void GetBatteryLevel() {
-        HandlerManager.getHandlerManager().handler(523, "", "");
+        HandlerManager.getHandlerManager().handler(HandlerManager.SYS_BATTERY_INFO, "", "");
     }
 
     // 获取内存
     protected void getMemory() {
-        HandlerManager.getHandlerManager().handler(524, "", "");
+        HandlerManager.getHandlerManager().handler(HandlerManager.SYS_MEMORY_INFO, "", "");
     }
 
     /**
      * 一键拨号
      */
     protected void autoDial() {
-        sendMessage("autoDial", 1226);
+        sendMessage("autoDial", HandlerManager.HANDLER_AUTO_DIAL);
     }
 
     /**
      * 创建webview
      */
     public void NewWebView() {
-        sendMessage("NewWebView", 1203);
+        sendMessage("NewWebView", HandlerManager.HANDLER_NEW_WEBVIEW);
     }
 
     /**
      * 设置webview的url
      */
     public void SetWebViewUrl() {
-        sendMessage("SetWebViewUrl", 1204);
+        sendMessage("SetWebViewUrl", HandlerManager.HANDLER_SET_WEBVIEWURL);
     }
 
     /**
@@ -813,7 +813,7 @@ public class LuaCallManager {
     public void GoBackWebView() {
         // The parameter key "GoBackWebViewUrl" differs from the dispatched method name, so Lua
         // must store the parameter under this key.
-        sendMessage("GoBackWebViewUrl", 1205);
+        sendMessage("GoBackWebViewUrl", HandlerManager.HANDLER_GOBACK_WEBVIEW);
     }
 
     /**
@@ -821,33 +821,33 @@ public class LuaCallManager {
      */
     public void DelView() {
         // The parameter is read from "DelWebView", not "DelView".
-        sendMessage("DelWebView", 1206);
+        sendMessage("DelWebView", HandlerManager.HANDLER_DEL_WEBVIEW);
     }
 
     /**
      * 根据返回的js渲染标识调ACT的重新渲染方法
      */
     public void callActJSRenderMethodByLua() {
-        sendMessage("callActJSRenderMethodByLua", 1209);
+        sendMessage("callActJSRenderMethodByLua", HandlerManager.HANDLER_CALL_ACT_JS_RENDER_METHOD);
     }
 
     /**
      * 通知java去下载apk
      */
     public void updateAPK() {
-        sendMessage("updateAPK", 1207);
+        sendMessage("updateAPK", HandlerManager.HANDLER_UPDATE_APK);
     }
 
     /**
      * 安装apk
      */
     public void installAPK() {
-        sendMessage("installAPK", 1208);
+        sendMessage("installAPK", HandlerManager.HANDLER_INSTALL_APK);
 
     }
 
     protected void openWebPage() {
-        sendMessage("openWebPage", 1228);
+        sendMessage("openWebPage", HandlerManager.HANDLER_OPEN_WEBPAGE);
     }
 
     /**
@@ -934,7 +934,7 @@ public class LuaCallManager {
      * These two post empty messages, so the receivers get no parameters from Lua.
      */
     public void openSMSList() {
-        Game.getGameHandler().sendEmptyMessage(1300);
+        Game.getGameHandler().sendEmptyMessage(HandlerManager.HANDLER_OPEN_SMS_LIST);
     }
 
     /**
@@ -962,7 +962,7 @@ public class LuaCallManager {
     }
 
     public void shareApkByBluetooth() {
-        Game.getGameHandler().sendEmptyMessage(1301);
+        Game.getGameHandler().sendEmptyMessage(HandlerManager.HANDLER_SHARE_APK_BY_BLUETOOTH);
     }
 
     /**
@@ -1039,50 +1039,50 @@ public class LuaCallManager {
      * 解压文件
      */
     public void unZipFileForLua() {
-        sendMessage("unZipFileForLua", 1302);
+        sendMessage("unZipFileForLua", HandlerManager.HANDLER_UNZIP_FILE_FOR_LUA);
     }
 
     /**
      * facebook登陆
      */
     public void facebookLogin() {
-        sendMessage("facebookLogin", 1303);
+        sendMessage("facebookLogin", HandlerManager.HANDLER_FB_LOGIN);
     }
 
     /**
      * facebook登出
      */
     public void facebookLogout() {
-        sendMessage("facebookLogout", 1304);
+        sendMessage("facebookLogout", HandlerManager.HANDLER_FB_LOGOUT);
     }
 
     /**
      * Google内购
      */
     public void startIapGoogleCheckout() {
-        sendMessage("startIapGoogleCheckout", 1035);
+        sendMessage("startIapGoogleCheckout", HandlerManager.HANDLER_IAP_STARTGOOGLECHECKOUT);
     }
 
     /**
      * 广告系统数据上报(用户点击安装、激活、付费)
      */
     public void reportLanveriaAdEvent() {
-        sendMessage("reportLanveriaAdEvent", 1037);
+        sendMessage("reportLanveriaAdEvent", HandlerManager.HANDLER_LANVERIA_AD_EVENT);
     }
 
     // 显示银联插件界面
     public void showUnipayScene() {
-        sendMessage("showUnipayScene", 1038);
+        sendMessage("showUnipayScene", HandlerManager.HANDLER_SHOW_UNIPAY_SCENE);
     }
 
     // 初始化银联插件
     public void initUnipay() {
-        sendMessage("initUnipay", 1039);
+        sendMessage("initUnipay", HandlerManager.HANDLER_INIT_UNIPAY);
     }
 
     // 个推push
     public void getuiTurnOnPush() {
-        sendMessage("getuiTurnOnPush", 1040);
+        sendMessage("getuiTurnOnPush", HandlerManager.HANDLER_GETUI_TURN_ON);
     }
 
 }
