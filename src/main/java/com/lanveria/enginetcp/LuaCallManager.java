@@ -357,8 +357,7 @@ public class LuaCallManager {
     protected void MergeNewApk() {
         // The merge runs through ApkMerge.Execute on each call; a new ApkMerge object is created
         // every time.
-        ApkMerge merge = new ApkMerge();
-        merge.Execute();
+        new ApkMerge().Execute();
     }
 
     /**
@@ -645,8 +644,7 @@ public class LuaCallManager {
                 index++;
             }
         }
-        s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     protected void showTermsOfService() {
@@ -976,7 +974,6 @@ public class LuaCallManager {
      * 同步对base64解码+gzip解压+json格式验证<br>
      * 返回给lua的结果：flag 为1表示解码解压后是合法json，否则为0；result 为处理后的数据内容
      */
-    @SuppressWarnings("unused")
     public void syncUnBase64UngzipCheckJsonFormatForLua() {
 
         String data = HandlerManager.getHandlerManager()
@@ -999,12 +996,12 @@ public class LuaCallManager {
             // Valid JSON may be either an object or an array, so the array parse is tried only
             // after the object parse fails.
             try {
-                JSONObject jsObj = new JSONObject(unGziped);
+                new JSONObject(unGziped);
                 result_flag = 1;
                 result_string = unGziped;
             } catch (JSONException e) {
                 try {
-                    JSONArray jsArray = new JSONArray(unGziped);
+                    new JSONArray(unGziped);
                     result_flag = 1;
                     result_string = unGziped;
                 } catch (JSONException e1) {

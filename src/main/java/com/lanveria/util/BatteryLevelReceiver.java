@@ -28,9 +28,7 @@ class BatteryLevelReceiver extends BroadcastReceiver {
 					public void run() {
 						TreeMap<String, Object> mapSend = new TreeMap<String, Object>();
 						mapSend.put("Level", level);
-						JsonUtil myJson = new JsonUtil(mapSend);
-						String jsonData = myJson.toString();
-						HandlerManager.getHandlerManager().luaCallEvent(BatteryUtil.strDicName,jsonData);
+						HandlerManager.getHandlerManager().luaCallEvent(BatteryUtil.strDicName, new JsonUtil(mapSend).toString());
 					}
 				});
 			}

@@ -21,9 +21,7 @@ public class ConfigUtil {
 		float eHeight = (float) height / source_height;
 		// Uses the smaller ratio so the 1280x800 layout fits both ways, e.g. 1920x1080 gives
 		// min(1.5, 1.35) = 1.35.
-		float back = sWidth < eHeight ? sWidth : eHeight;
-
-		scale = back;
+		scale = sWidth < eHeight ? sWidth : eHeight;
 	}
 
 	public static int getX(int x) {
@@ -42,8 +40,7 @@ public class ConfigUtil {
 		return scale;
 	}
 	 public static float getScaleX() {
-		 float scalex = (float) screenWidth / source_widht;
-		return scalex;
+		return (float) screenWidth / source_widht;
 	}
 	public static int getY(int y) {
 		int ey = 0;

@@ -50,9 +50,7 @@ public class MemoryUtil {
 				map.put("threshold", threshold);
 				map.put("lowMemory", lowMemory);
 
-				JsonUtil myJson = new JsonUtil(map);
-				String jsonData = myJson.toString();
-				HandlerManager.getHandlerManager().luaCallEvent(strDicName,jsonData);
+				HandlerManager.getHandlerManager().luaCallEvent(strDicName, new JsonUtil(map).toString());
 			}
 		});
 	}
@@ -161,8 +159,7 @@ public class MemoryUtil {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		MemoryInfo mi = new MemoryInfo();
 		am.getMemoryInfo(mi);
-		long availMem = mi.availMem / (1024 * 1024);
-		return availMem;
+		return mi.availMem / (1024 * 1024);
 	}
 
 	/**
@@ -172,8 +169,7 @@ public class MemoryUtil {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		MemoryInfo mi = new MemoryInfo();
 		am.getMemoryInfo(mi);
-		long threshold = mi.threshold / (1024 * 1024);
-		return threshold;
+		return mi.threshold / (1024 * 1024);
 	}
 
 	/**
@@ -183,7 +179,6 @@ public class MemoryUtil {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		MemoryInfo mi = new MemoryInfo();
 		am.getMemoryInfo(mi);
-		boolean lowMemory = mi.lowMemory;
-		return lowMemory;
+		return mi.lowMemory;
 	}
 }
