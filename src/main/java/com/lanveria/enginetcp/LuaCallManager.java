@@ -612,7 +612,7 @@ public class LuaCallManager {
             // off; otherwise it is 0. For example, "abcdef" with 4 gives flag 0, and with 6 or 10
             // gives flag 1.
             lua_str_result_len = (lua_str_len >= lua_str.length()) ? 1 : 0;
-            lua_str_result = spiltString(lua_str, lua_str_len);
+            lua_str_result = truncateString(lua_str, lua_str_len);
 
             Game.dict_set_string("substringToLua", "substringToLua_result", lua_str_result);
             // The result string and the flag are written under the same group, substringToLua, for
@@ -626,7 +626,7 @@ public class LuaCallManager {
     /**
      * 截取字符串长度
      */
-    protected static String spiltString(String s, int n) {
+    protected static String truncateString(String s, int n) {
         int index = 0;
         int strLen = s.length();
         if (n >= strLen)
