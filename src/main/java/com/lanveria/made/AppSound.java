@@ -48,7 +48,7 @@ public class AppSound {
         mExecutorService.execute(r);
     }
 
-    public int preloadEffect2(String filePath) {
+    public int loadEffect(String filePath) {
         // Loading is asynchronous. The returned sid can be used before its data is ready. Playing
         // an unfinished load is what playEffect defers through the autoplay map.
         int sid = INVALID_SOUND_ID;
@@ -69,7 +69,7 @@ public class AppSound {
     public void preloadEffect(final String filePath) {
         RunOnThread(new Runnable() {
             public void run() {
-                preloadEffect2(filePath);
+                loadEffect(filePath);
             }
         });
     }
@@ -95,7 +95,7 @@ public class AppSound {
         } else {
             // The sound is not known yet. Playback starts from soundLoadComplete once the load
             // callback arrives; both are synchronized, so it finds the entry stored below.
-            sid = preloadEffect2(filePath);
+            sid = loadEffect(filePath);
             if (sid == INVALID_SOUND_ID) {
                 return INVALID_SOUND_ID;
             }
