@@ -105,7 +105,7 @@ public class AppSound {
         return sid;
     }
 
-    public void stopEffect2(final int sid) {
+    public void stopStream(final int sid) {
         RunOnThread(new Runnable() {
             public void run() {
                 Integer streamId = mSoundIdStreamIdMap.get(sid);
@@ -121,9 +121,9 @@ public class AppSound {
     public void stopEffect(final int sid) {
         RunOnThread(new Runnable() {
             public void run() {
-                // stopEffect2 queues its own task, so the stop runs after any tasks queued before
+                // stopStream queues its own task, so the stop runs after any tasks queued before
                 // it.
-                stopEffect2(sid);
+                stopStream(sid);
             }
         });
     }
@@ -178,9 +178,9 @@ public class AppSound {
                     Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) iter
                             .next();
                     int key = entry.getKey();
-                    // Each stopEffect2 call only queues a task. The streams are stopped after this
+                    // Each stopStream call only queues a task. The streams are stopped after this
                     // loop ends, in key order.
-                    stopEffect2(key);
+                    stopStream(key);
                 }
             }
         });
