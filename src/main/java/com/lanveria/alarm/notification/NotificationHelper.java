@@ -132,8 +132,8 @@ public class NotificationHelper {
 		try {
 			if (data!=null){  
 
-				Bundle bunde = data.getExtras();
-				int from = bunde.getInt("from", 0);
+				Bundle bundle = data.getExtras();
+				int from = bundle.getInt("from", 0);
 				switch (from) {
 				case 1://推送
 					umengOpenGameByPush();
