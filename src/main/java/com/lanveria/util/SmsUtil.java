@@ -54,7 +54,7 @@ public class SmsUtil {
 			String smsContext = jsonObject.getString("smsContext");
 			int code = onSendSms(mActivity, toPhone, smsContext, new SendSmsCallBack() {
 				@Override
-				public void sendSuccesfully() {
+				public void sendSuccessfully() {
 					// An empty string means success to Lua; every failure path sends null instead.
 					HandlerManager.getHandlerManager().luaCallEvent("sendSmsByRegister", "");
 				}
@@ -102,7 +102,7 @@ public class SmsUtil {
 				switch (getResultCode()) {
 					case Activity.RESULT_OK:
 						if (cb != null) {
-							cb.sendSuccesfully();
+							cb.sendSuccessfully();
 						}
 						break;
 					// These named errors and the default branch both map to sendFailed; sendCancel
@@ -159,7 +159,7 @@ public class SmsUtil {
 	}
 	
 	public interface SendSmsCallBack {
-		public void sendSuccesfully();
+		public void sendSuccessfully();
 		
 		public void sendFailed();
 		
