@@ -126,13 +126,13 @@ public class MemoryUtil {
 			BufferedReader localBufferedReader = new BufferedReader(
 					localFileReader, 8192);
 			// Only the first line is read. It is expected to be the total line in kB.
-			String str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			String firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
 			// e.g. "MemTotal:  3891200 kB" splits so field 1 is 3891200, which gives 3800 MB.
-			String[] arrayOfString = str2.split("\\s+");
+			String[] fields = firstLine.split("\\s+");
 
 			// 获得系统总内存，由KB换算为MB
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;
+			initial_memory = Integer.valueOf(fields[1]).intValue() / 1024;
 			localBufferedReader.close();
 
 		} catch (IOException e) {
