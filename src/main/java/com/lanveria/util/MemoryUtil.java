@@ -120,25 +120,25 @@ public class MemoryUtil {
 	 * 系统总内存
 	 * */
 	public static long getTotalMemory() {
-		long initial_memory = 0;
+		long totalMemory = 0;
 		try {
-			FileReader localFileReader = new FileReader(MEM_INFO_PATH);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
+			FileReader fileReader = new FileReader(MEM_INFO_PATH);
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
 			// Only the first line is read. It is expected to be the total line in kB.
-			String firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			String firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
 			// e.g. "MemTotal:  3891200 kB" splits so field 1 is 3891200, which gives 3800 MB.
 			String[] fields = firstLine.split("\\s+");
 
 			// 获得系统总内存，由KB换算为MB
-			initial_memory = Integer.valueOf(fields[1]).intValue() / 1024;
-			localBufferedReader.close();
+			totalMemory = Integer.valueOf(fields[1]).intValue() / 1024;
+			reader.close();
 
 		} catch (IOException e) {
 		}
 		// Stays 0 when the file cannot be opened or read. Only IOException is caught here.
-		return initial_memory;
+		return totalMemory;
 	}
 
 	/**
