@@ -3,7 +3,7 @@ package com.lanveria.util;
 public class ConfigUtil {
 	public static int screenWidth;
 	public static int screenHeight;
-	public static int source_widht = 1280;
+	public static int source_width = 1280;
 	public static int source_height = 800;
 	private static float scale;
 
@@ -17,7 +17,7 @@ public class ConfigUtil {
 		}
 		screenWidth = width;
 		screenHeight = height;
-		float sWidth = (float) width / source_widht;
+		float sWidth = (float) width / source_width;
 		float eHeight = (float) height / source_height;
 		// Uses the smaller ratio so the 1280x800 layout fits both ways, e.g. 1920x1080 gives
 		// min(1.5, 1.35) = 1.35.
@@ -28,10 +28,10 @@ public class ConfigUtil {
 		int once;
 		// Scales per axis, rounding half away from zero so getX(-3) == -getX(3).
 		if (x >= 0) {
-			float xx = (float) screenWidth / source_widht * x;
+			float xx = (float) screenWidth / source_width * x;
 			once = (int) (xx + 0.5);
 		} else {
-			float xx = (float) screenWidth / source_widht * (-x);
+			float xx = (float) screenWidth / source_width * (-x);
 			once = -(int) (xx + 0.5);
 		}
 		return once;
@@ -40,7 +40,7 @@ public class ConfigUtil {
 		return scale;
 	}
 	 public static float getScaleX() {
-		return (float) screenWidth / source_widht;
+		return (float) screenWidth / source_width;
 	}
 	public static int getY(int y) {
 		int ey = 0;
@@ -56,7 +56,7 @@ public class ConfigUtil {
 
 	public static int getHeight(int height) {
 		// At the source resolution sizes pass through unchanged.
-		if (screenWidth == source_widht && screenHeight == source_height) {
+		if (screenWidth == source_width && screenHeight == source_height) {
 			return height;
 		}
 		if (height >= 0) {
