@@ -657,11 +657,11 @@ public class LuaCallManager {
      * event to answer.
      */
     protected void sendMessage(final String key, final int what) {
-        String Data = HandlerManager.getHandlerManager().getParam(key);
+        String data = HandlerManager.getHandlerManager().getParam(key);
         final Message msg = new Message();
         final Bundle bundle = new Bundle();
         bundle.putString("callLuaEvent", key);
-        bundle.putString("data", Data);
+        bundle.putString("data", data);
         msg.what = what;
         msg.setData(bundle);
         Game.getGameHandler().sendMessage(msg);
