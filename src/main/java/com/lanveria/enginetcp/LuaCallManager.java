@@ -686,8 +686,8 @@ public class LuaCallManager {
         // The pay data is copied from json_data into IAPPayInfo_parm before the message is sent.
         // All Start*Pay methods share the key IAPPayInfo and differ only in the message code, so
         // this copy must happen first for each of them.
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
         // Message code 710; each payment channel below uses its own distinct code, from 710 to
         // 723.
         sendMessage("IAPPayInfo", HandlerManager.HANDLER_MOBILE_PAY);
@@ -695,22 +695,22 @@ public class LuaCallManager {
 
     // 华建计费
     protected void StartHuaJianPay() {
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
         sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUAJIAN_PAY);
     }
 
     // 联通WO+计费
     protected void StartWoPay() {
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
         sendMessage("IAPPayInfo", HandlerManager.HANDLER_WO_PAY);
     }
 
     // 中国电信天翼计费
     protected void StartTelecomPay() {
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
         sendMessage("IAPPayInfo", HandlerManager.HANDLER_TELECOM_PAY);
     }
 
@@ -723,23 +723,23 @@ public class LuaCallManager {
 
     // 银联计费
     protected void StartUnionPay() {
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
         sendMessage("IAPPayInfo", HandlerManager.HANDLER_UNION_PAY);
 
     }
 
     // 钱迟计费
     protected void StartQianChiPay() {
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
         sendMessage("IAPPayInfo", HandlerManager.HANDLER_QIAN_CHI_PAY);
     }
 
     // 华付宝计费
     protected void StartHuaFuBaoPay() {
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
         sendMessage("IAPPayInfo", HandlerManager.HANDLER_HUA_FU_BAO_PAY);
     }
     
@@ -751,8 +751,8 @@ public class LuaCallManager {
     }
 
     protected void StartMMbillingPay() {
-        String alixdata = Game.dict_get_string("IAPPayInfo", "json_data");
-        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", alixdata);
+        String payData = Game.dict_get_string("IAPPayInfo", "json_data");
+        Game.dict_set_string("IAPPayInfo", "IAPPayInfo_parm", payData);
         sendMessage("IAPPayInfo", HandlerManager.HANDLER_MMBILLING_PAY);
     }
 
