@@ -26,7 +26,7 @@ public class ThreadUtil {
 		this.context = context;
 	}
 	
-	public void doPreloadSound(final String soundPath) {
+	public void doPreloadSound(final String soundJson) {
 		// The parameter is a JSON string, not a path: it needs "music" and "effect" arrays of file
 		// names.
 		ThreadTask.start(Game.mActivity, "", false, new OnThreadTask() {
@@ -34,7 +34,7 @@ public class ThreadUtil {
 			public void onThreadRun() {
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(soundPath);
+					jsonObject = new JSONObject(soundJson);
 				} catch (JSONException e1) {
 					// Unparseable JSON ends the background work without preloading anything.
 					return;
