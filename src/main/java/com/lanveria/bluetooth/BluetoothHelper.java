@@ -18,9 +18,9 @@ public class BluetoothHelper {
 	 * 发送apk
 	 */
 	public static void sendApk(Context context) {
-		String sourceApkDir = context.getApplicationContext()
+		String apkPath = context.getApplicationContext()
 				.getPackageResourcePath();
-		Intent intent = getSendApkIntent(context, sourceApkDir);
+		Intent intent = getSendApkIntent(context, apkPath);
 		context.startActivity(intent);
 	}
 
@@ -29,7 +29,7 @@ public class BluetoothHelper {
 	 */
 	public static void sendApkByBluetooth(Context context) {
 		if (isAndroidBluetoothAppExist(context)) {
-			String sourceApkDir = context.getApplicationContext()
+			String apkPath = context.getApplicationContext()
 					.getPackageResourcePath();
 			// Only the first cached handler is launched; break ends the loop after one start.
 			for (ResolveInfo reInfo : cacheInfos) {
@@ -41,7 +41,7 @@ public class BluetoothHelper {
 				launchIntent.setAction(Intent.ACTION_SEND);
 				launchIntent.setType("*/*");
 				launchIntent.putExtra(Intent.EXTRA_STREAM,
-						Uri.fromFile(new File(sourceApkDir)));
+						Uri.fromFile(new File(apkPath)));
 				context.startActivity(launchIntent);
 				break;
 			}
@@ -58,14 +58,14 @@ public class BluetoothHelper {
 	/**
 	 * 发送intent
 	 */
-	public static Intent getSendApkIntent(Context context, String sourceApkDir) {
+	public static Intent getSendApkIntent(Context context, String apkPath) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SEND);
 		// The wildcard type matches any share handler, and the same intent is used for the handler
 		// query.
 		intent.setType("*/*");
 		intent.putExtra(Intent.EXTRA_STREAM,
-				Uri.fromFile(new File(sourceApkDir)));
+				Uri.fromFile(new File(apkPath)));
 		return intent;
 	}
 
@@ -77,9 +77,9 @@ public class BluetoothHelper {
 		// change.
 		if (cacheInfos == null) {
 			cacheInfos = new LinkedList<ResolveInfo>();
-			String sourceApkDir = context.getApplicationContext()
+			String apkPath = context.getApplicationContext()
 					.getPackageResourcePath();
-			Intent searchSendIntent = getSendApkIntent(context, sourceApkDir);
+			Intent searchSendIntent = getSendApkIntent(context, apkPath);
 			List<ResolveInfo> resolveInfos = context.getPackageManager()
 					.queryIntentActivities(searchSendIntent,
 							PackageManager.MATCH_DEFAULT_ONLY);
