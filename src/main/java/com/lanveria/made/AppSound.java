@@ -48,7 +48,7 @@ public class AppSound {
         mExecutorService.execute(r);
     }
 
-    public int preloadEffect2(String filePath) {
+    public int loadEffect(String filePath) {
         // Loading is asynchronous. The returned sid can be used before its data is ready. Playing
         // an unfinished load is what playEffect defers through the autoplay map.
         int sid = INVALID_SOUND_ID;
@@ -69,7 +69,7 @@ public class AppSound {
     public void preloadEffect(final String filePath) {
         RunOnThread(new Runnable() {
             public void run() {
-                preloadEffect2(filePath);
+                loadEffect(filePath);
             }
         });
     }
@@ -95,7 +95,7 @@ public class AppSound {
         } else {
             // The sound is not known yet. Playback starts from soundLoadComplete once the load
             // callback arrives; both are synchronized, so it finds the entry stored below.
-            sid = preloadEffect2(filePath);
+            sid = loadEffect(filePath);
             if (sid == INVALID_SOUND_ID) {
                 return INVALID_SOUND_ID;
             }
@@ -105,7 +105,7 @@ public class AppSound {
         return sid;
     }
 
-    public void stopEffect2(final int sid) {
+    public void stopStream(final int sid) {
         RunOnThread(new Runnable() {
             public void run() {
                 Integer streamId = mSoundIdStreamIdMap.get(sid);
@@ -121,9 +121,9 @@ public class AppSound {
     public void stopEffect(final int sid) {
         RunOnThread(new Runnable() {
             public void run() {
-                // stopEffect2 queues its own task, so the stop runs after any tasks queued before
+                // stopStream queues its own task, so the stop runs after any tasks queued before
                 // it.
-                stopEffect2(sid);
+                stopStream(sid);
             }
         });
     }
@@ -178,9 +178,9 @@ public class AppSound {
                     Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) iter
                             .next();
                     int key = entry.getKey();
-                    // Each stopEffect2 call only queues a task. The streams are stopped after this
+                    // Each stopStream call only queues a task. The streams are stopped after this
                     // loop ends, in key order.
-                    stopEffect2(key);
+                    stopStream(key);
                 }
             }
         });

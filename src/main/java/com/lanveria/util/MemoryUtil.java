@@ -50,9 +50,7 @@ public class MemoryUtil {
 				map.put("threshold", threshold);
 				map.put("lowMemory", lowMemory);
 
-				JsonUtil myJson = new JsonUtil(map);
-				String jsonData = myJson.toString();
-				HandlerManager.getHandlerManager().luaCallEvent(strDicName,jsonData);
+				HandlerManager.getHandlerManager().luaCallEvent(strDicName, new JsonUtil(map).toString());
 			}
 		});
 	}
@@ -122,25 +120,25 @@ public class MemoryUtil {
 	 * 系统总内存
 	 * */
 	public static long getTotalMemory() {
-		long initial_memory = 0;
+		long totalMemory = 0;
 		try {
-			FileReader localFileReader = new FileReader(MEM_INFO_PATH);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
+			FileReader fileReader = new FileReader(MEM_INFO_PATH);
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
 			// Only the first line is read. It is expected to be the total line in kB.
-			String str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			String firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
 			// e.g. "MemTotal:  3891200 kB" splits so field 1 is 3891200, which gives 3800 MB.
-			String[] arrayOfString = str2.split("\\s+");
+			String[] fields = firstLine.split("\\s+");
 
 			// 获得系统总内存，由KB换算为MB
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;
-			localBufferedReader.close();
+			totalMemory = Integer.valueOf(fields[1]).intValue() / 1024;
+			reader.close();
 
 		} catch (IOException e) {
 		}
 		// Stays 0 when the file cannot be opened or read. Only IOException is caught here.
-		return initial_memory;
+		return totalMemory;
 	}
 
 	/**
@@ -161,8 +159,7 @@ public class MemoryUtil {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		MemoryInfo mi = new MemoryInfo();
 		am.getMemoryInfo(mi);
-		long availMem = mi.availMem / (1024 * 1024);
-		return availMem;
+		return mi.availMem / (1024 * 1024);
 	}
 
 	/**
@@ -172,8 +169,7 @@ public class MemoryUtil {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		MemoryInfo mi = new MemoryInfo();
 		am.getMemoryInfo(mi);
-		long threshold = mi.threshold / (1024 * 1024);
-		return threshold;
+		return mi.threshold / (1024 * 1024);
 	}
 
 	/**
@@ -183,7 +179,6 @@ public class MemoryUtil {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		MemoryInfo mi = new MemoryInfo();
 		am.getMemoryInfo(mi);
-		boolean lowMemory = mi.lowMemory;
-		return lowMemory;
+		return mi.lowMemory;
 	}
 }
