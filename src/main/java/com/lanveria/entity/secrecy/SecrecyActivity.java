@@ -1,6 +1,7 @@
 package com.lanveria.entity.secrecy;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -47,14 +48,14 @@ public class SecrecyActivity extends Activity{
         String fileName = getIntent().getStringExtra("fileName");
         //加载html文件
         mwebview.getSettings().setDefaultTextEncodingName("utf-8");
-        // 0 is a fully transparent color, so the layout background shows through the page.
-        mwebview.setBackgroundColor(0);
+        // Transparent, so the layout background shows through the page.
+        mwebview.setBackgroundColor(Color.TRANSPARENT);
         try {
             // Called through reflection so the code still runs where WebView lacks
             // setOverScrollMode; failures are ignored and the page still loads.
             Method method = mwebview.getClass().getMethod("setOverScrollMode", int.class);
-            // 2 is View.OVER_SCROLL_NEVER, which turns off the over-scroll glow.
-            method.invoke(mwebview, 2);
+            // View.OVER_SCROLL_NEVER turns off the over-scroll glow.
+            method.invoke(mwebview, View.OVER_SCROLL_NEVER);
         } catch (NoSuchMethodException e) {
             
         } catch (Exception e) {

@@ -44,12 +44,11 @@ public class SecrecyHelper {
 		// depend on one being present.
 		mWebviewPopup.setBackgroundDrawable(new ColorDrawable(Color.GRAY));
 		mwebview.getSettings().setDefaultTextEncodingName("utf-8");
-		mwebview.setBackgroundColor(0);
+		mwebview.setBackgroundColor(Color.TRANSPARENT);
 		try {
 			Method method = mwebview.getClass().getMethod("setOverScrollMode", int.class);
-			// 2 is View.OVER_SCROLL_NEVER; reflection keeps this working where the method is
-			// absent.
-			method.invoke(mwebview, 2);
+			// Reflection keeps this working where the method is absent.
+			method.invoke(mwebview, View.OVER_SCROLL_NEVER);
 		} catch (NoSuchMethodException e) {
 
 		} catch (Exception e) {
