@@ -112,7 +112,7 @@ public class Umeng {
 				Iterator<String> it = delayTasksList.iterator();
 
 				while (it.hasNext()) {
-					String eventId = (String) it.next();
+					String eventId = it.next();
 					// Every queued event is sent through Game.mActivity, whichever activity queued
 					// it. Empty ids are skipped by eventId.
 					Umeng.eventId(Game.mActivity, eventId);
