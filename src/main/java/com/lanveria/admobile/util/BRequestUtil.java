@@ -37,17 +37,17 @@ public class BRequestUtil {
 				// The cast throws if "code" is absent, since a null Integer cannot unbox to int.
 				int code = (Integer)retMap.get("code");
 				if (code == 200 ) {
-					HashMap resulMap = BUtility.jsonToMap((String)retMap.get("result"));
+					HashMap<String, String> resulMap = BUtility.jsonToMap((String)retMap.get("result"));
 					try {
-						String resultCode = (String) resulMap.get("code");
+						String resultCode = resulMap.get("code");
 						// A missing "code" key throws here, and the catch then leaves unitRate at
 						// "0".
 						if (resultCode.equalsIgnoreCase("1111")) {
 							unitRate = "0";
 						} else {
-							unitRate = (String) resulMap.get("rate");
+							unitRate = resulMap.get("rate");
 						}
-						String rates = (String) resulMap.get("data");
+						String rates = resulMap.get("data");
 						BDebug.d(TAG, rates);
 						JSONArray rateArray = JSONUtil.parseArray(rates);
 						for (int i = 0; i < rateArray.length(); i++) {
@@ -85,16 +85,16 @@ public class BRequestUtil {
 		if (null != retMap) {
 			int code = (Integer)retMap.get("code");
 			if (code == 200 ) {
-				HashMap resultMap = BUtility.jsonToMap((String)retMap.get("result"));
-				String report = (String) resultMap.get("report");
-				String is_report = (String) resultMap.get("is_report");
-				String rate_url = (String) resultMap.get("get_payrate");
-				String event_start = (String) resultMap.get("event_start");
-				String event_register = (String) resultMap.get("event_register");
-				String event_login = (String) resultMap.get("event_login");
-				String event_play = (String) resultMap.get("event_play");
-				String event_pay = (String) resultMap.get("event_pay");
-				String event_custom = (String) resultMap.get("event_custom");
+				HashMap<String, String> resultMap = BUtility.jsonToMap((String)retMap.get("result"));
+				String report = resultMap.get("report");
+				String is_report = resultMap.get("is_report");
+				String rate_url = resultMap.get("get_payrate");
+				String event_start = resultMap.get("event_start");
+				String event_register = resultMap.get("event_register");
+				String event_login = resultMap.get("event_login");
+				String event_play = resultMap.get("event_play");
+				String event_pay = resultMap.get("event_pay");
+				String event_custom = resultMap.get("event_custom");
 				// Empty or absent event names keep the current Constant value, so a partial config
 				// only overrides what it names.
 				if (!TextUtils.isEmpty(event_custom)) {
