@@ -37,17 +37,17 @@ public class BRequestUtil {
 				// The cast throws if "code" is absent, since a null Integer cannot unbox to int.
 				int code = (Integer)retMap.get("code");
 				if (code == 200 ) {
-					HashMap<String, String> resulMap = BUtility.jsonToMap((String)retMap.get("result"));
+					HashMap<String, String> resultMap = BUtility.jsonToMap((String)retMap.get("result"));
 					try {
-						String resultCode = resulMap.get("code");
+						String resultCode = resultMap.get("code");
 						// A missing "code" key throws here, and the catch then leaves unitRate at
 						// "0".
 						if (resultCode.equalsIgnoreCase("1111")) {
 							unitRate = "0";
 						} else {
-							unitRate = resulMap.get("rate");
+							unitRate = resultMap.get("rate");
 						}
-						String rates = resulMap.get("data");
+						String rates = resultMap.get("data");
 						BDebug.d(TAG, rates);
 						JSONArray rateArray = JSONUtil.parseArray(rates);
 						for (int i = 0; i < rateArray.length(); i++) {
