@@ -82,7 +82,7 @@ public class AdTask {
 		String rate = Constant.rateMap.get(unit);
 		if (rate == null) {
 			Object url = new SharePreferenceUtil(context).getSharePreference("ad_config").get("rate_url");
-			rate = BRequestUtil.getRateInfoFormWeb(context, (String) url, unit);
+			rate = BRequestUtil.getRateInfoFromWeb(context, (String) url, unit);
 		}
 		return rate;
 	}

@@ -26,7 +26,7 @@ public class BRequestUtil {
 	 * Posts the unit and returns its rate, or "0" when the reply is missing, not HTTP 200, or has
 	 * code "1111". The full rate list is cached in Constant.rateMap and the "exchange_rate" file.
 	 */
-	public static String getRateInfoFormWeb(Context context,String url,String unit){
+	public static String getRateInfoFromWeb(Context context,String url,String unit){
 		HashMap<String, String> rateMap = new HashMap<String, String>();
 		HashMap<String, String> paramsHashMap = new HashMap<String, String>();
 		paramsHashMap.put("unit", unit);
@@ -64,7 +64,7 @@ public class BRequestUtil {
 						// leaves.
 						return unitRate;
 					} catch (Exception e) {
-						BDebug.d(TAG, "getRateInfoFormWeb error",e);
+						BDebug.d(TAG, "getRateInfoFromWeb error",e);
 					}finally{
 						// Runs even after a parse error, so Constant.rateMap may be replaced by an
 						// empty or partial map and the update time is still stamped for today.

@@ -14,7 +14,7 @@ public class Constant {
 	public static String EVENT_PLAY = BRequestUtil.EVENT_PLAY;
 	public static String EVENT_PAY = BRequestUtil.EVENT_PAY;
 
-	/** Unit (currency) to rate, as getRateInfoFormWeb last got them. */
+	/** Unit (currency) to rate, as getRateInfoFromWeb last got them. */
 	public static HashMap<String, String> rateMap = new HashMap<String, String>();
 
 	public static final String UNIT_UPDATE_TIME = "unit_update_time";
