@@ -36,22 +36,17 @@ public class SharePreferenceUtil {
 			// Only Boolean, Integer, Float, Long and String are written; null values and any other
 			// type are skipped silently, so a Double or Short is dropped rather than converted.
 			if (value instanceof Boolean) {
-				boolean val = ((Boolean) value).booleanValue();
-				editor.putBoolean(key, val);
+				editor.putBoolean(key, (Boolean) value);
 			} else if (value instanceof Integer) {
-				int val = ((Integer) value).intValue();
-				editor.putInt(key, val);
+				editor.putInt(key, (Integer) value);
 			} else if (value instanceof Float) {
-				float val = ((Float) value).floatValue();
-				editor.putFloat(key, val);
+				editor.putFloat(key, (Float) value);
 
 			} else if (value instanceof Long) {
-				long val = ((Long) value).longValue();
-				editor.putLong(key, val);
+				editor.putLong(key, (Long) value);
 
 			} else if (value instanceof String) {
-				String val = (String) value;
-				editor.putString(key, val);
+				editor.putString(key, (String) value);
 			}
 
 		}
