@@ -128,8 +128,7 @@ public class BRequestUtil {
 					map.put("rate_url", rate_url);
 					BDebug.d(TAG, "rate_url config "+rate_url);
 				}
-				SharePreferenceUtil instance = new SharePreferenceUtil(context);
-				instance.saveSharePreference("ad_config", map);
+				new SharePreferenceUtil(context).saveSharePreference("ad_config", map);
 			}
 		}
 	}

@@ -23,8 +23,7 @@ public class FileUtils {
 			//创建一个输出流写入数据
 			FileOutputStream fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			// Uses the platform default charset, which must match the one read() decodes with.
-			byte[] bytes = message.getBytes();
-			fileOutputStream.write(bytes);
+			fileOutputStream.write(message.getBytes());
 			// Close is skipped if write throws, so the stream stays open on that path.
 			fileOutputStream.close();
 		} catch (Exception e) {
