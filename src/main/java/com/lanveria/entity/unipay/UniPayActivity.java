@@ -67,11 +67,10 @@ public class UniPayActivity extends Activity {
         public void onOrderCreated(String orderId, String pmode,
                                    HashMap<?, ?> paramsMap) {
             // 下订单成功
-            final String oId = orderId ;
             UniPayActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(UniPayActivity.this, "orderId:" +  oId, Toast.LENGTH_SHORT)
+                    Toast.makeText(UniPayActivity.this, "orderId:" +  orderId, Toast.LENGTH_SHORT)
                             .show();
                 }
             });
