@@ -117,7 +117,6 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 		try {
 			Cursor cursor = db.rawQuery("select * from httpdata", null);
 			if (null != cursor) {
-				int count = cursor.getColumnCount();
 				while (cursor.moveToNext()) {
 					BasicMessageData data = new BasicMessageData();
 					// These column names must match the ones written in insert().
