@@ -89,14 +89,14 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 
 	@Override
 	public synchronized boolean delete(String pid) {
-		int rowid = 0;
+		int deleted = 0;
 		synchronized (AdDbHelper._writeLock) {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
 			try {
 				// Removes every row whose recordId equals pid. Returns true only if at least one
 				// row was removed.
-				rowid = db.delete("httpdata", "recordId=?", new String[]{pid});
+				deleted = db.delete("httpdata", "recordId=?", new String[]{pid});
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -105,8 +105,8 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 				db.close();
 			}
 		}
-		BDebug.d(TAG, (rowid >0)+"");
-		return rowid > 0;
+		BDebug.d(TAG, (deleted >0)+"");
+		return deleted > 0;
 	}
 
 	@Override
