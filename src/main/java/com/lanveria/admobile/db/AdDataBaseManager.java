@@ -88,15 +88,15 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 	}
 
 	@Override
-	public synchronized boolean delete(String pid) {
+	public synchronized boolean delete(String recordId) {
 		int deleted = 0;
 		synchronized (AdDbHelper._writeLock) {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
 			try {
-				// Removes every row whose recordId equals pid. Returns true only if at least one
+				// Removes every row with this recordId. Returns true only if at least one
 				// row was removed.
-				deleted = db.delete("httpdata", "recordId=?", new String[]{pid});
+				deleted = db.delete("httpdata", "recordId=?", new String[]{recordId});
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
