@@ -111,7 +111,7 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 
 	@Override
 	public synchronized List<BasicMessageData> queryReportData() {
-		List<BasicMessageData> c = new ArrayList<BasicMessageData>();
+		List<BasicMessageData> reports = new ArrayList<BasicMessageData>();
 		SQLiteDatabase db = helper.getReadableDatabase();
 		db.beginTransaction();
 		try {
@@ -143,7 +143,7 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 					data.macAddress = cursor.getString(cursor.getColumnIndex("mac"));
 					data.androidId = cursor.getString(cursor.getColumnIndex("androidId"));
 					data.gameTime = cursor.getString(cursor.getColumnIndex("gameTime"));
-					c.add(data);
+					reports.add(data);
 				}
 				cursor.close();
 			}
@@ -153,7 +153,7 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 			db.endTransaction();
 			db.close();
 		}
-		return c;
+		return reports;
 	}
 
 }
