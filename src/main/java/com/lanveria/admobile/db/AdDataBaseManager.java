@@ -36,7 +36,7 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 	}
 
 	@Override
-	public synchronized boolean insert(BasicMessageData dgb) {
+	public synchronized boolean insert(BasicMessageData data) {
 		long rowid = 0;
 		// Besides this object's monitor, writes hold AdDbHelper._writeLock, so they serialize with
 		// any other code that holds that lock.
@@ -47,29 +47,29 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 			db.beginTransaction();
 			try {
 				ContentValues cv = new ContentValues();
-				cv.put("lts_at", dgb.triggerTimestamp);
-				cv.put("sig", dgb.sig);
-				cv.put("device_id", dgb.deviceId);
-				cv.put("uid", dgb.uid);
-				cv.put("server_url", dgb.serverUrl);
-				cv.put("event_type", dgb.eventType);
-				cv.put("platform_uid", dgb.platformUid);
-				cv.put("ip", dgb.clientIp);
-				cv.put("cli_verinfo", dgb.appVersion);
-				cv.put("cli_os", dgb.appOs);
-				cv.put("device_type", dgb.deviceType);
-				cv.put("pixel_info", dgb.pixelInfo);
-				cv.put("isp", dgb.netServicePro);
-				cv.put("nw_type", dgb.connNetType);
-				cv.put("amount", dgb.amount);
-				cv.put("rate", dgb.rate);
-				cv.put("pmode", dgb.pmode);
-				cv.put("httpRef", dgb.httpRef);
-				cv.put("recordId", dgb.recordId);
-				cv.put("cli_api", dgb.api);
-				cv.put("androidId", dgb.androidId);
-				cv.put("mac", dgb.macAddress);
-				cv.put("gameTime", dgb.gameTime);
+				cv.put("lts_at", data.triggerTimestamp);
+				cv.put("sig", data.sig);
+				cv.put("device_id", data.deviceId);
+				cv.put("uid", data.uid);
+				cv.put("server_url", data.serverUrl);
+				cv.put("event_type", data.eventType);
+				cv.put("platform_uid", data.platformUid);
+				cv.put("ip", data.clientIp);
+				cv.put("cli_verinfo", data.appVersion);
+				cv.put("cli_os", data.appOs);
+				cv.put("device_type", data.deviceType);
+				cv.put("pixel_info", data.pixelInfo);
+				cv.put("isp", data.netServicePro);
+				cv.put("nw_type", data.connNetType);
+				cv.put("amount", data.amount);
+				cv.put("rate", data.rate);
+				cv.put("pmode", data.pmode);
+				cv.put("httpRef", data.httpRef);
+				cv.put("recordId", data.recordId);
+				cv.put("cli_api", data.api);
+				cv.put("androidId", data.androidId);
+				cv.put("mac", data.macAddress);
+				cv.put("gameTime", data.gameTime);
 				// insert returns -1 on failure and rowid stays 0 if an exception skips it, so only
 				// rowid > 0 means success.
 				rowid = db.insert("httpdata", null, cv);
