@@ -6,13 +6,13 @@ import com.lanveria.admobile.entity.AdTask;
 
 class TaskThread extends Thread {
 
-	public int flag;
+	public int index;
 	private boolean isRunning;
 	private AdTask task;
 	public Context context;
 
-	public TaskThread(int f, Context context) {
-		this.flag = f;
+	public TaskThread(int index, Context context) {
+		this.index = index;
 		this.context = context;
 	}
 
