@@ -3,7 +3,7 @@ package com.lanveria.admobile.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lanveria.admobile.service.ComitManager;
+import com.lanveria.admobile.service.CommitManager;
 import com.lanveria.payment.util.BHttpRequest;
 
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class BRequestUtil {
 						// Runs even after a parse error, so Constant.rateMap may be replaced by an
 						// empty or partial map and the update time is still stamped for today.
 						Constant.rateMap = rateMap;
-						ComitManager.saveValue(context, Constant.UNIT_UPDATE_TIME, BUtility.getDayTimeStamp(0));
+						CommitManager.saveValue(context, Constant.UNIT_UPDATE_TIME, BUtility.getDayTimeStamp(0));
 						BDebug.d(TAG, "rate map size:"+rateMap.size());
 					}
 				}

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Saves the ad reports' values in the preferences file "ad_config", beside what getHttpConfig saves.
  */
-public class ComitManager {
+public class CommitManager {
 	public static void saveValue(Context context, String key, Object value) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put(key, value);
