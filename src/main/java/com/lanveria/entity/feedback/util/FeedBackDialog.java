@@ -46,11 +46,11 @@ public class FeedBackDialog extends AlertDialog {
     /**
      * Button variant: msg is also the number dialled when OK is pressed.
      */
-    public FeedBackDialog(Context context, String title, String Infotel, boolean isBtnShow) {
+    public FeedBackDialog(Context context, String title, String tel, boolean isBtnShow) {
         super(context);
         mcontext = context;
         this.title = title;
-        this.msg = Infotel;
+        this.msg = tel;
         this.isBtnShow = isBtnShow;
     }
     
