@@ -132,9 +132,7 @@ public class Umeng {
 	public static void event(Activity act, String event_name) {
 		try {
 			JSONObject j = new JSONObject(event_name);
-			String id;
-			id = j.optString("eventId", "");
-			eventId(act, id);
+			eventId(act, j.optString("eventId", ""));
 		} catch (JSONException e) {
 			String errmessage = e.getMessage();
 			errmessage = "eventReport exception: " + errmessage + " \n " + "**event_name == " + event_name;
@@ -180,9 +178,7 @@ public class Umeng {
 	public static void error(Activity act, String errText) {
 		try {
 			JSONObject j = new JSONObject(errText);
-			String errContext;
-			errContext = "Lua crash: " + j.optString("errContext", "");
-			MobclickAgent.reportError(act, errContext);
+			MobclickAgent.reportError(act, "Lua crash: " + j.optString("errContext", ""));
 
 		} catch (Exception e) {
 			String errmessage = e.getMessage();
