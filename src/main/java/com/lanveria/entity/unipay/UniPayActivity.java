@@ -149,8 +149,7 @@ public class UniPayActivity extends Activity {
     public void onBackPressed() {
         // Casts the running activity to Game to show its background dialog before this activity
         // finishes. Game.mActivity must be a Game.
-        Game game = (Game)Game.mActivity;
-        game.showBackgroundDialog();
+        ((Game) Game.mActivity).showBackgroundDialog();
         super.onBackPressed();
     }
 }
