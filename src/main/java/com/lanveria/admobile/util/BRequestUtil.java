@@ -86,8 +86,6 @@ public class BRequestUtil {
 			int code = (Integer)retMap.get("code");
 			if (code == 200 ) {
 				HashMap<String, String> resultMap = BUtility.jsonToMap((String)retMap.get("result"));
-				String report = resultMap.get("report");
-				String is_report = resultMap.get("is_report");
 				String rate_url = resultMap.get("get_payrate");
 				String event_start = resultMap.get("event_start");
 				String event_register = resultMap.get("event_register");
