@@ -36,7 +36,7 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 	}
 
 	@Override
-	public synchronized boolean insert(BasicMessageData dgb) {
+	public synchronized boolean insert(BasicMessageData data) {
 		long rowid = 0;
 		// Besides this object's monitor, writes hold AdDbHelper._writeLock, so they serialize with
 		// any other code that holds that lock.
@@ -47,29 +47,29 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 			db.beginTransaction();
 			try {
 				ContentValues cv = new ContentValues();
-				cv.put("lts_at", dgb.triggerTimestamp);
-				cv.put("sig", dgb.sig);
-				cv.put("device_id", dgb.deviceId);
-				cv.put("uid", dgb.uid);
-				cv.put("server_url", dgb.serverUrl);
-				cv.put("event_type", dgb.eventType);
-				cv.put("platform_uid", dgb.platformUid);
-				cv.put("ip", dgb.clientIp);
-				cv.put("cli_verinfo", dgb.appVersion);
-				cv.put("cli_os", dgb.appOs);
-				cv.put("device_type", dgb.deviceType);
-				cv.put("pixel_info", dgb.pixelInfo);
-				cv.put("isp", dgb.netServicePro);
-				cv.put("nw_type", dgb.connNetType);
-				cv.put("amount", dgb.amount);
-				cv.put("rate", dgb.rate);
-				cv.put("pmode", dgb.pmode);
-				cv.put("httpRef", dgb.httpRef);
-				cv.put("recordId", dgb.recordId);
-				cv.put("cli_api", dgb.api);
-				cv.put("androidId", dgb.androidId);
-				cv.put("mac", dgb.macAddress);
-				cv.put("gameTime", dgb.gameTime);
+				cv.put("lts_at", data.triggerTimestamp);
+				cv.put("sig", data.sig);
+				cv.put("device_id", data.deviceId);
+				cv.put("uid", data.uid);
+				cv.put("server_url", data.serverUrl);
+				cv.put("event_type", data.eventType);
+				cv.put("platform_uid", data.platformUid);
+				cv.put("ip", data.clientIp);
+				cv.put("cli_verinfo", data.appVersion);
+				cv.put("cli_os", data.appOs);
+				cv.put("device_type", data.deviceType);
+				cv.put("pixel_info", data.pixelInfo);
+				cv.put("isp", data.netServicePro);
+				cv.put("nw_type", data.connNetType);
+				cv.put("amount", data.amount);
+				cv.put("rate", data.rate);
+				cv.put("pmode", data.pmode);
+				cv.put("httpRef", data.httpRef);
+				cv.put("recordId", data.recordId);
+				cv.put("cli_api", data.api);
+				cv.put("androidId", data.androidId);
+				cv.put("mac", data.macAddress);
+				cv.put("gameTime", data.gameTime);
 				// insert returns -1 on failure and rowid stays 0 if an exception skips it, so only
 				// rowid > 0 means success.
 				rowid = db.insert("httpdata", null, cv);
@@ -88,15 +88,15 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 	}
 
 	@Override
-	public synchronized boolean delete(String pid) {
-		int rowid = 0;
+	public synchronized boolean delete(String recordId) {
+		int deleted = 0;
 		synchronized (AdDbHelper._writeLock) {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
 			try {
-				// Removes every row whose recordId equals pid. Returns true only if at least one
+				// Removes every row with this recordId. Returns true only if at least one
 				// row was removed.
-				rowid = db.delete("httpdata", "recordId=?", new String[]{pid});
+				deleted = db.delete("httpdata", "recordId=?", new String[]{recordId});
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -105,19 +105,18 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 				db.close();
 			}
 		}
-		BDebug.d(TAG, (rowid >0)+"");
-		return rowid > 0;
+		BDebug.d(TAG, (deleted >0)+"");
+		return deleted > 0;
 	}
 
 	@Override
 	public synchronized List<BasicMessageData> queryReportData() {
-		List<BasicMessageData> c = new ArrayList<BasicMessageData>();
+		List<BasicMessageData> reports = new ArrayList<BasicMessageData>();
 		SQLiteDatabase db = helper.getReadableDatabase();
 		db.beginTransaction();
 		try {
 			Cursor cursor = db.rawQuery("select * from httpdata", null);
 			if (null != cursor) {
-				int count = cursor.getColumnCount();
 				while (cursor.moveToNext()) {
 					BasicMessageData data = new BasicMessageData();
 					// These column names must match the ones written in insert().
@@ -144,7 +143,7 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 					data.macAddress = cursor.getString(cursor.getColumnIndex("mac"));
 					data.androidId = cursor.getString(cursor.getColumnIndex("androidId"));
 					data.gameTime = cursor.getString(cursor.getColumnIndex("gameTime"));
-					c.add(data);
+					reports.add(data);
 				}
 				cursor.close();
 			}
@@ -154,7 +153,7 @@ public class AdDataBaseManager implements IHttpDataReportDao {
 			db.endTransaction();
 			db.close();
 		}
-		return c;
+		return reports;
 	}
 
 }

@@ -3,7 +3,7 @@ package com.lanveria.admobile.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lanveria.admobile.service.ComitManager;
+import com.lanveria.admobile.service.CommitManager;
 import com.lanveria.payment.util.BHttpRequest;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class BRequestUtil {
 	 * Posts the unit and returns its rate, or "0" when the reply is missing, not HTTP 200, or has
 	 * code "1111". The full rate list is cached in Constant.rateMap and the "exchange_rate" file.
 	 */
-	public static String getRateInfoFormWeb(Context context,String url,String unit){
+	public static String getRateInfoFromWeb(Context context,String url,String unit){
 		HashMap<String, String> rateMap = new HashMap<String, String>();
 		HashMap<String, String> paramsHashMap = new HashMap<String, String>();
 		paramsHashMap.put("unit", unit);
@@ -37,17 +37,17 @@ public class BRequestUtil {
 				// The cast throws if "code" is absent, since a null Integer cannot unbox to int.
 				int code = (Integer)retMap.get("code");
 				if (code == 200 ) {
-					HashMap resulMap = BUtility.jsonToMap((String)retMap.get("result"));
+					HashMap<String, String> resultMap = BUtility.jsonToMap((String)retMap.get("result"));
 					try {
-						String resultCode = (String) resulMap.get("code");
+						String resultCode = resultMap.get("code");
 						// A missing "code" key throws here, and the catch then leaves unitRate at
 						// "0".
 						if (resultCode.equalsIgnoreCase("1111")) {
 							unitRate = "0";
 						} else {
-							unitRate = (String) resulMap.get("rate");
+							unitRate = resultMap.get("rate");
 						}
-						String rates = (String) resulMap.get("data");
+						String rates = resultMap.get("data");
 						BDebug.d(TAG, rates);
 						JSONArray rateArray = JSONUtil.parseArray(rates);
 						for (int i = 0; i < rateArray.length(); i++) {
@@ -64,12 +64,12 @@ public class BRequestUtil {
 						// leaves.
 						return unitRate;
 					} catch (Exception e) {
-						BDebug.d(TAG, "getRateInfoFormWeb error",e);
+						BDebug.d(TAG, "getRateInfoFromWeb error",e);
 					}finally{
 						// Runs even after a parse error, so Constant.rateMap may be replaced by an
 						// empty or partial map and the update time is still stamped for today.
 						Constant.rateMap = rateMap;
-						ComitManager.saveValue(context, Constant.UNIT_UPDATE_TIME, BUtility.getDayTimeStamp(0));
+						CommitManager.saveValue(context, Constant.UNIT_UPDATE_TIME, BUtility.getDayTimeStamp(0));
 						BDebug.d(TAG, "rate map size:"+rateMap.size());
 					}
 				}
@@ -85,16 +85,14 @@ public class BRequestUtil {
 		if (null != retMap) {
 			int code = (Integer)retMap.get("code");
 			if (code == 200 ) {
-				HashMap resultMap = BUtility.jsonToMap((String)retMap.get("result"));
-				String report = (String) resultMap.get("report");
-				String is_report = (String) resultMap.get("is_report");
-				String rate_url = (String) resultMap.get("get_payrate");
-				String event_start = (String) resultMap.get("event_start");
-				String event_register = (String) resultMap.get("event_register");
-				String event_login = (String) resultMap.get("event_login");
-				String event_play = (String) resultMap.get("event_play");
-				String event_pay = (String) resultMap.get("event_pay");
-				String event_custom = (String) resultMap.get("event_custom");
+				HashMap<String, String> resultMap = BUtility.jsonToMap((String)retMap.get("result"));
+				String rate_url = resultMap.get("get_payrate");
+				String event_start = resultMap.get("event_start");
+				String event_register = resultMap.get("event_register");
+				String event_login = resultMap.get("event_login");
+				String event_play = resultMap.get("event_play");
+				String event_pay = resultMap.get("event_pay");
+				String event_custom = resultMap.get("event_custom");
 				// Empty or absent event names keep the current Constant value, so a partial config
 				// only overrides what it names.
 				if (!TextUtils.isEmpty(event_custom)) {
@@ -128,8 +126,7 @@ public class BRequestUtil {
 					map.put("rate_url", rate_url);
 					BDebug.d(TAG, "rate_url config "+rate_url);
 				}
-				SharePreferenceUtil instance = new SharePreferenceUtil(context);
-				instance.saveSharePreference("ad_config", map);
+				new SharePreferenceUtil(context).saveSharePreference("ad_config", map);
 			}
 		}
 	}
