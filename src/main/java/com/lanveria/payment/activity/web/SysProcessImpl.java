@@ -482,14 +482,14 @@ public class SysProcessImpl implements ISysProcess {
         @Override
         protected HashMap<String, Object> doInBackground(HashMap<String, Object>... params) {
             
-            HashMap<String, Object> reutnrMap;
+            HashMap<String, Object> resultMap;
             String url = (String) requestMap.get("reqUrl");
             if ("get".equals(((String) requestMap.get("reqMethod")).trim())) {
-                reutnrMap = BHttpRequest.requestNewGet(mPaymentActivity, url, (HashMap) requestMap.get("paramerMap"));
+                resultMap = BHttpRequest.requestNewGet(mPaymentActivity, url, (HashMap) requestMap.get("paramerMap"));
             } else {
-                reutnrMap = BHttpRequest.requestPost(mPaymentActivity, url,(HashMap) requestMap.get("paramerMap"));
+                resultMap = BHttpRequest.requestPost(mPaymentActivity, url,(HashMap) requestMap.get("paramerMap"));
             }
-            return reutnrMap;
+            return resultMap;
         }
 
         @Override
