@@ -259,7 +259,7 @@ public class SysProcessImpl implements ISysProcess {
                     paramerMap.put("sid", BConstant.getParameterMap().get("sid"));
                     paramerMap.put("ptype", BConstant.getParameterMap().get("ptype"));
                     
-                    paramerMap.put("desc", ((String)BConstant.getParameterMap().get("desc")).toString().trim());
+                    paramerMap.put("desc", BConstant.getParameterMap().get("desc").trim());
                     paramerMap.put("sitemid", BConstant.getParameterMap().get("sitemid"));
                     paramerMap.put("mid", BConstant.getParameterMap().get("mid"));
 
