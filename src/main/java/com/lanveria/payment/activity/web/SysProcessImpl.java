@@ -332,9 +332,7 @@ public class SysProcessImpl implements ISysProcess {
     @Override
     @JavascriptInterface
     public String getLanguage(String callBack) {
-        Locale  locale  = Locale.getDefault() ;
-        String lan = locale.getLanguage();
-        return lan;
+        return Locale.getDefault().getLanguage();
     }
     
     @Override
