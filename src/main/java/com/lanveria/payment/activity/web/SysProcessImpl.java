@@ -23,6 +23,7 @@ import com.lanveria.payment.util.BUtility;
 import com.lanveria.payment.util.Operator;
 import com.lanveria.payment.util.SimUtil;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -498,7 +499,7 @@ public class SysProcessImpl implements ISysProcess {
                 int responseCode = (Integer) returnMap.get("code");
                 BDebug.d("onPostExecute ",  returnMap.get("result").toString()+"   "+responseCode);
                 String urlCall ;
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     urlCall  = "javascript:"+requestMap.get("callbacks").toString()+"("+toScriptValue(returnMap.get("result").toString())+")";
                 } else {
                     urlCall  = "javascript:"+requestMap.get("callbackf")+"('请求失败!')";
