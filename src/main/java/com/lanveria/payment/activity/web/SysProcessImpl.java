@@ -88,8 +88,7 @@ public class SysProcessImpl implements ISysProcess {
     public void openSdkWindow(String paymentMode){
     	BDebug.d("openSdkWindow -- 1", paymentMode +" -----  ");
     	if(isNetWork()){
-    	    HashMap<String, String> paraMap = BConstant.getParameterMap();
-    	    HashMap paramerMap = BUtility.conversionMap(paraMap);
+    	    HashMap paramerMap = BUtility.conversionMap(BConstant.getParameterMap());
     	    openSdk(paymentMode, paramerMap);
         }
     }
@@ -99,8 +98,7 @@ public class SysProcessImpl implements ISysProcess {
     public void openParamSdkWindow(String paymentMode, String jsonParams){
     	BDebug.d("openParamSdkWindow -- 1", jsonParams+" "+paymentMode);
     	if(isNetWork()){
-    	    HashMap<String, String> paraMap = BConstant.getParameterMap();
-    	    HashMap paramerMap = BUtility.conversionMap(paraMap);
+    	    HashMap paramerMap = BUtility.conversionMap(BConstant.getParameterMap());
     	    paramerMap.putAll( BUtility.jsonToMap(jsonParams) );
      	    openSdk(paymentMode, paramerMap);
         }
