@@ -9,27 +9,27 @@ public interface ISysProcess {
 	 * 
 	 * @param address 网址
 	 */
-	public void openWebWindow(String address, String graphics);
+	public void openWebWindow(String paymentMode, String address);
 
 	/**
 	 * 打开SDK窗口
 	 * 
-	 * @param address 网址
+	 * @param paymentMode 支付方式
 	 */
-	void openSdkWindow(String address);
+	void openSdkWindow(String paymentMode);
 	/**
 	 * 打开SDK窗口
 	 * 
-	 * @param address 网址
+	 * @param paymentMode 支付方式
 	 */
-	void openParamSdkWindow(String address, String param);
+	void openParamSdkWindow(String paymentMode, String jsonParams);
 
 	/**
 	 * 打开网页窗口
 	 * 
 	 * @param address 网址
 	 */
-	public void openNoTitleWebWindow(String address, String graphics);
+	public void openNoTitleWebWindow(String paymentMode, String address);
 
 	/**
 	 * 打开网页窗口，没有任何重定向 完整的URL路径
@@ -37,7 +37,7 @@ public interface ISysProcess {
 	 * @param address
 	 *            网址路径
 	 */
-	public void openCompleteWebWindow(String address, String graphics);
+	public void openCompleteWebWindow(String paymentMode, String address);
 	/**
 	 * 退出
 	 */
@@ -71,8 +71,8 @@ public interface ISysProcess {
 	/**
 	 * HTTP请求
 	 */
-	void requestPost(String urlString, String resultMethod, String paramValue,
-			String postType, boolean showWaiting);
+	void requestPost(String url, String parameter, String callbacks,
+			String callbackf, boolean isShowProgress);
 
 	public String getLanguage(String s);
 
@@ -90,8 +90,8 @@ public interface ISysProcess {
 	/**
 	 * HTTP请求
 	 */
-	void requestGet(String urlString, String resultMethod, String paramValue,
-			String postType, boolean showWaiting);
+	void requestGet(String url, String parameter, String callbacks,
+			String callbackf, boolean isShowProgress);
 
 	/**
 	 * 获取参数
@@ -105,19 +105,19 @@ public interface ISysProcess {
 	/**
 	 * 请求创建订单
 	 */
-	void requestGetOrder(String requestUrl, String paramValue,
-			String doneMethod, String failMethod, boolean addRetry);
+	void requestGetOrder(String url, String parameter,
+			String callbacks, String callbackf, boolean isShowProgress);
 
 	/**
 	 * 请求创建订单
 	 */
-	void requestPostOrder(String requestUrl, String paramValue,
-			String doneMethod, String failMethod, boolean addRetry);
+	void requestPostOrder(String url, String parameter,
+			String callbacks, String callbackf, boolean isShowProgress);
 
 	void clearCache() ;
 	boolean isSimExsits();
-    public void finishOrder(String amount, String orderid);
-    public void success(LanveriaPayResultCodes error, String result);
+    public void finishOrder(String paymentMode, String orderid);
+    public void success(LanveriaPayResultCodes code, String orderid);
     public void fail(LanveriaPayResultCodes error, String errorInfo);
 	void hideTitleBar();
 }
