@@ -181,7 +181,7 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 					e.printStackTrace();
 				}
 			}
-		}, 60000);
+		}, BConstant.TIME_OUT);
 		if (address != null) {
 			mWebView.loadUrl(address);
 		}
