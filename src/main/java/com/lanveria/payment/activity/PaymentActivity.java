@@ -48,7 +48,7 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 	protected WebView mWebView;
 	protected Handler mHandler = new Handler();
 	protected String mAddress;
-	protected GapViewClient mGapViewClient;
+	protected PageViewClient mPageViewClient;
 	protected ISysProcess mSysProcess;
 	protected View titleBar ;
 	protected String orientation = "0";
@@ -142,8 +142,8 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 
 	protected void initSetting() {
 		mWebView.setWebChromeClient(new GapClient());
-		mGapViewClient = new GapViewClient();
-		mWebView.setWebViewClient(mGapViewClient);
+		mPageViewClient = new PageViewClient();
+		mWebView.setWebViewClient(mPageViewClient);
 		mWebView.setInitialScale(100);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.requestFocusFromTouch();
@@ -173,7 +173,7 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 				try {
 					mWebView.stopLoading();
 					stopProgress();
-					mGapViewClient.onReceivedError(mWebView,
+					mPageViewClient.onReceivedError(mWebView,
 							WebViewClient.ERROR_CONNECT,
 							"The connection to the server was unsuccessful.",
 							mAddress);
@@ -315,7 +315,7 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 			return false;
 		}
 	}
-	class GapViewClient extends WebViewClient {
+	class PageViewClient extends WebViewClient {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
