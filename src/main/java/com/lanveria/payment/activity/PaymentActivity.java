@@ -141,7 +141,7 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 	}
 
 	protected void initSetting() {
-		mWebView.setWebChromeClient(new GapClient());
+		mWebView.setWebChromeClient(new PageChromeClient());
 		mPageViewClient = new PageViewClient();
 		mWebView.setWebViewClient(mPageViewClient);
 		mWebView.setInitialScale(100);
@@ -261,7 +261,7 @@ public class PaymentActivity extends Activity implements ByPayCallback{
 		return true;
 	}
 	
-	class GapClient extends WebChromeClient {
+	class PageChromeClient extends WebChromeClient {
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,
