@@ -83,9 +83,9 @@ public class ByEmbedWebView extends WebView implements View.OnKeyListener, View.
 	
 	LanveriaPayDView owner;
 	
-	public ByEmbedWebView(Context context,LanveriaPayDView embedWebView) {
+	public ByEmbedWebView(Context context,LanveriaPayDView owner) {
 		super(context);
-		this.owner=embedWebView;
+		this.owner=owner;
 		this.setWebViewClient(new WebViewClient() {
 			
 			@Override
