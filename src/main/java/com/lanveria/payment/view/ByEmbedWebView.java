@@ -27,7 +27,7 @@ public class ByEmbedWebView extends WebView implements View.OnKeyListener, View.
 	private long lastClickBackKeyTime=0;
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		boolean isDeal=false;
+		boolean handled=false;
 		if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN && event.getRepeatCount()==0){
 			Log.d(tag, "onKeyDown: KeyEvent.KEYCODE_BACK  "+System.currentTimeMillis());
 			long clickTime=System.currentTimeMillis();
@@ -35,10 +35,10 @@ public class ByEmbedWebView extends WebView implements View.OnKeyListener, View.
 			if(clickTime-lastClickBackKeyTime>=MIN_CLICK_BACK_INTERVAL){
 				lastClickBackKeyTime=clickTime;
 				handleKeyDown();
-				isDeal=true;
+				handled=true;
 			}
 		}
-		return isDeal;
+		return handled;
 	}
 
 	@Override
