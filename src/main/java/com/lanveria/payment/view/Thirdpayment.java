@@ -32,7 +32,7 @@ import java.util.TimeZone;
 public class Thirdpayment {
 
     private Activity mContext;
-    private LanveriaPayDView mActivityFb;
+    private LanveriaPayDView mShoppingView;
 
     private ListView mGridView;
     private ThirdPaymentAdapter mGridAdapter;
@@ -48,9 +48,9 @@ public class Thirdpayment {
 
     private PayModelEnum curPayModelEnum;
 
-    public Thirdpayment(Activity ct, LanveriaPayDView context, ListView lv) {
+    public Thirdpayment(Activity ct, LanveriaPayDView shoppingView, ListView lv) {
         this.mContext = ct;
-        this.mActivityFb = context;
+        this.mShoppingView = shoppingView;
         this.mGridView = lv;
         initResource();
 
@@ -211,7 +211,7 @@ public class Thirdpayment {
             case JMT:
             case INFOBIP:
             case NGANLUONG:
-                mActivityFb.forbiddenCoin(false);
+                mShoppingView.forbiddenCoin(false);
 
                 GoodsUtil.getGoodsList(mContext, pMode, new Callback<List<Goods>>() {
                     @Override
@@ -219,7 +219,7 @@ public class Thirdpayment {
 
                         modelEnum.filterGoods(mContext, param);
 
-                        mActivityFb.updateList(param, curCoinType);
+                        mShoppingView.updateList(param, curCoinType);
                     }
                 });
 
@@ -271,7 +271,7 @@ public class Thirdpayment {
                 break;
             case MY_CARD:
 
-                mActivityFb.forbiddenCoin(false);
+                mShoppingView.forbiddenCoin(false);
                 // The MyCard view and its goods request are created only once. Later selections
                 // reuse them, and its coin filter is kept current through setFilter.
                 if (mp_ft == null) {
@@ -280,7 +280,7 @@ public class Thirdpayment {
 
                 }
 
-                mActivityFb.changeGoodsView(mp_ft.getContentView());
+                mShoppingView.changeGoodsView(mp_ft.getContentView());
                 break;
             default:
                 break;
@@ -314,13 +314,13 @@ public class Thirdpayment {
         // The WebPay instance is reused. redirect only stores the URL, and showPage below loads
         // it.
         if (wp_ft == null) {
-            wp_ft = new WebPay(mActivityFb, defaultPay, url);
+            wp_ft = new WebPay(mShoppingView, defaultPay, url);
 
         } else {
             wp_ft.redirect(url);
         }
 
-        mActivityFb.changeGoodsView(wp_ft.getContentView());
+        mShoppingView.changeGoodsView(wp_ft.getContentView());
         wp_ft.showPage();
 
     }
