@@ -34,7 +34,7 @@ public class Thirdpayment {
     private Activity mContext;
     private LanveriaPayDView mShoppingView;
 
-    private ListView mGridView;
+    private ListView mPayModeListView;
     private ThirdPaymentAdapter mGridAdapter;
 
     private List<PayModel> modelList;
@@ -51,7 +51,7 @@ public class Thirdpayment {
     public Thirdpayment(Activity ct, LanveriaPayDView shoppingView, ListView lv) {
         this.mContext = ct;
         this.mShoppingView = shoppingView;
-        this.mGridView = lv;
+        this.mPayModeListView = lv;
         initResource();
 
         // Position 0 is selected on construction, when initResource left a pay mode to select.
@@ -93,9 +93,9 @@ public class Thirdpayment {
     public void findViews() {
 
         mGridAdapter = new ThirdPaymentAdapter();
-        mGridView.setAdapter(mGridAdapter);
+        mPayModeListView.setAdapter(mGridAdapter);
 
-        mGridView.setOnItemClickListener(new OnItemClickListener() {
+        mPayModeListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 onClickConfirm(position);
@@ -145,7 +145,7 @@ public class Thirdpayment {
             HisHolder hisHoder;
             if (convertView == null) {
                 hisHoder = new HisHolder();
-                convertView = inflater.inflate(R.layout.third_payment_item, mGridView, false);
+                convertView = inflater.inflate(R.layout.third_payment_item, mPayModeListView, false);
 
                 hisHoder.imgView = (ImageView) convertView.findViewById(R.id.method_icon);
                 hisHoder.nameView = (TextView) convertView.findViewById(R.id.method_text);
@@ -327,8 +327,8 @@ public class Thirdpayment {
 
     public void clickFirst() {
         // Passing a null view fires the item listener for row 0, which re-runs onClickConfirm(0).
-        mGridView.performItemClick(null, 0, 0);
-        mGridView.setSelection(0);
+        mPayModeListView.performItemClick(null, 0, 0);
+        mPayModeListView.setSelection(0);
     }
 
     public void setFilter(int type) {
