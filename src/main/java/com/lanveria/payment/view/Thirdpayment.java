@@ -35,7 +35,7 @@ public class Thirdpayment {
     private LanveriaPayDView mShoppingView;
 
     private ListView mPayModeListView;
-    private ThirdPaymentAdapter mGridAdapter;
+    private ThirdPaymentAdapter mPayModeAdapter;
 
     private List<PayModel> modelList;
 
@@ -92,8 +92,8 @@ public class Thirdpayment {
 
     public void findViews() {
 
-        mGridAdapter = new ThirdPaymentAdapter();
-        mPayModeListView.setAdapter(mGridAdapter);
+        mPayModeAdapter = new ThirdPaymentAdapter();
+        mPayModeListView.setAdapter(mPayModeAdapter);
 
         mPayModeListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -186,8 +186,8 @@ public class Thirdpayment {
 
         // The adapter's selected index is the only record of which row shows the clicked marker.
         // notifyDataSetChanged redraws the rows so the marker moves.
-        mGridAdapter.setSelectedPosition(position);
-        mGridAdapter.notifyDataSetChanged();
+        mPayModeAdapter.setSelectedPosition(position);
+        mPayModeAdapter.notifyDataSetChanged();
 
         final PayModel model = modelList.get(position);
         onConfirm(model.getPmode());
