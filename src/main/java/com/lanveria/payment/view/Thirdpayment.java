@@ -39,7 +39,7 @@ public class Thirdpayment {
 
     private List<PayModel> modelList;
 
-    private MycardPay mp_ft;
+    private MycardPay myCardPay;
     private WebPay wp_ft;
 
     private int curCoinType = ShoppingViewInterface.TYPE_GAME_COIN;
@@ -274,13 +274,13 @@ public class Thirdpayment {
                 mShoppingView.forbiddenCoin(false);
                 // The MyCard view and its goods request are created only once. Later selections
                 // reuse them, and its coin filter is kept current through setFilter.
-                if (mp_ft == null) {
-                    mp_ft = new MycardPay(mContext, R.layout.mycard_popupwindow, LanveriaPayDView.mLanveriaPayResultCallback, curCoinType);
-                    GoodsUtil.getGoodsList(mContext, "11", mp_ft);
+                if (myCardPay == null) {
+                    myCardPay = new MycardPay(mContext, R.layout.mycard_popupwindow, LanveriaPayDView.mLanveriaPayResultCallback, curCoinType);
+                    GoodsUtil.getGoodsList(mContext, "11", myCardPay);
 
                 }
 
-                mShoppingView.changeGoodsView(mp_ft.getContentView());
+                mShoppingView.changeGoodsView(myCardPay.getContentView());
                 break;
             default:
                 break;
@@ -338,8 +338,8 @@ public class Thirdpayment {
         // to a coin-type change.
         switch (curPayModelEnum) {
             case MY_CARD:
-                if (mp_ft != null) {
-                    mp_ft.setFilter(type);
+                if (myCardPay != null) {
+                    myCardPay.setFilter(type);
                 }
                 break;
             default:
