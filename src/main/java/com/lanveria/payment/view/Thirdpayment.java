@@ -40,7 +40,7 @@ public class Thirdpayment {
     private List<PayModel> modelList;
 
     private MycardPay myCardPay;
-    private WebPay wp_ft;
+    private WebPay webPay;
 
     private int curCoinType = ShoppingViewInterface.TYPE_GAME_COIN;
 
@@ -313,15 +313,15 @@ public class Thirdpayment {
                 + "&def_channel=" + defaultPay;
         // The WebPay instance is reused. redirect only stores the URL, and showPage below loads
         // it.
-        if (wp_ft == null) {
-            wp_ft = new WebPay(mShoppingView, defaultPay, url);
+        if (webPay == null) {
+            webPay = new WebPay(mShoppingView, defaultPay, url);
 
         } else {
-            wp_ft.redirect(url);
+            webPay.redirect(url);
         }
 
-        mShoppingView.changeGoodsView(wp_ft.getContentView());
-        wp_ft.showPage();
+        mShoppingView.changeGoodsView(webPay.getContentView());
+        webPay.showPage();
 
     }
 
