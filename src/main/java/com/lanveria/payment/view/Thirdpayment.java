@@ -44,7 +44,7 @@ public class Thirdpayment {
 
     private int curCoinType = ShoppingViewInterface.TYPE_GAME_COIN;
 
-    private DynamicInflateView div_ft;
+    private DynamicInflateView dynamicInflateView;
 
     private PayModelEnum curPayModelEnum;
 
