@@ -335,10 +335,10 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
 
                 // The price label is picked by pmode: 161 and 197 each use their own string,
                 // anything else the USD one.
-                if (String.valueOf(161).equalsIgnoreCase(
+                if (PayModelEnum.EASY_2_PAY_MALAYSIA.pmode.equalsIgnoreCase(
                         mGoodContents.getParameterMap().get("pmode").toString())) {
                     coinsPerPriveStr = mResources.getString(R.string.coin_number_price_rm_str);
-                } else if (String.valueOf(197).equalsIgnoreCase(
+                } else if (PayModelEnum.TAIWAN_SMS.pmode.equalsIgnoreCase(
                         mGoodContents.getParameterMap().get("pmode").toString())) {
                     coinsPerPriveStr = mResources.getString(R.string.coin_number_price_nt_str);
                 } else {
@@ -359,10 +359,10 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
             wordItemView.coinsNumTv.setText(coinsNumStr);
 
             //pmode
-            if (String.valueOf(161).equalsIgnoreCase(
+            if (PayModelEnum.EASY_2_PAY_MALAYSIA.pmode.equalsIgnoreCase(
                     mGoodContents.getParameterMap().get("pmode").toString())) {
                 priceStr = mResources.getString(R.string.buy_price_rm_str);
-            } else if (String.valueOf(197).equalsIgnoreCase(
+            } else if (PayModelEnum.TAIWAN_SMS.pmode.equalsIgnoreCase(
                     mGoodContents.getParameterMap().get("pmode").toString())) {
                 priceStr = mResources.getString(R.string.buy_price_nt_str);
             } else {

@@ -135,7 +135,7 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
             mParameterMap.putAll(goodParame);
             mParameterMap.put("mycardcode", num);
             mParameterMap.put("mycardpwd", pwd);
-            LanveriaPayUtil.payDirectly(mContext, mParameterMap, PayModelEnum.getModelByPmode("11"), this);
+            LanveriaPayUtil.payDirectly(mContext, mParameterMap, PayModelEnum.MY_CARD, this);
 
         } else {
             chuzhiButton.setEnabled(true);

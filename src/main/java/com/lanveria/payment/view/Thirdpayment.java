@@ -250,7 +250,7 @@ public class Thirdpayment {
             case FORTUMO:
                 // Fortumo always loads goods and pays through pmode "239", regardless of the pMode
                 // argument.
-                GoodsUtil.getGoodsList(mContext, "239", new Callback<List<Goods>>() {
+                GoodsUtil.getGoodsList(mContext, PayModelEnum.FORTUMO.pmode, new Callback<List<Goods>>() {
                     @Override
                     public void onCallback(List<Goods> param) {
                         HashMap<String, String> goodParam = new HashMap<String, String>();
@@ -259,7 +259,7 @@ public class Thirdpayment {
                         } else {
                             goodParam.put("amt", "1");
                             goodParam.put("ptype", "0");
-                            goodParam.put("pmode", "239");
+                            goodParam.put("pmode", PayModelEnum.FORTUMO.pmode);
                             goodParam.put("desc", "\u842c\u6e38\u620f\u5e01");
 
                         }
@@ -276,7 +276,7 @@ public class Thirdpayment {
                 // reuse them, and its coin filter is kept current through setFilter.
                 if (myCardPay == null) {
                     myCardPay = new MycardPay(mContext, R.layout.mycard_popupwindow, LanveriaPayDView.mLanveriaPayResultCallback, curCoinType);
-                    GoodsUtil.getGoodsList(mContext, "11", myCardPay);
+                    GoodsUtil.getGoodsList(mContext, PayModelEnum.MY_CARD.pmode, myCardPay);
 
                 }
 
