@@ -142,9 +142,9 @@ public class Thirdpayment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            HisHolder hisHoder;
+            PayModeHolder hisHoder;
             if (convertView == null) {
-                hisHoder = new HisHolder();
+                hisHoder = new PayModeHolder();
                 convertView = inflater.inflate(R.layout.third_payment_item, mPayModeListView, false);
 
                 hisHoder.imgView = (ImageView) convertView.findViewById(R.id.method_icon);
@@ -152,7 +152,7 @@ public class Thirdpayment {
                 hisHoder.clickedIcon = (ImageView) convertView.findViewById(R.id.bg_clicked);
                 convertView.setTag(hisHoder);
             } else {
-                hisHoder = (HisHolder) convertView.getTag();
+                hisHoder = (PayModeHolder) convertView.getTag();
             }
             PayModel model = modelList.get(position);
             if (model.isImgLocol() == 1) {
@@ -174,7 +174,7 @@ public class Thirdpayment {
 
     }
 
-    private class HisHolder {
+    private class PayModeHolder {
         ImageView imgView;
         TextView nameView;
         ImageView clickedIcon;
