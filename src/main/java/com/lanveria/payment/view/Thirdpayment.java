@@ -142,31 +142,31 @@ public class Thirdpayment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            PayModeHolder hisHoder;
+            PayModeHolder holder;
             if (convertView == null) {
-                hisHoder = new PayModeHolder();
+                holder = new PayModeHolder();
                 convertView = inflater.inflate(R.layout.third_payment_item, mPayModeListView, false);
 
-                hisHoder.imgView = (ImageView) convertView.findViewById(R.id.method_icon);
-                hisHoder.nameView = (TextView) convertView.findViewById(R.id.method_text);
-                hisHoder.clickedIcon = (ImageView) convertView.findViewById(R.id.bg_clicked);
-                convertView.setTag(hisHoder);
+                holder.imgView = (ImageView) convertView.findViewById(R.id.method_icon);
+                holder.nameView = (TextView) convertView.findViewById(R.id.method_text);
+                holder.clickedIcon = (ImageView) convertView.findViewById(R.id.bg_clicked);
+                convertView.setTag(holder);
             } else {
-                hisHoder = (PayModeHolder) convertView.getTag();
+                holder = (PayModeHolder) convertView.getTag();
             }
             PayModel model = modelList.get(position);
             if (model.isImgLocol() == 1) {
-                hisHoder.imgView.setBackgroundResource(BUtility.getResId(mContext,
+                holder.imgView.setBackgroundResource(BUtility.getResId(mContext,
                         "paymodel_" + model.getImageUrl()));
             } else {
-                ImageLoader.loadImage(mContext, model.getImageUrl(), hisHoder.imgView);
+                ImageLoader.loadImage(mContext, model.getImageUrl(), holder.imgView);
             }
-            hisHoder.nameView.setText(BUtility.getPayModelDisplayName(model));
+            holder.nameView.setText(BUtility.getPayModelDisplayName(model));
 
             if (selectedPosition == position) {
-                hisHoder.clickedIcon.setVisibility(View.VISIBLE);
+                holder.clickedIcon.setVisibility(View.VISIBLE);
             } else {
-                hisHoder.clickedIcon.setVisibility(View.GONE);
+                holder.clickedIcon.setVisibility(View.GONE);
             }
             return convertView;
 
