@@ -225,7 +225,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
     /**
      * View holder cached in each row's tag so findViewById runs only when a row is first inflated.
      */
-    public static final class ShowTextView {
+    public static final class GoodsItemHolder {
         ImageView    coinsImv;
         ImageView    eventImv;
         TextView     coinsNumTv;
@@ -287,12 +287,12 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ShowTextView wordItemView = null;
+            GoodsItemHolder wordItemView = null;
             mGoodContents = getItem(position);
             mGoodParameterMap = mGoodContents.getParameterMap();
 
             if (convertView == null) {
-                wordItemView = new ShowTextView();
+                wordItemView = new GoodsItemHolder();
                 // 获取列表项布局文件对象
                 convertView = listContainer.inflate(R.layout.goods_list_item_layout_new, null);
 
@@ -304,7 +304,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
 
                 convertView.setTag(wordItemView);
             } else {
-                wordItemView = (ShowTextView) convertView.getTag();
+                wordItemView = (GoodsItemHolder) convertView.getTag();
             }
 
             //ptype(0：钻石 1：多美币)
