@@ -73,7 +73,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
         buyEnable = true;
         initLayoutView();
         initTypeLayoutView();
-        onCreate();
+        initCheckout();
     }
 
     /**
@@ -433,9 +433,9 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
 
     /**
      *
-     * 方法：onCreate 描述：初始化checkout
+     * 方法：initCheckout 描述：初始化checkout
      */
-    private void onCreate() {
+    private void initCheckout() {
         mCheckout = CheckoutPay.getInstance();
 
         mCheckout.init(mContext,this);
