@@ -119,8 +119,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
 
     private void initLayoutView() {
         // 创建显示商品信息
-        LayoutInflater listContainer = LayoutInflater.from(mContext);
-        shoppingLayout = listContainer.inflate(R.layout.shoppingd_layout, null);
+        shoppingLayout = LayoutInflater.from(mContext).inflate(R.layout.shoppingd_layout, null);
 
         mListView = (ListView) shoppingLayout.findViewById(R.id.good_list);
         mAdapter = new goodsItemArrayListAdapter(mContext, R.layout.goods_list_item_layout_new, new ArrayList<Goods>(), 0);
