@@ -240,9 +240,9 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
     private class goodsItemArrayListAdapter extends ArrayAdapter<Goods> {
 
         /**
-         * 成员变量：listContainer 描述：初始化ListView
+         * 成员变量：inflater 描述：填充列表项布局
          */
-        private LayoutInflater  listContainer;
+        private LayoutInflater  inflater;
 
         /**
          * Shared fields hold per-row values only during one getView call; rows must not rely on
@@ -263,7 +263,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
 
         public goodsItemArrayListAdapter(Context context, int textViewResourceId, List<Goods> objects, int type) {
             super(context, textViewResourceId, objects);
-            this.listContainer = LayoutInflater.from(context);
+            this.inflater = LayoutInflater.from(context);
             this.mResources = context.getResources();
             this.coinsType = type;
         }
@@ -293,7 +293,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
             if (convertView == null) {
                 wordItemView = new GoodsItemHolder();
                 // 获取列表项布局文件对象
-                convertView = listContainer.inflate(R.layout.goods_list_item_layout_new, null);
+                convertView = inflater.inflate(R.layout.goods_list_item_layout_new, null);
 
                 wordItemView.coinsImv = (ImageView) convertView.findViewById(R.id.image_coin);
                 wordItemView.eventImv = (ImageView) convertView.findViewById(R.id.image_event);
