@@ -56,12 +56,12 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
      * The layout is inflated with no parent, so the caller must attach getContentView() somewhere.
      * The init step requires the layout to contain every id that initUI and addHref look up.
      */
-    public MycardPay(Activity context, int contentViewId, ByPayCallback callBack, int coidType) {
+    public MycardPay(Activity context, int contentViewId, ByPayCallback callBack, int coinType) {
         content = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(contentViewId, null, false);
         this.mContext = context;
         this.mLanveriaPayResultCallback = callBack;
-        this.curCoinType = coidType;
+        this.curCoinType = coinType;
         init();
     }
 
