@@ -173,7 +173,7 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
     private void setDesc() {
         // isShown is true only when productTv2 and all its ancestors are visible. It decides
         // whether items are split across two columns.
-        boolean landFlag = productTv2.isShown();
+        boolean twoColumns = productTv2.isShown();
         String mBasicString;
         if (curCoinType == ShoppingViewInterface.TYPE_GAME_COIN) {
             mBasicString = "<font color='#335cf4'>&nbsp;%1$s " + "Mycard" + "</font>  <font color='#585858'>\u9ede\u6578  = </font> <font color='#ee5f33'>%2$s&nbsp; </font> <font color='#585858'>\u904a\u6232\u5e63</font><br/>";
@@ -201,7 +201,7 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
             String str = String.format(mBasicString, pamount,
                     pchips);
 
-            if (landFlag) {
+            if (twoColumns) {
                 // In two-column mode even indexes go to text1 and odd indexes go to text2. The
                 // "\n" appended to text2 is dropped by Html.fromHtml, so it does not affect line
                 // layout.
@@ -219,7 +219,7 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
         }
 
 
-        if (landFlag) {
+        if (twoColumns) {
             productTv1.setText(Html.fromHtml(text1SB.toString()));
             productTv2.setText(Html.fromHtml(text2SB.toString()));
         } else {
