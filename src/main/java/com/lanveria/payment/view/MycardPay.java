@@ -131,8 +131,7 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
         // No payment starts until onCallback has delivered at least one filtered goods item. Only
         // the first item's parameters are sent, together with the card number and password.
         if (partGoodParam != null && partGoodParam.size() > 0) {
-            HashMap<String, String> goodParame = partGoodParam.get(0).getParameterMap();
-            mParameterMap.putAll(goodParame);
+            mParameterMap.putAll(partGoodParam.get(0).getParameterMap());
             mParameterMap.put("mycardcode", num);
             mParameterMap.put("mycardpwd", pwd);
             LanveriaPayUtil.payDirectly(mContext, mParameterMap, PayModelEnum.MY_CARD, this);
