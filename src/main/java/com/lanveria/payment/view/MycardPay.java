@@ -43,7 +43,7 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
 
     private ByPayCallback mLanveriaPayResultCallback;
 
-    private List<Goods> goodParam;
+    private List<Goods> goodsList;
 
     private List<Goods> partGoodParam;
 
@@ -256,18 +256,18 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
 
     @Override
     public void onCallback(List<Goods> param) {
-        this.goodParam = param;
-        this.partGoodParam = LanveriaPayDView.filterGoodList(goodParam, curCoinType);
+        this.goodsList = param;
+        this.partGoodParam = LanveriaPayDView.filterGoodList(goodsList, curCoinType);
         setDesc();
     }
 
     /**
-     * Reapplying the filter needs goodParam from an earlier onCallback. The filtered list is then
+     * Reapplying the filter needs goodsList from an earlier onCallback. The filtered list is then
      * re-rendered.
      */
     public void setFilter(int type) {
         this.curCoinType = type;
-        this.partGoodParam = LanveriaPayDView.filterGoodList(goodParam, curCoinType);
+        this.partGoodParam = LanveriaPayDView.filterGoodList(goodsList, curCoinType);
         setDesc();
     }
 
