@@ -45,7 +45,7 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
 
     private List<Goods> goodsList;
 
-    private List<Goods> partGoodParam;
+    private List<Goods> filteredGoods;
 
     private TextView productTv1, productTv2;
 
@@ -130,8 +130,8 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
         HashMap<String, String> mParameterMap = new HashMap<String, String>();
         // No payment starts until onCallback has delivered at least one filtered goods item. Only
         // the first item's parameters are sent, together with the card number and password.
-        if (partGoodParam != null && partGoodParam.size() > 0) {
-            mParameterMap.putAll(partGoodParam.get(0).getParameterMap());
+        if (filteredGoods != null && filteredGoods.size() > 0) {
+            mParameterMap.putAll(filteredGoods.get(0).getParameterMap());
             mParameterMap.put("mycardcode", num);
             mParameterMap.put("mycardpwd", pwd);
             LanveriaPayUtil.payDirectly(mContext, mParameterMap, PayModelEnum.MY_CARD, this);
@@ -181,10 +181,10 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
         }
         StringBuffer text1SB = new StringBuffer();
         StringBuffer text2SB = new StringBuffer();
-        // partGoodParam must be non-null here. Both callers set it from filterGoodList immediately
+        // filteredGoods must be non-null here. Both callers set it from filterGoodList immediately
         // before calling setDesc.
-        for (int i = 0; i < partGoodParam.size(); i++) {
-            Goods mGoods = partGoodParam.get(i);
+        for (int i = 0; i < filteredGoods.size(); i++) {
+            Goods mGoods = filteredGoods.get(i);
             HashMap<?, ?> goodMap = mGoods.getParameterMap();
             Object pamount = goodMap.get("amt");
             Integer pchipsD;
@@ -257,7 +257,7 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
     @Override
     public void onCallback(List<Goods> param) {
         this.goodsList = param;
-        this.partGoodParam = LanveriaPayDView.filterGoodList(goodsList, curCoinType);
+        this.filteredGoods = LanveriaPayDView.filterGoodList(goodsList, curCoinType);
         setDesc();
     }
 
@@ -267,7 +267,7 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
      */
     public void setFilter(int type) {
         this.curCoinType = type;
-        this.partGoodParam = LanveriaPayDView.filterGoodList(goodsList, curCoinType);
+        this.filteredGoods = LanveriaPayDView.filterGoodList(goodsList, curCoinType);
         setDesc();
     }
 
