@@ -232,8 +232,8 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
         String[] suffix = new String[]{"K", "M", "B", "T"};
         // Zero skips log10, whose result for 0 is negative infinity, and is returned as "0".
         if (number != 0) {
-            // Values below 1 give a negative exponent, which falls through to the unabbreviated
-            // branch; for example, 0.5 is printed as is.
+            // For a negative number log10 gives NaN, which the cast turns into 0, so it falls
+            // through to the unabbreviated branch and is printed as is.
             exponent = (int) Math.log10(number);
         }
         if (exponent >= 3) {
@@ -246,8 +246,8 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
         }
 
         double notation = Math.pow(10, exponent);
-        // Math.round returns a long, and dividing by the int 100 truncates before the double cast.
-        // The result therefore keeps no decimals, so 45678 shows as "45.0K". An exponent of 15 or
+        // The cast applies to Math.round's long, so the division by 100 is a double one and keeps
+        // two decimals: 45678 shows as "45.68K". An exponent of 15 or
         // more would index past "T" and throw.
         return (exponent >= 3) ? new StringBuilder().append((double) Math.round((number / notation) * 100) / 100)
                 .append(suffix[(exponent / 3) - 1]).toString() : new StringBuilder().append(number)
