@@ -122,7 +122,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
         shoppingLayout = LayoutInflater.from(mContext).inflate(R.layout.shoppingd_layout, null);
 
         mListView = (ListView) shoppingLayout.findViewById(R.id.good_list);
-        mAdapter = new goodsItemArrayListAdapter(mContext, R.layout.goods_list_item_layout_new, new ArrayList<Goods>(), 0);
+        mAdapter = new goodsItemArrayListAdapter(mContext, R.layout.goods_list_item_layout_new, new ArrayList<Goods>(), TYPE_GAME_COIN);
         mListView.setAdapter(mAdapter);
     }
 
@@ -214,8 +214,8 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
                 Goods mGoodContents = mGoodsLists.get(i);
                 // A missing or non-numeric "ptype" throws here, and the whole filter fails.
                 int productType = Integer.valueOf((String) mGoodContents.getParameterMap().get("ptype"));
-                if ((productType == 1 && goodType == 1) || (productType == 0 && goodType == 0)
-                        || (productType != 0 && productType != 1)) mNewGoodsLists.add(mGoodContents);
+                if ((productType == TYPE_LANVERIA_COIN && goodType == TYPE_LANVERIA_COIN) || (productType == TYPE_GAME_COIN && goodType == TYPE_GAME_COIN)
+                        || (productType != TYPE_GAME_COIN && productType != TYPE_LANVERIA_COIN)) mNewGoodsLists.add(mGoodContents);
             }
         }
         return mNewGoodsLists;
@@ -311,14 +311,14 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
             DecimalFormat df = new DecimalFormat("#,##0");
             // Rows of the other currency are hidden rather than removed, so the adapter count
             // still includes them.
-            if (coinsType == 1) {
+            if (coinsType == TYPE_LANVERIA_COIN) {
                 //非钻石
                 wordItemView.coinsImv.setImageResource(R.drawable.lanveria_coin);
                 coinsNumStr = mResources.getString(R.string.coin_lanveria_number_str);
                 coinsNumStr = String.format(coinsNumStr, df.format(mGoodContents.getBLanveriaCoins()));
                 wordItemView.coinsPriveTv.setVisibility(View.GONE);
 
-                if (productType == 1) {
+                if (productType == TYPE_LANVERIA_COIN) {
                     convertView.setVisibility(View.VISIBLE);
                 } else {
                     convertView.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
                 coinsPerPriveStr=String.format(coinsPerPriveStr, (int)Math.floor(mGoodContents.getBGameCoins()/mGoodContents.getBPrice()));
                 wordItemView.coinsPriveTv.setText(coinsPerPriveStr);
 
-                if (productType == 1) {
+                if (productType == TYPE_LANVERIA_COIN) {
                     convertView.setVisibility(View.GONE);
                 } else {
                     convertView.setVisibility(View.VISIBLE);
@@ -498,8 +498,8 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
      */
     public void forbiddenCoin(boolean isNeedForbidden) {
         SparseArray<Boolean> mSparseArray = new SparseArray<>();
-        mSparseArray.put(0, true);
-        mSparseArray.put(1, !isNeedForbidden);
+        mSparseArray.put(TYPE_GAME_COIN, true);
+        mSparseArray.put(TYPE_LANVERIA_COIN, !isNeedForbidden);
         BConstant.notifyoodsAvailableStatuChanged(mSparseArray);
     }
 
