@@ -42,8 +42,7 @@ public class WebPay {
         webview.setVerticalScrollBarEnabled(false);
         webview.getSettings().setSupportZoom(true);
         webview.getSettings().setLoadWithOverviewMode(true);
-        MokreditJS mokjs = new MokreditJS();
-        webview.addJavascriptInterface(mokjs, "mokredit");
+        webview.addJavascriptInterface(new MokreditJS(), "mokredit");
 
         webview.setWebViewClient(new MyWebViewClient());
 
