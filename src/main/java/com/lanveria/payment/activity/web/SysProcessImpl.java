@@ -430,7 +430,7 @@ public class SysProcessImpl implements ISysProcess {
             
             @Override
             public void run() {
-                mPaymentActivity.hideTitleBar(); ;
+                mPaymentActivity.hideTitleBar();
             }
         });
     }
