@@ -228,7 +228,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
         ImageView    coinsImv;
         ImageView    eventImv;
         TextView     coinsNumTv;
-        TextView     coinsPriveTv;
+        TextView     coinsPriceTv;
         Button       buttonBuy;
         LinearLayout itemLayout;
     }
@@ -298,7 +298,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
                 wordItemView.coinsImv = (ImageView) convertView.findViewById(R.id.image_coin);
                 wordItemView.eventImv = (ImageView) convertView.findViewById(R.id.image_event);
                 wordItemView.coinsNumTv = (TextView) convertView.findViewById(R.id.coin_num);
-                wordItemView.coinsPriveTv = (TextView) convertView.findViewById(R.id.coin_pirce);
+                wordItemView.coinsPriceTv = (TextView) convertView.findViewById(R.id.coin_pirce);
                 wordItemView.buttonBuy = (Button) convertView.findViewById(R.id.button_buy);
 
                 convertView.setTag(wordItemView);
@@ -316,7 +316,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
                 wordItemView.coinsImv.setImageResource(R.drawable.lanveria_coin);
                 coinsNumStr = mResources.getString(R.string.coin_lanveria_number_str);
                 coinsNumStr = String.format(coinsNumStr, df.format(mGoodContents.getBLanveriaCoins()));
-                wordItemView.coinsPriveTv.setVisibility(View.GONE);
+                wordItemView.coinsPriceTv.setVisibility(View.GONE);
 
                 if (productType == TYPE_LANVERIA_COIN) {
                     convertView.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
                 coinsNumStr = mResources.getString(R.string.coin_game_number_str);
                 coinsNumStr = String.format(coinsNumStr, df.format(mGoodContents.getBGameCoins()));
 
-                wordItemView.coinsPriveTv.setVisibility(View.VISIBLE); 
+                wordItemView.coinsPriceTv.setVisibility(View.VISIBLE); 
 
                 // The price label is picked by pmode: 161 and 197 each use their own string,
                 // anything else the USD one.
@@ -347,7 +347,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
                 // Coins per unit price, floored. Example: 1000 coins at price 3 gives 333. The
                 // operand types of the getters decide whether integer division happens first.
                 coinsPerPriveStr=String.format(coinsPerPriveStr, (int)Math.floor(mGoodContents.getBGameCoins()/mGoodContents.getBPrice()));
-                wordItemView.coinsPriveTv.setText(coinsPerPriveStr);
+                wordItemView.coinsPriceTv.setText(coinsPerPriveStr);
 
                 if (productType == TYPE_LANVERIA_COIN) {
                     convertView.setVisibility(View.GONE);
