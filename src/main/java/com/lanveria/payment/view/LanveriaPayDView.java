@@ -253,7 +253,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
         private HashMap<String, String> mGoodParameterMap;
         private int             productType;
         private String          coinsNumStr;       // 钻石数量
-        private String          coinsPerPriveStr;  // 钻石均价
+        private String          coinsPerPriceStr;  // 钻石均价
         private String          priceStr;          // 钻石或多美币货币价格
 
         /**
@@ -336,18 +336,18 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
                 // anything else the USD one.
                 if (PayModelEnum.EASY_2_PAY_MALAYSIA.pmode.equalsIgnoreCase(
                         mGoodContents.getParameterMap().get("pmode").toString())) {
-                    coinsPerPriveStr = mResources.getString(R.string.coin_number_price_rm_str);
+                    coinsPerPriceStr = mResources.getString(R.string.coin_number_price_rm_str);
                 } else if (PayModelEnum.TAIWAN_SMS.pmode.equalsIgnoreCase(
                         mGoodContents.getParameterMap().get("pmode").toString())) {
-                    coinsPerPriveStr = mResources.getString(R.string.coin_number_price_nt_str);
+                    coinsPerPriceStr = mResources.getString(R.string.coin_number_price_nt_str);
                 } else {
-                    coinsPerPriveStr = mResources.getString(R.string.coin_number_price_usd_str);
+                    coinsPerPriceStr = mResources.getString(R.string.coin_number_price_usd_str);
                 }
 
                 // Coins per unit price, floored. Example: 1000 coins at price 3 gives 333. The
                 // operand types of the getters decide whether integer division happens first.
-                coinsPerPriveStr=String.format(coinsPerPriveStr, (int)Math.floor(mGoodContents.getBGameCoins()/mGoodContents.getBPrice()));
-                wordItemView.coinsPriceTv.setText(coinsPerPriveStr);
+                coinsPerPriceStr=String.format(coinsPerPriceStr, (int)Math.floor(mGoodContents.getBGameCoins()/mGoodContents.getBPrice()));
+                wordItemView.coinsPriceTv.setText(coinsPerPriceStr);
 
                 if (productType == TYPE_LANVERIA_COIN) {
                     convertView.setVisibility(View.GONE);
