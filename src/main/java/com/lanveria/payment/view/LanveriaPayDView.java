@@ -73,7 +73,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
         buyEnable = true;
         initLayoutView();
         initTypeLayoutView();
-        onCreate();
+        initCheckout();
     }
 
     /**
@@ -119,11 +119,10 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
 
     private void initLayoutView() {
         // 创建显示商品信息
-        LayoutInflater listContainer = LayoutInflater.from(mContext);
-        shoppingLayout = listContainer.inflate(R.layout.shoppingd_layout, null);
+        shoppingLayout = LayoutInflater.from(mContext).inflate(R.layout.shoppingd_layout, null);
 
         mListView = (ListView) shoppingLayout.findViewById(R.id.good_list);
-        mAdapter = new goodsItemArrayListAdapter(mContext, R.layout.goods_list_item_layout_new, new ArrayList<Goods>(), 0);
+        mAdapter = new goodsItemArrayListAdapter(mContext, R.layout.goods_list_item_layout_new, new ArrayList<Goods>(), TYPE_GAME_COIN);
         mListView.setAdapter(mAdapter);
     }
 
@@ -215,8 +214,8 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
                 Goods mGoodContents = mGoodsLists.get(i);
                 // A missing or non-numeric "ptype" throws here, and the whole filter fails.
                 int productType = Integer.valueOf((String) mGoodContents.getParameterMap().get("ptype"));
-                if ((productType == 1 && goodType == 1) || (productType == 0 && goodType == 0)
-                        || (productType != 0 && productType != 1)) mNewGoodsLists.add(mGoodContents);
+                if ((productType == TYPE_LANVERIA_COIN && goodType == TYPE_LANVERIA_COIN) || (productType == TYPE_GAME_COIN && goodType == TYPE_GAME_COIN)
+                        || (productType != TYPE_GAME_COIN && productType != TYPE_LANVERIA_COIN)) mNewGoodsLists.add(mGoodContents);
             }
         }
         return mNewGoodsLists;
@@ -225,11 +224,11 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
     /**
      * View holder cached in each row's tag so findViewById runs only when a row is first inflated.
      */
-    public static final class ShowTextView {
+    public static final class GoodsItemHolder {
         ImageView    coinsImv;
         ImageView    eventImv;
         TextView     coinsNumTv;
-        TextView     coinsPriveTv;
+        TextView     coinsPriceTv;
         Button       buttonBuy;
         LinearLayout itemLayout;
     }
@@ -241,9 +240,9 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
     private class goodsItemArrayListAdapter extends ArrayAdapter<Goods> {
 
         /**
-         * 成员变量：listContainer 描述：初始化ListView
+         * 成员变量：inflater 描述：填充列表项布局
          */
-        private LayoutInflater  listContainer;
+        private LayoutInflater  inflater;
 
         /**
          * Shared fields hold per-row values only during one getView call; rows must not rely on
@@ -254,7 +253,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
         private HashMap<String, String> mGoodParameterMap;
         private int             productType;
         private String          coinsNumStr;       // 钻石数量
-        private String          coinsPerPriveStr;  // 钻石均价
+        private String          coinsPerPriceStr;  // 钻石均价
         private String          priceStr;          // 钻石或多美币货币价格
 
         /**
@@ -264,7 +263,7 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
 
         public goodsItemArrayListAdapter(Context context, int textViewResourceId, List<Goods> objects, int type) {
             super(context, textViewResourceId, objects);
-            this.listContainer = LayoutInflater.from(context);
+            this.inflater = LayoutInflater.from(context);
             this.mResources = context.getResources();
             this.coinsType = type;
         }
@@ -287,24 +286,24 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ShowTextView wordItemView = null;
+            GoodsItemHolder wordItemView = null;
             mGoodContents = getItem(position);
             mGoodParameterMap = mGoodContents.getParameterMap();
 
             if (convertView == null) {
-                wordItemView = new ShowTextView();
+                wordItemView = new GoodsItemHolder();
                 // 获取列表项布局文件对象
-                convertView = listContainer.inflate(R.layout.goods_list_item_layout_new, null);
+                convertView = inflater.inflate(R.layout.goods_list_item_layout_new, null);
 
                 wordItemView.coinsImv = (ImageView) convertView.findViewById(R.id.image_coin);
                 wordItemView.eventImv = (ImageView) convertView.findViewById(R.id.image_event);
                 wordItemView.coinsNumTv = (TextView) convertView.findViewById(R.id.coin_num);
-                wordItemView.coinsPriveTv = (TextView) convertView.findViewById(R.id.coin_pirce);
+                wordItemView.coinsPriceTv = (TextView) convertView.findViewById(R.id.coin_pirce);
                 wordItemView.buttonBuy = (Button) convertView.findViewById(R.id.button_buy);
 
                 convertView.setTag(wordItemView);
             } else {
-                wordItemView = (ShowTextView) convertView.getTag();
+                wordItemView = (GoodsItemHolder) convertView.getTag();
             }
 
             //ptype(0：钻石 1：多美币)
@@ -312,14 +311,14 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
             DecimalFormat df = new DecimalFormat("#,##0");
             // Rows of the other currency are hidden rather than removed, so the adapter count
             // still includes them.
-            if (coinsType == 1) {
+            if (coinsType == TYPE_LANVERIA_COIN) {
                 //非钻石
                 wordItemView.coinsImv.setImageResource(R.drawable.lanveria_coin);
                 coinsNumStr = mResources.getString(R.string.coin_lanveria_number_str);
                 coinsNumStr = String.format(coinsNumStr, df.format(mGoodContents.getBLanveriaCoins()));
-                wordItemView.coinsPriveTv.setVisibility(View.GONE);
+                wordItemView.coinsPriceTv.setVisibility(View.GONE);
 
-                if (productType == 1) {
+                if (productType == TYPE_LANVERIA_COIN) {
                     convertView.setVisibility(View.VISIBLE);
                 } else {
                     convertView.setVisibility(View.GONE);
@@ -331,26 +330,26 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
                 coinsNumStr = mResources.getString(R.string.coin_game_number_str);
                 coinsNumStr = String.format(coinsNumStr, df.format(mGoodContents.getBGameCoins()));
 
-                wordItemView.coinsPriveTv.setVisibility(View.VISIBLE); 
+                wordItemView.coinsPriceTv.setVisibility(View.VISIBLE); 
 
                 // The price label is picked by pmode: 161 and 197 each use their own string,
                 // anything else the USD one.
-                if (String.valueOf(161).equalsIgnoreCase(
+                if (PayModelEnum.EASY_2_PAY_MALAYSIA.pmode.equalsIgnoreCase(
                         mGoodContents.getParameterMap().get("pmode").toString())) {
-                    coinsPerPriveStr = mResources.getString(R.string.coin_number_price_rm_str);
-                } else if (String.valueOf(197).equalsIgnoreCase(
+                    coinsPerPriceStr = mResources.getString(R.string.coin_number_price_rm_str);
+                } else if (PayModelEnum.TAIWAN_SMS.pmode.equalsIgnoreCase(
                         mGoodContents.getParameterMap().get("pmode").toString())) {
-                    coinsPerPriveStr = mResources.getString(R.string.coin_number_price_nt_str);
+                    coinsPerPriceStr = mResources.getString(R.string.coin_number_price_nt_str);
                 } else {
-                    coinsPerPriveStr = mResources.getString(R.string.coin_number_price_usd_str);
+                    coinsPerPriceStr = mResources.getString(R.string.coin_number_price_usd_str);
                 }
 
                 // Coins per unit price, floored. Example: 1000 coins at price 3 gives 333. The
                 // operand types of the getters decide whether integer division happens first.
-                coinsPerPriveStr=String.format(coinsPerPriveStr, (int)Math.floor(mGoodContents.getBGameCoins()/mGoodContents.getBPrice()));
-                wordItemView.coinsPriveTv.setText(coinsPerPriveStr);
+                coinsPerPriceStr=String.format(coinsPerPriceStr, (int)Math.floor(mGoodContents.getBGameCoins()/mGoodContents.getBPrice()));
+                wordItemView.coinsPriceTv.setText(coinsPerPriceStr);
 
-                if (productType == 1) {
+                if (productType == TYPE_LANVERIA_COIN) {
                     convertView.setVisibility(View.GONE);
                 } else {
                     convertView.setVisibility(View.VISIBLE);
@@ -359,10 +358,10 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
             wordItemView.coinsNumTv.setText(coinsNumStr);
 
             //pmode
-            if (String.valueOf(161).equalsIgnoreCase(
+            if (PayModelEnum.EASY_2_PAY_MALAYSIA.pmode.equalsIgnoreCase(
                     mGoodContents.getParameterMap().get("pmode").toString())) {
                 priceStr = mResources.getString(R.string.buy_price_rm_str);
-            } else if (String.valueOf(197).equalsIgnoreCase(
+            } else if (PayModelEnum.TAIWAN_SMS.pmode.equalsIgnoreCase(
                     mGoodContents.getParameterMap().get("pmode").toString())) {
                 priceStr = mResources.getString(R.string.buy_price_nt_str);
             } else {
@@ -433,9 +432,9 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
 
     /**
      *
-     * 方法：onCreate 描述：初始化checkout
+     * 方法：initCheckout 描述：初始化checkout
      */
-    private void onCreate() {
+    private void initCheckout() {
         mCheckout = CheckoutPay.getInstance();
 
         mCheckout.init(mContext,this);
@@ -499,8 +498,8 @@ public class LanveriaPayDView implements View.OnClickListener, ShoppingViewInter
      */
     public void forbiddenCoin(boolean isNeedForbidden) {
         SparseArray<Boolean> mSparseArray = new SparseArray<>();
-        mSparseArray.put(0, true);
-        mSparseArray.put(1, !isNeedForbidden);
+        mSparseArray.put(TYPE_GAME_COIN, true);
+        mSparseArray.put(TYPE_LANVERIA_COIN, !isNeedForbidden);
         BConstant.notifyGoodsAvailableStatuChanged(mSparseArray);
     }
 

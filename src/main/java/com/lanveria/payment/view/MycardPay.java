@@ -43,9 +43,9 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
 
     private ByPayCallback mLanveriaPayResultCallback;
 
-    private List<Goods> goodParam;
+    private List<Goods> goodsList;
 
-    private List<Goods> partGoodParam;
+    private List<Goods> filteredGoods;
 
     private TextView productTv1, productTv2;
 
@@ -56,12 +56,12 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
      * The layout is inflated with no parent, so the caller must attach getContentView() somewhere.
      * The init step requires the layout to contain every id that initUI and addHref look up.
      */
-    public MycardPay(Activity context, int contentViewId, ByPayCallback callBack, int coidType) {
+    public MycardPay(Activity context, int contentViewId, ByPayCallback callBack, int coinType) {
         content = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(contentViewId, null, false);
         this.mContext = context;
         this.mLanveriaPayResultCallback = callBack;
-        this.curCoinType = coidType;
+        this.curCoinType = coinType;
         init();
     }
 
@@ -130,12 +130,11 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
         HashMap<String, String> mParameterMap = new HashMap<String, String>();
         // No payment starts until onCallback has delivered at least one filtered goods item. Only
         // the first item's parameters are sent, together with the card number and password.
-        if (partGoodParam != null && partGoodParam.size() > 0) {
-            HashMap<String, String> goodParame = partGoodParam.get(0).getParameterMap();
-            mParameterMap.putAll(goodParame);
+        if (filteredGoods != null && filteredGoods.size() > 0) {
+            mParameterMap.putAll(filteredGoods.get(0).getParameterMap());
             mParameterMap.put("mycardcode", num);
             mParameterMap.put("mycardpwd", pwd);
-            LanveriaPayUtil.payDirectly(mContext, mParameterMap, PayModelEnum.getModelByPmode("11"), this);
+            LanveriaPayUtil.payDirectly(mContext, mParameterMap, PayModelEnum.MY_CARD, this);
 
         } else {
             chuzhiButton.setEnabled(true);
@@ -173,7 +172,7 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
     private void setDesc() {
         // isShown is true only when productTv2 and all its ancestors are visible. It decides
         // whether items are split across two columns.
-        boolean landFlag = productTv2.isShown();
+        boolean twoColumns = productTv2.isShown();
         String mBasicString;
         if (curCoinType == ShoppingViewInterface.TYPE_GAME_COIN) {
             mBasicString = "<font color='#335cf4'>&nbsp;%1$s " + "Mycard" + "</font>  <font color='#585858'>\u9ede\u6578  = </font> <font color='#ee5f33'>%2$s&nbsp; </font> <font color='#585858'>\u904a\u6232\u5e63</font><br/>";
@@ -182,10 +181,10 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
         }
         StringBuffer text1SB = new StringBuffer();
         StringBuffer text2SB = new StringBuffer();
-        // partGoodParam must be non-null here. Both callers set it from filterGoodList immediately
+        // filteredGoods must be non-null here. Both callers set it from filterGoodList immediately
         // before calling setDesc.
-        for (int i = 0; i < partGoodParam.size(); i++) {
-            Goods mGoods = partGoodParam.get(i);
+        for (int i = 0; i < filteredGoods.size(); i++) {
+            Goods mGoods = filteredGoods.get(i);
             HashMap<?, ?> goodMap = mGoods.getParameterMap();
             Object pamount = goodMap.get("amt");
             Integer pchipsD;
@@ -201,7 +200,7 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
             String str = String.format(mBasicString, pamount,
                     pchips);
 
-            if (landFlag) {
+            if (twoColumns) {
                 // In two-column mode even indexes go to text1 and odd indexes go to text2. The
                 // "\n" appended to text2 is dropped by Html.fromHtml, so it does not affect line
                 // layout.
@@ -219,7 +218,7 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
         }
 
 
-        if (landFlag) {
+        if (twoColumns) {
             productTv1.setText(Html.fromHtml(text1SB.toString()));
             productTv2.setText(Html.fromHtml(text2SB.toString()));
         } else {
@@ -233,8 +232,8 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
         String[] suffix = new String[]{"K", "M", "B", "T"};
         // Zero skips log10, whose result for 0 is negative infinity, and is returned as "0".
         if (number != 0) {
-            // Values below 1 give a negative exponent, which falls through to the unabbreviated
-            // branch; for example, 0.5 is printed as is.
+            // For a negative number log10 gives NaN, which the cast turns into 0, so it falls
+            // through to the unabbreviated branch and is printed as is.
             exponent = (int) Math.log10(number);
         }
         if (exponent >= 3) {
@@ -247,8 +246,8 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
         }
 
         double notation = Math.pow(10, exponent);
-        // Math.round returns a long, and dividing by the int 100 truncates before the double cast.
-        // The result therefore keeps no decimals, so 45678 shows as "45.0K". An exponent of 15 or
+        // The cast applies to Math.round's long, so the division by 100 is a double one and keeps
+        // two decimals: 45678 shows as "45.68K". An exponent of 15 or
         // more would index past "T" and throw.
         return (exponent >= 3) ? new StringBuilder().append((double) Math.round((number / notation) * 100) / 100)
                 .append(suffix[(exponent / 3) - 1]).toString() : new StringBuilder().append(number)
@@ -257,18 +256,18 @@ public class MycardPay implements Callback<List<Goods>>, ByPayCallback {
 
     @Override
     public void onCallback(List<Goods> param) {
-        this.goodParam = param;
-        this.partGoodParam = LanveriaPayDView.filterGoodList(goodParam, curCoinType);
+        this.goodsList = param;
+        this.filteredGoods = LanveriaPayDView.filterGoodList(goodsList, curCoinType);
         setDesc();
     }
 
     /**
-     * Reapplying the filter needs goodParam from an earlier onCallback. The filtered list is then
+     * Reapplying the filter needs goodsList from an earlier onCallback. The filtered list is then
      * re-rendered.
      */
     public void setFilter(int type) {
         this.curCoinType = type;
-        this.partGoodParam = LanveriaPayDView.filterGoodList(goodParam, curCoinType);
+        this.filteredGoods = LanveriaPayDView.filterGoodList(goodsList, curCoinType);
         setDesc();
     }
 

@@ -32,26 +32,26 @@ import java.util.TimeZone;
 public class Thirdpayment {
 
     private Activity mContext;
-    private LanveriaPayDView mActivityFb;
+    private LanveriaPayDView mShoppingView;
 
-    private ListView mGridView;
-    private ThirdPaymentAdapter mGridAdapter;
+    private ListView mPayModeListView;
+    private ThirdPaymentAdapter mPayModeAdapter;
 
     private List<PayModel> modelList;
 
-    private MycardPay mp_ft;
-    private WebPay wp_ft;
+    private MycardPay myCardPay;
+    private WebPay webPay;
 
     private int curCoinType = ShoppingViewInterface.TYPE_GAME_COIN;
 
-    private DynamicInflateView div_ft;
+    private DynamicInflateView dynamicInflateView;
 
     private PayModelEnum curPayModelEnum;
 
-    public Thirdpayment(Activity ct, LanveriaPayDView context, ListView lv) {
+    public Thirdpayment(Activity ct, LanveriaPayDView shoppingView, ListView lv) {
         this.mContext = ct;
-        this.mActivityFb = context;
-        this.mGridView = lv;
+        this.mShoppingView = shoppingView;
+        this.mPayModeListView = lv;
         initResource();
 
         // Position 0 is selected on construction, when initResource left a pay mode to select.
@@ -92,10 +92,10 @@ public class Thirdpayment {
 
     public void findViews() {
 
-        mGridAdapter = new ThirdPaymentAdapter();
-        mGridView.setAdapter(mGridAdapter);
+        mPayModeAdapter = new ThirdPaymentAdapter();
+        mPayModeListView.setAdapter(mPayModeAdapter);
 
-        mGridView.setOnItemClickListener(new OnItemClickListener() {
+        mPayModeListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 onClickConfirm(position);
@@ -142,31 +142,31 @@ public class Thirdpayment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            HisHolder hisHoder;
+            PayModeHolder holder;
             if (convertView == null) {
-                hisHoder = new HisHolder();
-                convertView = inflater.inflate(R.layout.third_payment_item, mGridView, false);
+                holder = new PayModeHolder();
+                convertView = inflater.inflate(R.layout.third_payment_item, mPayModeListView, false);
 
-                hisHoder.imgView = (ImageView) convertView.findViewById(R.id.method_icon);
-                hisHoder.nameView = (TextView) convertView.findViewById(R.id.method_text);
-                hisHoder.clickedIcon = (ImageView) convertView.findViewById(R.id.bg_clicked);
-                convertView.setTag(hisHoder);
+                holder.imgView = (ImageView) convertView.findViewById(R.id.method_icon);
+                holder.nameView = (TextView) convertView.findViewById(R.id.method_text);
+                holder.clickedIcon = (ImageView) convertView.findViewById(R.id.bg_clicked);
+                convertView.setTag(holder);
             } else {
-                hisHoder = (HisHolder) convertView.getTag();
+                holder = (PayModeHolder) convertView.getTag();
             }
             PayModel model = modelList.get(position);
             if (model.isImgLocal() == 1) {
-                hisHoder.imgView.setBackgroundResource(BUtility.getResId(mContext,
+                holder.imgView.setBackgroundResource(BUtility.getResId(mContext,
                         "paymodel_" + model.getImageUrl()));
             } else {
-                ImageLoader.loadImage(mContext, model.getImageUrl(), hisHoder.imgView);
+                ImageLoader.loadImage(mContext, model.getImageUrl(), holder.imgView);
             }
-            hisHoder.nameView.setText(BUtility.getPayModelDisplayName(model));
+            holder.nameView.setText(BUtility.getPayModelDisplayName(model));
 
             if (selectedPosition == position) {
-                hisHoder.clickedIcon.setVisibility(View.VISIBLE);
+                holder.clickedIcon.setVisibility(View.VISIBLE);
             } else {
-                hisHoder.clickedIcon.setVisibility(View.GONE);
+                holder.clickedIcon.setVisibility(View.GONE);
             }
             return convertView;
 
@@ -174,7 +174,7 @@ public class Thirdpayment {
 
     }
 
-    private class HisHolder {
+    private class PayModeHolder {
         ImageView imgView;
         TextView nameView;
         ImageView clickedIcon;
@@ -186,8 +186,8 @@ public class Thirdpayment {
 
         // The adapter's selected index is the only record of which row shows the clicked marker.
         // notifyDataSetChanged redraws the rows so the marker moves.
-        mGridAdapter.setSelectedPosition(position);
-        mGridAdapter.notifyDataSetChanged();
+        mPayModeAdapter.setSelectedPosition(position);
+        mPayModeAdapter.notifyDataSetChanged();
 
         final PayModel model = modelList.get(position);
         onConfirm(model.getPmode());
@@ -211,7 +211,7 @@ public class Thirdpayment {
             case JMT:
             case INFOBIP:
             case NGANLUONG:
-                mActivityFb.forbiddenCoin(false);
+                mShoppingView.forbiddenCoin(false);
 
                 GoodsUtil.getGoodsList(mContext, pMode, new Callback<List<Goods>>() {
                     @Override
@@ -219,7 +219,7 @@ public class Thirdpayment {
 
                         modelEnum.filterGoods(mContext, param);
 
-                        mActivityFb.updateList(param, curCoinType);
+                        mShoppingView.updateList(param, curCoinType);
                     }
                 });
 
@@ -250,7 +250,7 @@ public class Thirdpayment {
             case FORTUMO:
                 // Fortumo always loads goods and pays through pmode "239", regardless of the pMode
                 // argument.
-                GoodsUtil.getGoodsList(mContext, "239", new Callback<List<Goods>>() {
+                GoodsUtil.getGoodsList(mContext, PayModelEnum.FORTUMO.pmode, new Callback<List<Goods>>() {
                     @Override
                     public void onCallback(List<Goods> param) {
                         HashMap<String, String> goodParam = new HashMap<String, String>();
@@ -259,7 +259,7 @@ public class Thirdpayment {
                         } else {
                             goodParam.put("amt", "1");
                             goodParam.put("ptype", "0");
-                            goodParam.put("pmode", "239");
+                            goodParam.put("pmode", PayModelEnum.FORTUMO.pmode);
                             goodParam.put("desc", "\u842c\u6e38\u620f\u5e01");
 
                         }
@@ -271,16 +271,16 @@ public class Thirdpayment {
                 break;
             case MY_CARD:
 
-                mActivityFb.forbiddenCoin(false);
+                mShoppingView.forbiddenCoin(false);
                 // The MyCard view and its goods request are created only once. Later selections
                 // reuse them, and its coin filter is kept current through setFilter.
-                if (mp_ft == null) {
-                    mp_ft = new MycardPay(mContext, R.layout.mycard_popupwindow, LanveriaPayDView.mLanveriaPayResultCallback, curCoinType);
-                    GoodsUtil.getGoodsList(mContext, "11", mp_ft);
+                if (myCardPay == null) {
+                    myCardPay = new MycardPay(mContext, R.layout.mycard_popupwindow, LanveriaPayDView.mLanveriaPayResultCallback, curCoinType);
+                    GoodsUtil.getGoodsList(mContext, PayModelEnum.MY_CARD.pmode, myCardPay);
 
                 }
 
-                mActivityFb.changeGoodsView(mp_ft.getContentView());
+                mShoppingView.changeGoodsView(myCardPay.getContentView());
                 break;
             default:
                 break;
@@ -313,22 +313,22 @@ public class Thirdpayment {
                 + "&def_channel=" + defaultPay;
         // The WebPay instance is reused. redirect only stores the URL, and showPage below loads
         // it.
-        if (wp_ft == null) {
-            wp_ft = new WebPay(mActivityFb, defaultPay, url);
+        if (webPay == null) {
+            webPay = new WebPay(mShoppingView, defaultPay, url);
 
         } else {
-            wp_ft.redirect(url);
+            webPay.redirect(url);
         }
 
-        mActivityFb.changeGoodsView(wp_ft.getContentView());
-        wp_ft.showPage();
+        mShoppingView.changeGoodsView(webPay.getContentView());
+        webPay.showPage();
 
     }
 
     public void clickFirst() {
         // Passing a null view fires the item listener for row 0, which re-runs onClickConfirm(0).
-        mGridView.performItemClick(null, 0, 0);
-        mGridView.setSelection(0);
+        mPayModeListView.performItemClick(null, 0, 0);
+        mPayModeListView.setSelection(0);
     }
 
     public void setFilter(int type) {
@@ -338,8 +338,8 @@ public class Thirdpayment {
         // to a coin-type change.
         switch (curPayModelEnum) {
             case MY_CARD:
-                if (mp_ft != null) {
-                    mp_ft.setFilter(type);
+                if (myCardPay != null) {
+                    myCardPay.setFilter(type);
                 }
                 break;
             default:

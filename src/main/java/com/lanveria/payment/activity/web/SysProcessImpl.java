@@ -23,6 +23,7 @@ import com.lanveria.payment.util.BUtility;
 import com.lanveria.payment.util.Operator;
 import com.lanveria.payment.util.SimUtil;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -87,8 +88,7 @@ public class SysProcessImpl implements ISysProcess {
     public void openSdkWindow(String paymentMode){
     	BDebug.d("openSdkWindow -- 1", paymentMode +" -----  ");
     	if(isNetWork()){
-    	    HashMap<String, String> paraMap = BConstant.getParameterMap();
-    	    HashMap paramerMap = BUtility.conversionMap(paraMap);
+    	    HashMap paramerMap = BUtility.conversionMap(BConstant.getParameterMap());
     	    openSdk(paymentMode, paramerMap);
         }
     }
@@ -98,8 +98,7 @@ public class SysProcessImpl implements ISysProcess {
     public void openParamSdkWindow(String paymentMode, String jsonParams){
     	BDebug.d("openParamSdkWindow -- 1", jsonParams+" "+paymentMode);
     	if(isNetWork()){
-    	    HashMap<String, String> paraMap = BConstant.getParameterMap();
-    	    HashMap paramerMap = BUtility.conversionMap(paraMap);
+    	    HashMap paramerMap = BUtility.conversionMap(BConstant.getParameterMap());
     	    paramerMap.putAll( BUtility.jsonToMap(jsonParams) );
      	    openSdk(paymentMode, paramerMap);
         }
@@ -259,7 +258,7 @@ public class SysProcessImpl implements ISysProcess {
                     paramerMap.put("sid", BConstant.getParameterMap().get("sid"));
                     paramerMap.put("ptype", BConstant.getParameterMap().get("ptype"));
                     
-                    paramerMap.put("desc", ((String)BConstant.getParameterMap().get("desc")).toString().trim());
+                    paramerMap.put("desc", BConstant.getParameterMap().get("desc").trim());
                     paramerMap.put("sitemid", BConstant.getParameterMap().get("sitemid"));
                     paramerMap.put("mid", BConstant.getParameterMap().get("mid"));
 
@@ -332,9 +331,7 @@ public class SysProcessImpl implements ISysProcess {
     @Override
     @JavascriptInterface
     public String getLanguage(String callBack) {
-        Locale  locale  = Locale.getDefault() ;
-        String lan = locale.getLanguage();
-        return lan;
+        return Locale.getDefault().getLanguage();
     }
     
     @Override
@@ -433,7 +430,7 @@ public class SysProcessImpl implements ISysProcess {
             
             @Override
             public void run() {
-                mPaymentActivity.hideTitleBar(); ;
+                mPaymentActivity.hideTitleBar();
             }
         });
     }
@@ -482,14 +479,14 @@ public class SysProcessImpl implements ISysProcess {
         @Override
         protected HashMap<String, Object> doInBackground(HashMap<String, Object>... params) {
             
-            HashMap<String, Object> reutnrMap;
+            HashMap<String, Object> resultMap;
             String url = (String) requestMap.get("reqUrl");
             if ("get".equals(((String) requestMap.get("reqMethod")).trim())) {
-                reutnrMap = BHttpRequest.requestNewGet(mPaymentActivity, url, (HashMap) requestMap.get("paramerMap"));
+                resultMap = BHttpRequest.requestNewGet(mPaymentActivity, url, (HashMap) requestMap.get("paramerMap"));
             } else {
-                reutnrMap = BHttpRequest.requestPost(mPaymentActivity, url,(HashMap) requestMap.get("paramerMap"));
+                resultMap = BHttpRequest.requestPost(mPaymentActivity, url,(HashMap) requestMap.get("paramerMap"));
             }
-            return reutnrMap;
+            return resultMap;
         }
 
         @Override
@@ -500,7 +497,7 @@ public class SysProcessImpl implements ISysProcess {
                 int responseCode = (Integer) returnMap.get("code");
                 BDebug.d("onPostExecute ",  returnMap.get("result").toString()+"   "+responseCode);
                 String urlCall ;
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     urlCall  = "javascript:"+requestMap.get("callbacks").toString()+"("+toScriptValue(returnMap.get("result").toString())+")";
                 } else {
                     urlCall  = "javascript:"+requestMap.get("callbackf")+"('请求失败!')";
