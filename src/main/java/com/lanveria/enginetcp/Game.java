@@ -138,7 +138,7 @@ public class Game extends AppActivity {
                 Umeng.error(Game.this, (String) obj);
             }
         });
-        listen(HandlerManager.HANDLER_INSTALL_NWE_APK, new HandlerManager.EventFunc() {
+        listen(HandlerManager.HANDLER_INSTALL_NEW_APK, new HandlerManager.EventFunc() {
             public void run(Object obj) {
                 installApk(((Bundle) obj).getString("newApkPath"));
             }

@@ -371,7 +371,7 @@ public class LuaCallManager {
         final Message msg = new Message();
         final Bundle bundle = new Bundle();
         bundle.putString("newApkPath", newApkPath);
-        msg.what = HandlerManager.HANDLER_INSTALL_NWE_APK;
+        msg.what = HandlerManager.HANDLER_INSTALL_NEW_APK;
         msg.setData(bundle);
         Game.getGameHandler().sendMessage(msg);
     }

@@ -171,7 +171,7 @@ public class HandlerManager {
 	public static final int HANDLER_GET_CONTACTS = 1227;//获取手机通讯录
 	public final static int HANDLER_OPEN_WEBPAGE = 1228;//打开游戏中网页
 	
-	public final static int HANDLER_INSTALL_NWE_APK = 1240;//安装新APK
+	public final static int HANDLER_INSTALL_NEW_APK = 1240;//安装新APK
 
 	public static final String kLuacallEvent = "event_call";
 	
