@@ -37,7 +37,7 @@ public class HandlerManager {
 
 	public final static int GET_NETWORK_AVAILABILITY = 512;
 	public final static int GET_NETWORK_ACTIVITY = 513;
-	public final static int HANDLER_SET_NEWWORK = 514;
+	public final static int HANDLER_SET_NETWORK = 514;
 	public final static int HANDLER_SHOW_LOADING_DIALOG = 515;
 	public final static int HANDLER_CLOSE_LOADING_DIALOG = 516;
 	public final static int HANDLER_CLOSE_BACKGROUNDDIALOG = 517;
@@ -216,7 +216,7 @@ public class HandlerManager {
 		case HandlerManager.GET_NETWORK_ACTIVITY:
 			ToolKit.GetNetworkActivity();
 			break;
-		case HandlerManager.HANDLER_SET_NEWWORK:
+		case HandlerManager.HANDLER_SET_NETWORK:
 			ToolKit.setNetworkMethod();
 			break;
 		case HandlerManager.SYS_DEVICE_ID: 
