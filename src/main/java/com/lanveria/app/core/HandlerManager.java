@@ -72,7 +72,7 @@ public class HandlerManager {
 	public static final int HANDLER_GETUI_TURN_ON = 1040; // 是否支持个推
 	
 	public static final int HANDLER_DEVICE_SHAKE = 1112;//手机震动
-	public static final int HANDLER_VIBRATE_CANCLE = 1113;//取消手机震动
+	public static final int HANDLER_VIBRATE_CANCEL = 1113;//取消手机震动
 	
 	public final static int SETMUSIC = 610;
 	public static final int SETSOUND = 611;
